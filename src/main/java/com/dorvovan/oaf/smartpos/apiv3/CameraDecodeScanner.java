@@ -17,6 +17,7 @@ import com.dorvovan.common.LogUtils;
 import com.dorvovan.oaf.apiv3.device.reader.CardInfoEntity;
 import com.dorvovan.oaf.apiv3.device.reader.CardSlotTypeEnum;
 import com.dorvovan.oaf.apiv3.device.reader.OnCardInfoListener;
+import com.dorvovan.oaf.apiv3.device.reader.RfCardTypeEnum;
 import com.dorvovan.oaf.apiv3.device.scanner.OnScannerListener;
 import com.dorvovan.oaf.apiv3.device.scanner.Scanner;
 import com.dorvovan.oaf.apiv3.device.scanner.ScannerCfgEntity;
@@ -25,6 +26,8 @@ import com.xinguodu.ddiinterface.Ddi;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Scanner backed by a bound remote camera-decode service, plus a local image decoder and a card
@@ -416,14 +419,14 @@ public class CameraDecodeScanner implements Scanner {
                                         break;
                                 }
                                 if (!TextUtils.isEmpty(cardInfo.getTk2())) {
-                                    cardInfo.setExpiredDate(SerialPortDriverImpl.extractExpiryDate(cardInfo.getTk2()));
-                                    cardInfo.setServiceCode(SerialPortDriverImpl.extractServiceCode(cardInfo.getTk2()));
-                                    cardInfo.setICC(SerialPortDriverImpl.extractIcc(cardInfo.getTk2()));
+                                    cardInfo.setExpiredDate(CardDataParser.parseExpiryDate(cardInfo.getTk2()));
+                                    cardInfo.setServiceCode(CardDataParser.parseServiceCode(cardInfo.getTk2()));
+                                    cardInfo.setICC(CardDataParser.hasIcChip(cardInfo.getTk2()));
                                 } else {
                                     // Without track 2, only the ICC flag is taken from track 3.
                                     // Expiry date and service code stay unset.
                                     if (!TextUtils.isEmpty(cardInfo.getTk3())) {
-                                        cardInfo.setICC(SerialPortDriverImpl.extractIcc(cardInfo.getTk3()));
+                                        cardInfo.setICC(CardDataParser.hasIcChip(cardInfo.getTk3()));
                                     }
                                 }
 
@@ -509,6 +512,73 @@ public class CameraDecodeScanner implements Scanner {
             if (isMagFound() || isIccFound() || isRfFound()) {
                 getCardListener().onCardInfo(0, cardInfo);
             }
+        }
+    }
+
+    // State of a card search as CardPollTask runs it; enabled and found flags are per slot entry.
+    private final List<HashMap<String, Object>> slotMaps = new CopyOnWriteArrayList<>();
+    private long startTime;
+    private int timeout;
+    private CardSlotTypeEnum cardSlotType;
+    private OnCardInfoListener cardListener;
+    private int iccSlotNo;
+    private boolean magEnabled, iccEnabled, rfEnabled, magOpened, rfOpened;
+    private boolean magFound, iccFound, rfFound, err, timedOut, interrupted;
+
+    private List<HashMap<String, Object>> getSlotMaps() { return slotMaps; }
+    private long getStartTime() { return startTime; }
+    private int getTimeout() { return timeout; }
+    private void setSlotType(CardSlotTypeEnum slotType) { cardSlotType = slotType; }
+    private CardSlotTypeEnum getCardSlotType() { return cardSlotType; }
+    private void setCardListener(OnCardInfoListener l) { cardListener = l; }
+    private OnCardInfoListener getCardListener() { return cardListener; }
+    private void setMagEnabled(boolean b) { magEnabled = b; }
+    private boolean isMagEnabled() { return magEnabled; }
+    private void setIccEnabled(boolean b) { iccEnabled = b; }
+    private boolean isIccEnabled() { return iccEnabled; }
+    private void setRfEnabled(boolean b) { rfEnabled = b; }
+    private boolean isRfEnabled() { return rfEnabled; }
+    private void setMagOpened(boolean b) { magOpened = b; }
+    private boolean isMagOpened() { return magOpened; }
+    private void setRfOpened(boolean b) { rfOpened = b; }
+    private boolean isRfOpened() { return rfOpened; }
+    private void setMagFound(boolean b) { magFound = b; }
+    private boolean isMagFound() { return magFound; }
+    private void setIccFound(boolean b) { iccFound = b; }
+    private boolean isIccFound() { return iccFound; }
+    private void setRfFound(boolean b) { rfFound = b; }
+    private boolean isRfFound() { return rfFound; }
+    private boolean isErr() { return err; }
+    private void setTimedOut(boolean b) { timedOut = b; }
+    private boolean isTimeout() { return timedOut; }
+    private void setInterrupted(boolean b) { interrupted = b; }
+    private boolean isInterrupted() { return interrupted; }
+    private int getIccSlotNo() { return iccSlotNo; }
+    // RF power-on mode: type A, type B and FeliCa
+    private int getRfSlotNo() { return 1 | 2 | 4; }
+    private RfCardTypeEnum getRfCardType(int code) { return CardSearcher.toRfCardType(code); }
+
+    private void resetCardState() {
+        magEnabled = iccEnabled = rfEnabled = false;
+        magFound = iccFound = rfFound = false;
+    }
+
+    // the slot's device number, kept as the ICC slot in use
+    private int getSlotNo(CardSlotTypeEnum slotType) {
+        iccSlotNo = CardSearcher.slotToNumber(slotType);
+        return iccSlotNo;
+    }
+
+    // closes the readers that hold no found card
+    private void stopSearch() {
+        if (magOpened) {
+            Ddi.ddi_mag_close();
+            magOpened = false;
+        }
+        if (rfOpened && !rfFound) {
+            Ddi.ddi_rf_poweroff();
+            Ddi.ddi_rf_close();
+            rfOpened = false;
         }
     }
 

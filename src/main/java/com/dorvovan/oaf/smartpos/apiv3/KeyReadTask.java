@@ -38,7 +38,7 @@ class KeyReadTask extends TimerTask {
         } else if (result == 1) {
             // Only keyOut[0] is used; unknown hardware codes map to 0 and are appended like any
             // other key.
-            key = PinPadImpl.toKeyCode(keyOut[0]);
+            key = KeyUtils.toKeyCode(keyOut[0]);
             // The buffer is copied before closeInput so the listener receives the keys entered up
             // to Enter.
             if (key == 0x0D) { // Enter → convert key to byte[] and deliver

@@ -5,7 +5,7 @@ import com.dorvovan.common.LogUtils;
 import com.dorvovan.oaf.apiv3.device.pinpad.AlgorithmModeEnum;
 import com.dorvovan.oaf.apiv3.device.pinpad.OnPinPadInputListener;
 import com.dorvovan.oaf.smartpos.apiv3.keystore.KeyRecordStore;
-import com.dorvovan.oaf.smartpos.apiv3.keystore.model.KeyEntry;
+import com.dorvovan.oaf.smartpos.apiv3.keystore.entry.KeyEntry;
 import com.xinguodu.ddiinterface.Ddi;
 
 /**
@@ -44,7 +44,7 @@ class OnlinePinCallback implements PinPadHelper.PinCallback {
             int keyIdx;
             byte[] pinBlock = new byte[8];
             KeyRecordStore store = new KeyRecordStore();
-            KeyEntry key = store.findKey(keyIndex);
+            KeyEntry key = store.findKeyEntry(keyIndex);
             store.close();
 
             // A missing key entry is tolerated only in DUKPT mode, which uses keyIndex directly

@@ -54,6 +54,7 @@ class PinPadImpl implements PinPad {
     private PinKeyboardClearModeEnum clearMode;
     private boolean newInterfaceSupported = false;
     private AlgorithmModeEnum algorithmMode = AlgorithmModeEnum.DES;
+    private PinPadHelper.PinBuffer pinBuffer;
 
     PinPadImpl() {
         // The firmware check runs once, here. Every key operation branches on this flag: older
@@ -2424,6 +2425,38 @@ class PinPadImpl implements PinPad {
             e.printStackTrace();
         }
         return null;
+    }
+
+    // Used by the PinPadHelper tasks.
+    AlgorithmModeEnum getAlgorithmMode() {
+        return algorithmMode;
+    }
+
+    boolean isInnerKey() {
+        return newInterfaceSupported;
+    }
+
+    PinKeyboardClearModeEnum getClearMode() {
+        return clearMode;
+    }
+
+    void stopInput() {
+        stopPinInput();
+    }
+
+    void closeInput() {
+        closeKeyInput();
+    }
+
+    PinPadHelper.PinBuffer getBuffer() {
+        if (pinBuffer == null) {
+            pinBuffer = new PinPadHelper(this).new PinBuffer();
+        }
+        return pinBuffer;
+    }
+
+    PinDevice getDevice() {
+        return new PinDevice(pinControl);
     }
 
     interface InputCallback {

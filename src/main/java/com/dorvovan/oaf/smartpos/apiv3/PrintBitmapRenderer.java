@@ -323,7 +323,7 @@ public class PrintBitmapRenderer
             }
             layoutList.clear();
 
-            canvas.save(Canvas.ALL_SAVE_FLAG);
+            canvas.save();
             canvas.restore();
 
         } catch (Exception e)

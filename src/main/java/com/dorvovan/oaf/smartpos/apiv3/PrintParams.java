@@ -1,8 +1,13 @@
 package com.dorvovan.oaf.smartpos.apiv3;
 
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 
 import com.dorvovan.oaf.apiv3.device.printer.FontEntity;
+import com.xinguodu.ddiinterface.Ddi;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Configuration container for print parameters — text, barcode data,
@@ -10,9 +15,9 @@ import com.dorvovan.oaf.apiv3.device.printer.FontEntity;
  */
 public class PrintParams implements Cloneable {
 
-    /** gray level; default 0 */
+    /** horizontal placement, read by the renderer: 0 left, 1 right, 2 centre; default 0 */
     private int grayLevel;
-    /** horizontal alignment */
+    /** extra vertical gap below the line */
     private int align;
     /** font size */
     private int fontSize;
@@ -30,6 +35,11 @@ public class PrintParams implements Cloneable {
      */
     private int lineSpacing = 0;
     private boolean underline = false;
+    private int letterSpacing;
+    /** For a whole print job (PrintThread): its queued lines, typeface and busy flag. */
+    private List<PrintParams> items = new ArrayList<>();
+    private Typeface typeface;
+    private boolean printing;
 
     // Getters / setters
 
@@ -69,7 +79,7 @@ public class PrintParams implements Cloneable {
     }
 
     public void setAlign(int align) {
-        this.align = align;
+        this.grayLevel = align;
     }
 
     public int getFontSize() {
@@ -134,5 +144,69 @@ public class PrintParams implements Cloneable {
 
     public void setUnderline(boolean underline) {
         this.underline = underline;
+    }
+
+    // The renderer reads the line type as fontSize, the text size as height, the left margin as
+    // lineSpacing and the right-hand text as barcodeData.
+    public void setType(int type) {
+        this.fontSize = type;
+    }
+
+    public void setTextSize(int size) {
+        this.height = size;
+    }
+
+    public void setMarginLeft(int marginLeft) {
+        this.lineSpacing = marginLeft;
+    }
+
+    public void setRightText(String text) {
+        this.barcodeData = text;
+    }
+
+    public void setLetterSpacing(int letterSpacing) {
+        this.letterSpacing = letterSpacing;
+    }
+
+    static void setPrinting(PrintParams job, boolean printing) {
+        job.printing = printing;
+    }
+
+    static Typeface resolveTypeface(PrintParams job) {
+        return job.typeface;
+    }
+
+    static List<PrintParams> getItems(PrintParams job) {
+        return job.items;
+    }
+
+    /** Waits while the printer reports busy and gives the final status as a result code. */
+    static int finalResult(PrintParams job) {
+        int ret;
+        do {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            ret = mapStatus(job, Ddi.ddi_thmprn_get_status());
+        } while (ret == -1009);
+        return ret;
+    }
+
+    /** Printer status 1 ready, 2 busy, 3 out of paper, 4 overheated; anything else fails. */
+    static int mapStatus(PrintParams job, int status) {
+        switch (status) {
+            case 1:
+                return 0;
+            case 2:
+                return -1009;
+            case 3:
+                return -1005;
+            case 4:
+                return -1008;
+            default:
+                return -1001;
+        }
     }
 }

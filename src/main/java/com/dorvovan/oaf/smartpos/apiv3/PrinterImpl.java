@@ -107,7 +107,7 @@ class PrinterImpl implements Printer{
 					if (typeface != null) {
 						render.setTypeface(typeface);
 					}
-					byte[] bitmap = render.render(lines);
+					byte[] bitmap = render.renderBmpBytes(lines);
 					// The buffer is cleared as soon as it is rendered, so lines appended while the
 					// job runs go to the next job.
 					lines.clear();
@@ -412,7 +412,7 @@ class PrinterImpl implements Printer{
 			// the file deleted before appending, so overlapping calls can overwrite each other's
 			// file.
 			String path = Environment.getExternalStorageDirectory().getPath() + File.separator + "tmpBarcode.png";
-			int ret = GenCode.genBarcode(text, width, height, hriHeight, fmt, path);
+			int ret = GenCode.genBarcode(text, fmt, height, hriHeight, 0, path);
 			if(ret != 0){
 				return -1003;
 			}
@@ -435,7 +435,7 @@ class PrinterImpl implements Printer{
 			String path = Environment.getExternalStorageDirectory().getPath() + File.separator + "tmpQrcode.png";
 			// Always uses version 1 and level 1; the bitmap is then scaled so its width equals
 			// size.
-			int ret = GenCode.genQrcode(text, 1, 1, 2, path);
+			int ret = GenCode.genQrcode(text, 1, 2, 1, path);
 			if(ret != 0){
 				return -1003;
 			}
@@ -465,7 +465,7 @@ class PrinterImpl implements Printer{
 				version = 1;
 			}
 			String path = Environment.getExternalStorageDirectory().getPath() + File.separator + "tmpQrcode.png";
-			int ret = GenCode.genQrcode(text, version, level, 2, path);
+			int ret = GenCode.genQrcode(text, version, 2, level, path);
 			if(ret != 0){
 				return -1003;
 			}

@@ -3,8 +3,8 @@ package com.dorvovan.oaf.smartpos.apiv3;
 import com.dorvovan.common.ByteUtils;
 import com.dorvovan.common.Des;
 import com.dorvovan.common.LogUtils;
-import com.dorvovan.oaf.smartpos.apiv3.key.KeyRecordStore;
-import com.dorvovan.oaf.smartpos.apiv3.key.record.KeyEntry;
+import com.dorvovan.oaf.smartpos.apiv3.keystore.KeyRecordStore;
+import com.dorvovan.oaf.smartpos.apiv3.keystore.entry.KeyEntry;
 import com.xinguodu.ddiinterface.Ddi;
 import com.xinguodu.ddiinterface.struct.StrComAttr;
 
@@ -144,7 +144,7 @@ class SerialKeyLoader {
 
 				// send result
 				if (ret == 0) {
-					store.add(new KeyEntry(keyIdx, absIdx, 0));
+					store.saveKeyEntry(new KeyEntry(keyIdx, absIdx, 0));
 					sendFrame(port, (byte) 0x13, (byte) 0x20, null);
 				}
 				else {
@@ -158,7 +158,7 @@ class SerialKeyLoader {
 		// close at last
 		Ddi.ddi_com_close(port);
 
-		store.clear();
+		store.close();
 
 		return ret;
 	}

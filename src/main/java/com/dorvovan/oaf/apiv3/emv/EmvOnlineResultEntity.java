@@ -1,0 +1,35 @@
+package com.dorvovan.oaf.apiv3.emv;
+
+/**
+ * 联机结果
+ */
+public class EmvOnlineResultEntity {
+
+    private String rejCode;
+    private String authCode;
+    private byte[] recvField55;
+
+    public String getRejCode() {
+        return rejCode;
+    }
+
+    public void setRejCode(String rejCode) {
+        this.rejCode = rejCode;
+    }
+
+    public String getAuthCode() {
+        return authCode;
+    }
+
+    public void setAuthCode(String authCode) {
+        this.authCode = authCode;
+    }
+
+    public byte[] getRecvField55() {
+        return recvField55;
+    }
+
+    public void setRecvField55(byte[] recvField55) {
+        this.recvField55 = recvField55;
+    }
+}
