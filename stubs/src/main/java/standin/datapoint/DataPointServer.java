@@ -141,9 +141,9 @@ public final class DataPointServer {
         System.clearProperty(RUNNING);
     }
 
-    /** Every request whose Host header names this host (any port) gets HTTP 503. */
+    /** Every request whose Host header names this host (on any port) gets HTTP 503. */
     public static synchronized void refuseHost(String host) {
-        System.setProperty(REFUSED, System.getProperty(REFUSED, "") + "," + host.toLowerCase(Locale.US));
+        System.setProperty(REFUSED, System.getProperty(REFUSED, "") + "," + host.replaceFirst(":\\d+$", "").toLowerCase(Locale.US));
     }
 
     public static synchronized void acceptAllHosts() {
