@@ -153,7 +153,7 @@ public class APIInterceptor implements Interceptor {
 
                 HttpUrl.Builder builder1 = request.url().newBuilder()
                         .setQueryParameter("token", apiToken)
-                        .setQueryParameter("location_id", FlashPointApplication.getSessionManager().getLocationId())
+                        .setQueryParameter("location_id", request.url().queryParameter("location_id") != null ? request.url().queryParameter("location_id") : FlashPointApplication.getSessionManager().getLocationId())
                         .setQueryParameter("merchant_id", FlashPointApplication.getSessionManager().getMerchantId())
                         .setQueryParameter("device_id", FlashPointApplication.getDeviceID())
                         .setQueryParameter("application", "DataPoint")
@@ -204,6 +204,7 @@ public class APIInterceptor implements Interceptor {
                     );
                     return res;
                 }
+                res.close();
             } catch (Exception e) {
                 e.printStackTrace();
 
