@@ -889,9 +889,9 @@ class EmvHandlerImpl implements EmvHandler {
     }
 
     @Override
-    public void onSetPinInputResponse(boolean pinByPass, boolean pinInput) {
+    public void onSetPinInputResponse(boolean retCode, boolean isOnlinePin) {
         LogUtils.info("call onSetPinInputResponse");
-        emvL2.onSetPinInputResponse(pinByPass, pinInput);
+        emvL2.onSetPinInputResponse(retCode, false);
     }
 
     @Override
