@@ -282,11 +282,10 @@ public class DeviceEngineImpl implements DeviceEngine {
             Class<?>[] formalParameter = new Class<?>[2];
             formalParameter[0] = String.class;
             formalParameter[1] = String.class;
-            Constructor<?> constructor = systemPropertiesClass.getConstructor();
             Object[] realParams = new Object[2];
             realParams[0] = propName;
             realParams[1] = null;
-            Object systemProperties = constructor.newInstance();
+            Object systemProperties = null;
             Method getParameter = systemPropertiesClass.getMethod("get", formalParameter);
             String str = (String) getParameter.invoke(systemProperties, realParams);
             return str;
@@ -297,8 +296,6 @@ public class DeviceEngineImpl implements DeviceEngine {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
             e.printStackTrace();
         }
         return null;

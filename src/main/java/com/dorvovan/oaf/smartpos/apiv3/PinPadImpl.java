@@ -2285,6 +2285,7 @@ class PinPadImpl implements PinPad {
     @Override
     public void setPinKeyboardMode(PinKeyboardModeEnum pinKeyboardModeEnum) {
         this.keyboardMode = pinKeyboardModeEnum;
+        Ddi.ddi_pin_set_random_mode(PinKeyboardModeEnum.FIXED.equals(keyboardMode) ? 1 : 0);
     }
 
     @Override
@@ -2407,9 +2408,9 @@ class PinPadImpl implements PinPad {
                 group = 1;
                 dukptGroupIndex -= 10;
             }
-            byte[] out = new byte[len];
-            // The input is zero-padded up to a multiple of 8, for example 13 becomes 16. The
-            // output buffer, however, stays at the unpadded len.
+            byte[] out = new byte[((len + 7) / 8) * 8];
+            // The input is zero-padded up to a multiple of 8, for example 13 becomes 16, and the
+            // output has the padded length.
             byte[] srcData = new byte[((len + 7) / 8) * 8];
             System.arraycopy(data, 0, srcData, 0, len);
 
