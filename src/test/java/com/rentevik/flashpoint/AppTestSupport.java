@@ -6,6 +6,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.rentevik.flashpoint.activity.MainDashboardActivity;
+import com.rentevik.flashpoint.activity.SplashActivity;
 
 import com.rentevik.flashpoint.common.SessionManager;
 import com.rentevik.flashpoint.common.network.RetrofitFactory;
@@ -93,5 +100,43 @@ public final class AppTestSupport {
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertTrue(next[0].getComponent().getClassName(), next[0].getComponent().getClassName().equals(expected.getName()));
         return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /**
+     * Logs in on the launcher as a user does, with login as location:ID:EMPLOYEE:PASSWORD or
+     * corporate:ID:EMAIL:PASSWORD, and returns the dashboard it opens.
+     */
+    public static MainDashboardActivity logIn(SplashActivity splash, String login) throws InterruptedException {
+        String[] part = login.split(":", 4);
+        boolean corporate = part[0].equals("corporate");
+        ((Spinner) splash.findViewById(R.id.spnLoginType)).setSelection(corporate ? 2 : 1);
+        ShadowLooper.idleMainLooper();
+        ((EditText) splash.findViewById(corporate ? R.id.editCorporateId : R.id.editLocationId)).setText(part[1]);
+        ((EditText) splash.findViewById(corporate ? R.id.editCorpEmail : R.id.editLocEmail)).setText(part[2]);
+        ((EditText) splash.findViewById(corporate ? R.id.editCorpPassword : R.id.editLocPassword)).setText(part[3]);
+        click(splash.findViewById(R.id.submitBtn));
+        return follow(splash, MainDashboardActivity.class);
+    }
+
+    public static MainDashboardActivity logIn(String login) throws InterruptedException {
+        return logIn(Robolectric.buildActivity(SplashActivity.class).setup().get(), login);
+    }
+
+    /** Taps the drawer group with this title. */
+    public static void drawerClick(Activity activity, String title) throws InterruptedException {
+        ExpandableListView list = activity.findViewById(R.id.navList);
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.listTitle);
+                if (text != null && title.contentEquals(text.getText())) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        int position = list.getPositionForView(row[0]);
+        list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
     }
 }

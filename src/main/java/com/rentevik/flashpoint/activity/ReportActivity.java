@@ -463,7 +463,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
                         // The 3000 ms delay gives the WebView time to load and lay out the HTML
                         // before printRun measures and draws it; the progress counter keeps
                         // running during this wait.
-                        wv.postDelayed(printRun, 3000);
+                        handler.postDelayed(printRun, 3000);
                     }
 
                     // A network failure does not print anything; it only stops the progress

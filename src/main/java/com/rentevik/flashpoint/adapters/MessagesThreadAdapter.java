@@ -69,9 +69,7 @@ public class MessagesThreadAdapter extends RecyclerView.Adapter<MessagesThreadAd
 
             txtNameRight = (TextView) view.findViewById(R.id.txtName1);
             btnAttachmentRight = (Button) view.findViewById(R.id.btnAttachment1);
-            // Both fields look up R.id.txtEmail, so the email for right-side rows is written into
-            // the same view as for the left side.
-            txtEmailRight = (TextView) view.findViewById(R.id.txtEmail);
+            txtEmailRight = (TextView) view.findViewById(R.id.txtEmail1);
             txtTimeRight = (TextView) view.findViewById(R.id.txtTime1);
             txtMessageRight = (TextView) view.findViewById(R.id.txtMessage1);
         }
