@@ -834,6 +834,7 @@ public class DashboardMainFragment extends Fragment {
         // this fragment's menu.
         menu.clear();
         inflater.inflate(R.menu.menu_flashpoint, menu);
+        menu.findItem(R.id.device_status).setVisible(!haveNetworkConnection());
     }
 
     @Override
@@ -1107,7 +1108,7 @@ public class DashboardMainFragment extends Fragment {
         txtLocationId.setText("Id: " + sessionManager.getLocationId());
 
         Callback<SalesBreakDownResponse> breakDownCallback;
-        flashpointApi.getSalesBreakDown(sessionManager.getToken(), sessionManager.getLocationId(),
+        flashpointApi.getSalesBreakDown(sessionManager.getAPIToken(), sessionManager.getLocationId(),
                 fromDateString, mode.equals("daily") ? fromDateString : toDateString)
                 .enqueue(breakDownCallback = new Callback<SalesBreakDownResponse>() {
                     @Override
