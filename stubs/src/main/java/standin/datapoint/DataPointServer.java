@@ -71,6 +71,7 @@ public final class DataPointServer {
     /** System properties shared by every copy of this class in the JVM (Robolectric loads one per sandbox). */
     private static final String RUNNING = "standin.datapoint.running";
     private static final String REFUSED = "standin.datapoint.refused";
+    private static final String HELD = "standin.datapoint.held";
 
     private static final Gson GSON = new Gson();
     private static final Object LOCK = new Object();
@@ -146,8 +147,18 @@ public final class DataPointServer {
         System.setProperty(REFUSED, System.getProperty(REFUSED, "") + "," + host.replaceFirst(":\\d+$", "").toLowerCase(Locale.US));
     }
 
+    /** Every request whose Host header names this host gets no answer until acceptAllHosts (a server that hangs). */
+    public static synchronized void holdHost(String host) {
+        System.setProperty(HELD, System.getProperty(HELD, "") + "," + host.replaceFirst(":\\d+$", "").toLowerCase(Locale.US));
+    }
+
     public static synchronized void acceptAllHosts() {
         System.clearProperty(REFUSED);
+        System.clearProperty(HELD);
+    }
+
+    private static boolean listed(String property, String host) {
+        return ("," + System.getProperty(property, "") + ",").contains("," + host.toLowerCase(Locale.US) + ",");
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -168,7 +179,9 @@ public final class DataPointServer {
     private static void handle(HttpExchange ex) {
         try {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
-            if (("," + System.getProperty(REFUSED, "") + ",").contains("," + host.toLowerCase(Locale.US) + ",")) {
+            while (listed(HELD, host))
+                Thread.sleep(50);
+            if (listed(REFUSED, host)) {
                 send(ex, 503, error("Service unavailable"));
                 return;
             }
@@ -268,8 +281,7 @@ public final class DataPointServer {
             default:
                 break;
         }
-        // The app sends no token before its first token call and always an empty one for the
-        // sales breakdown (sm.getToken() is never saved), so only a token it was not given fails.
+        // The app sends no token before its first token call, so only a token it was not given fails.
         String token = p.getOrDefault("token", "");
         if (!token.isEmpty() && !TOKENS.contains(token))
             return error("Invalid token");
