@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
 
-import com.rentevik.flashpoint.activity.MainDashboardActivity;
 import com.rentevik.flashpoint.activity.SplashActivity;
 
 import org.junit.Test;
@@ -39,14 +36,7 @@ public class AppStart {
         String login = System.getProperty("login");
         if (login != null) {
             String[] part = login.split(":", 4);
-            boolean corporate = part[0].equals("corporate");
-            ((Spinner) shown.findViewById(R.id.spnLoginType)).setSelection(corporate ? 2 : 1);
-            ShadowLooper.idleMainLooper();
-            ((EditText) shown.findViewById(corporate ? R.id.editCorporateId : R.id.editLocationId)).setText(part[1]);
-            ((EditText) shown.findViewById(corporate ? R.id.editCorpEmail : R.id.editLocEmail)).setText(part[2]);
-            ((EditText) shown.findViewById(corporate ? R.id.editCorpPassword : R.id.editLocPassword)).setText(part[3]);
-            AppTestSupport.click(shown.findViewById(R.id.submitBtn));
-            shown = AppTestSupport.follow(shown, MainDashboardActivity.class);
+            shown = AppTestSupport.logIn((SplashActivity) shown, part[0].equals("corporate"), part[1], part[2], part[3]);
             settle();
             picture(shown);
         }

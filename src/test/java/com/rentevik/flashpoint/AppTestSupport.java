@@ -6,10 +6,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
+import com.rentevik.flashpoint.activity.MainDashboardActivity;
+import com.rentevik.flashpoint.activity.SplashActivity;
 import com.rentevik.flashpoint.common.SessionManager;
 import com.rentevik.flashpoint.common.network.RetrofitFactory;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -41,6 +46,8 @@ public final class AppTestSupport {
         Field session = SessionManager.class.getDeclaredField("mSessionManager");
         session.setAccessible(true);
         session.set(null, null);
+        // Screens of earlier tests stay registered on the default bus; each test gets a fresh one.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         RetrofitFactory.switchServer(0);
         setOnline(true);
         // Retrofit picks its Android platform (callbacks on the main looper) from java.vm.name.
@@ -71,12 +78,12 @@ public final class AppTestSupport {
         return info;
     }
 
-    /** Runs the main looper until the condition holds, failing after 30 s. */
+    /** Runs the main looper, its clock moving 20 ms a step so that layout passes run, until the condition holds; fails after 30 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
@@ -85,6 +92,18 @@ public final class AppTestSupport {
     public static void click(View view) {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         view.performClick();
+    }
+
+    /** Logs in on the launcher's form as a location (id, employee, password) or corporate (id, email, password) user. */
+    public static MainDashboardActivity logIn(SplashActivity splash, boolean corporate, String id, String user, String password)
+            throws InterruptedException {
+        ((Spinner) splash.findViewById(R.id.spnLoginType)).setSelection(corporate ? 2 : 1);
+        ShadowLooper.idleMainLooper();
+        ((EditText) splash.findViewById(corporate ? R.id.editCorporateId : R.id.editLocationId)).setText(id);
+        ((EditText) splash.findViewById(corporate ? R.id.editCorpEmail : R.id.editLocEmail)).setText(user);
+        ((EditText) splash.findViewById(corporate ? R.id.editCorpPassword : R.id.editLocPassword)).setText(password);
+        click(splash.findViewById(R.id.submitBtn));
+        return follow(splash, MainDashboardActivity.class);
     }
 
     /** Starts the activity that the given one asked for, once it has asked. */
