@@ -17,6 +17,7 @@ import com.rentevik.flashpoint.activity.SplashActivity;
 import com.rentevik.flashpoint.common.SessionManager;
 import com.rentevik.flashpoint.common.network.RetrofitFactory;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -48,6 +49,8 @@ public final class AppTestSupport {
         Field session = SessionManager.class.getDeclaredField("mSessionManager");
         session.setAccessible(true);
         session.set(null, null);
+        // Screens of earlier tests stay registered on the default bus; each test gets a fresh one.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         RetrofitFactory.switchServer(0);
         setOnline(true);
         // Retrofit picks its Android platform (callbacks on the main looper) from java.vm.name.
@@ -78,12 +81,12 @@ public final class AppTestSupport {
         return info;
     }
 
-    /** Runs the main looper until the condition holds, failing after 30 s. */
+    /** Runs the main looper, its clock moving 20 ms a step so that layout passes run, until the condition holds; fails after 30 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
