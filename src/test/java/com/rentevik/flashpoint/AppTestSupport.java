@@ -6,7 +6,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.rentevik.flashpoint.activity.SplashActivity;
 import com.rentevik.flashpoint.common.SessionManager;
 import com.rentevik.flashpoint.common.network.RetrofitFactory;
 
@@ -18,6 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +92,29 @@ public final class AppTestSupport {
     public static void click(View view) {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         view.performClick();
+    }
+
+    /** Logs in on the launcher's form as a user does, until it opens the dashboard. */
+    public static void logIn(boolean corporate, String id, String user, String password) throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ((Spinner) splash.findViewById(R.id.spnLoginType)).setSelection(corporate ? 2 : 1);
+        ShadowLooper.idleMainLooper();
+        ((EditText) splash.findViewById(corporate ? R.id.editCorporateId : R.id.editLocationId)).setText(id);
+        ((EditText) splash.findViewById(corporate ? R.id.editCorpEmail : R.id.editLocEmail)).setText(user);
+        ((EditText) splash.findViewById(corporate ? R.id.editCorpPassword : R.id.editLocPassword)).setText(password);
+        click(splash.findViewById(R.id.submitBtn));
+        waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);
+    }
+
+    /** The texts of all text views under root, shown or not, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof TextView)
+            texts.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        return texts;
     }
 
     /** Starts the activity that the given one asked for, once it has asked. */

@@ -1,0 +1,69 @@
+package com.rentevik.flashpoint.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.rentevik.flashpoint.AppTestSupport;
+import com.rentevik.flashpoint.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class TenderTabActivityTest {
+
+    @Test
+    public void dailyTendersOfChosenDayStayOnRefresh() throws Exception {
+        AppTestSupport.setUp();
+        AppTestSupport.logIn(false, "1001", "101", "ana123");
+        TenderTabActivity screen = Robolectric.buildActivity(TenderTabActivity.class).setup().get();
+        View daily = screen.getSupportFragmentManager().getFragments().get(0).getView();
+        LinearLayout tenders = daily.findViewById(R.id.layoutRevenueInfo);
+        AppTestSupport.waitFor(() -> tenders.getChildCount() > 0);
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        shadowOf(screen).clickMenuItem(R.id.calendar);
+        Dialog dateDialog = ShadowDialog.getLatestDialog();
+        dateDialog.findViewById(R.id.txtStartDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        dateDialog.findViewById(R.id.btnSubmit).performClick();
+        AppTestSupport.waitFor(() -> AppTestSupport.texts(tenders).contains("$84.92"));
+
+        // dataset.json, 1001, yesterday: ticket 101 paid by Visa 84.92, ticket 100 by Gift Card 71.62,
+        // ticket 102 in Cash 62.00; all 218.54.
+        List<String> expected = Arrays.asList("Visa", "38.86%", "$84.92", "Revenue", "$84.92");
+        List<String> shown = AppTestSupport.texts(tenders);
+        assertEquals(expected, shown.subList(0, 5));
+        assertEquals("These are Totals for " + new SimpleDateFormat("MMM dd").format(yesterday.getTime()),
+                ((TextView) daily.findViewById(R.id.chosen_date)).getText().toString());
+        assertEquals(Arrays.asList("Gift Card", "32.77%", "$71.62"), shown.subList(shown.indexOf("Gift Card"), shown.indexOf("Gift Card") + 3));
+        assertEquals(Arrays.asList("Cash", "28.37%", "$62.00"), shown.subList(shown.indexOf("Cash"), shown.indexOf("Cash") + 3));
+
+        View before = tenders.getChildAt(0);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        AppTestSupport.waitFor(() -> tenders.getChildCount() > 0 && tenders.getChildAt(0) != before);
+        assertEquals(expected, AppTestSupport.texts(tenders).subList(0, 5));
+    }
+}
