@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.rentevik.flashpoint.activity.MainDashboardActivity;
 import com.rentevik.flashpoint.activity.SplashActivity;
+import android.view.ViewGroup;
 
 import com.rentevik.flashpoint.common.SessionManager;
 import com.rentevik.flashpoint.common.network.RetrofitFactory;
@@ -26,6 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -95,6 +98,17 @@ public final class AppTestSupport {
     public static void click(View view) {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         view.performClick();
+    }
+
+    /** The texts of all text views under root, shown or not, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof TextView)
+            texts.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        return texts;
     }
 
     /** Starts the activity that the given one asked for, once it has asked. */
