@@ -51,9 +51,10 @@ public class ServerActivityTest {
     public void corporateUsersChosenLocationDrivesTheScreens() throws Exception {
         AppTestSupport.logIn("corporate:500:owner@harborgrill.example:owner123");
         ServerActivity screen = Robolectric.buildActivity(ServerActivity.class).setup().get();
-        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.spnCorpLocation) != null);
-        Dialog choice = ShadowDialog.getLatestDialog();
+        Dialog[] shown = new Dialog[1];
+        AppTestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.findViewById(R.id.spnCorpLocation) != null && (shown[0] = d) != null));
+        Dialog choice = shown[0];
         Spinner locations = choice.findViewById(R.id.spnCorpLocation);
         assertEquals(Arrays.asList("Select Location", "Harbor Grill Downtown  (ID# 1001)", "Harbor Grill Airport  (ID# 1002)",
                 "Harbor Grill Riverside  (ID# 1003)"), Arrays.asList(locations.getAdapter().getItem(0), locations.getAdapter().getItem(1),
