@@ -120,10 +120,10 @@ public final class AppTestSupport {
     }
 
     /**
-     * Logs in on the launcher as a user does, with login as location:ID:EMPLOYEE:PASSWORD or
-     * corporate:ID:EMAIL:PASSWORD, and returns the dashboard it opens.
+     * Fills in and submits the launcher's form as a user does, with login as
+     * location:ID:EMPLOYEE:PASSWORD or corporate:ID:EMAIL:PASSWORD.
      */
-    public static MainDashboardActivity logIn(SplashActivity splash, String login) throws InterruptedException {
+    public static void submitLogin(SplashActivity splash, String login) {
         String[] part = login.split(":", 4);
         boolean corporate = part[0].equals("corporate");
         ((Spinner) splash.findViewById(R.id.spnLoginType)).setSelection(corporate ? 2 : 1);
@@ -132,6 +132,11 @@ public final class AppTestSupport {
         ((EditText) splash.findViewById(corporate ? R.id.editCorpEmail : R.id.editLocEmail)).setText(part[2]);
         ((EditText) splash.findViewById(corporate ? R.id.editCorpPassword : R.id.editLocPassword)).setText(part[3]);
         click(splash.findViewById(R.id.submitBtn));
+    }
+
+    /** Logs in (see submitLogin) and returns the dashboard it opens. */
+    public static MainDashboardActivity logIn(SplashActivity splash, String login) throws InterruptedException {
+        submitLogin(splash, login);
         return follow(splash, MainDashboardActivity.class);
     }
 

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.rentevik.flashpoint.AppTestSupport;
-import com.rentevik.flashpoint.R;
 import com.rentevik.flashpoint.common.SessionManager;
 
 import org.junit.Before;
@@ -28,20 +25,15 @@ public class LoginTest {
         AppTestSupport.setUp();
     }
 
-    private static SplashActivity submit(int type, int idField, String id, int userField, String user, int passwordField, String password) {
+    private static SplashActivity submit(String login) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ((Spinner) splash.findViewById(R.id.spnLoginType)).setSelection(type);
-        ShadowLooper.idleMainLooper();
-        ((EditText) splash.findViewById(idField)).setText(id);
-        ((EditText) splash.findViewById(userField)).setText(user);
-        ((EditText) splash.findViewById(passwordField)).setText(password);
-        AppTestSupport.click(splash.findViewById(R.id.submitBtn));
+        AppTestSupport.submitLogin(splash, login);
         return splash;
     }
 
     @Test
     public void locationLoginOpensDashboardAndSessionSurvivesRestart() throws Exception {
-        SplashActivity splash = submit(1, R.id.editLocationId, "1001", R.id.editLocEmail, "101", R.id.editLocPassword, "ana123");
+        SplashActivity splash = submit("location:1001:101:ana123");
         AppTestSupport.follow(splash, MainDashboardActivity.class);
         SessionManager sm = SessionManager.getInstance(splash);
         assertEquals("1001", sm.getLocationId());
@@ -53,7 +45,7 @@ public class LoginTest {
 
     @Test
     public void corporateLoginOpensDashboard() throws Exception {
-        SplashActivity splash = submit(2, R.id.editCorporateId, "500", R.id.editCorpEmail, "owner@harborgrill.example", R.id.editCorpPassword, "owner123");
+        SplashActivity splash = submit("corporate:500:owner@harborgrill.example:owner123");
         AppTestSupport.follow(splash, MainDashboardActivity.class);
         SessionManager sm = SessionManager.getInstance(splash);
         assertTrue(sm.isCorporateLogin());
@@ -62,12 +54,12 @@ public class LoginTest {
 
     @Test
     public void emptyPasswordIsRefusedAndWrongPasswordShowsServerMessage() throws Exception {
-        SplashActivity splash = submit(1, R.id.editLocationId, "1001", R.id.editLocEmail, "101", R.id.editLocPassword, "");
+        SplashActivity splash = submit("location:1001:101:");
         ShadowLooper.idleMainLooper();
         assertEquals("Please Enter Password", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        SplashActivity wrong = submit(1, R.id.editLocationId, "1001", R.id.editLocEmail, "101", R.id.editLocPassword, "nope");
+        SplashActivity wrong = submit("location:1001:101:nope");
         AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null && !"Please Enter Password".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(wrong).getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().toLowerCase().contains("password"));
