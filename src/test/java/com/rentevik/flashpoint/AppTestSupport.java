@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -134,14 +137,49 @@ public final class AppTestSupport {
         click(splash.findViewById(R.id.submitBtn));
     }
 
-    /** Logs in (see submitLogin) and returns the dashboard it opens. */
+    /**
+     * Logs in (see submitLogin) and returns the dashboard it opens once its daily page shows the
+     * server's answer, as a user sees it load before opening another screen: a corporate login's
+     * answer renames the session's location, which the other screens' drawers are built from.
+     */
     public static MainDashboardActivity logIn(SplashActivity splash, String login) throws InterruptedException {
         submitLogin(splash, login);
-        return follow(splash, MainDashboardActivity.class);
+        MainDashboardActivity dashboard = follow(splash, MainDashboardActivity.class);
+        View daily = page(dashboard.getSupportFragmentManager(), R.id.viewPagerTop, 0).getView();
+        waitFor(() -> text(daily, R.id.tvAmount).startsWith("$"));
+        return dashboard;
     }
 
     public static MainDashboardActivity logIn(String login) throws InterruptedException {
         return logIn(Robolectric.buildActivity(SplashActivity.class).setup().get(), login);
+    }
+
+    /** A page of a view pager, by its position. */
+    public static Fragment page(FragmentManager fm, int pager, int position) {
+        return fm.findFragmentByTag("android:switcher:" + pager + ":" + position);
+    }
+
+    /** The text of the view with this id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The row at this position of a list, scrolled into view once the list has it. */
+    public static View row(RecyclerView list, int position) throws InterruptedException {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The first view of this type under view, in layout order. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return type.isInstance(view) ? type.cast(view) : null;
     }
 
     /** Taps the drawer group with this title. */

@@ -201,6 +201,11 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
         TextView Version = (TextView) d.findViewById(R.id.txtVersion);
         Version.setText("Version 1.1");
         TextView txtHelp = (TextView) d.findViewById(R.id.txtHelp);
+        d.findViewById(R.id.btnSpeed).setOnClickListener(v -> {
+            callDialog();
+            mStatus.setText("Checking Network Speed...");
+            new Thread(() -> checkBandwidth()).start();
+        });
 
         // Corporate logins show the corporate id and relabel the help text. Other logins show the
         // location id.

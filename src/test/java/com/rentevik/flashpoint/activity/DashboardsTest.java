@@ -1,7 +1,11 @@
 package com.rentevik.flashpoint.activity;
 
+import static com.rentevik.flashpoint.AppTestSupport.page;
+import static com.rentevik.flashpoint.AppTestSupport.row;
+import static com.rentevik.flashpoint.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,14 +13,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.rentevik.flashpoint.AppTestSupport;
 import com.rentevik.flashpoint.R;
@@ -51,17 +53,6 @@ public class DashboardsTest {
         AppTestSupport.setUp();
     }
 
-    private static MainDashboardActivity logIn(boolean corporate) throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return corporate ? AppTestSupport.logIn(splash, "corporate:500:owner@harborgrill.example:owner123")
-                : AppTestSupport.logIn(splash, "location:1001:101:ana123");
-    }
-
-    /** A page of a view pager, by its position. */
-    private static Fragment page(FragmentManager fm, int pager, int position) {
-        return fm.findFragmentByTag("android:switcher:" + pager + ":" + position);
-    }
-
     /** The daily (0), weekly (1) or monthly (2) page's view. */
     private static View dashboard(MainDashboardActivity mda, int position) {
         return page(mda.getSupportFragmentManager(), R.id.viewPagerTop, position).getView();
@@ -71,27 +62,6 @@ public class DashboardsTest {
     private static RecyclerView list(MainDashboardActivity mda, int list) {
         Fragment dashboard = page(mda.getSupportFragmentManager(), R.id.viewPagerTop, 0);
         return page(dashboard.getChildFragmentManager(), R.id.viewPager, list).getView().findViewById(R.id.listSales);
-    }
-
-    /** The text of a view in a list's row, scrolled into view once the row is there. */
-    private static String row(RecyclerView rows, int row, int id) throws InterruptedException {
-        AppTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > row);
-        rows.scrollToPosition(row);
-        AppTestSupport.waitFor(() -> rows.findViewHolderForAdapterPosition(row) != null);
-        return text(rows.findViewHolderForAdapterPosition(row).itemView, id);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null)
-                return found;
-        }
-        return type.isInstance(view) ? type.cast(view) : null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Taps the drawer row whose title starts with the given text, scrolled into view. */
@@ -108,15 +78,15 @@ public class DashboardsTest {
 
     @Test
     public void dailyRevenueSalesAndEmployeesForTodayThenForAChosenDay() throws Exception {
-        MainDashboardActivity mda = logIn(false);
+        MainDashboardActivity mda = AppTestSupport.logIn("location:1001:101:ana123");
         View daily = dashboard(mda, 0);
         AppTestSupport.waitFor(() -> text(daily, R.id.tvAmount).equals("$188.85"));
         assertEquals("$108.62", text(daily, R.id.sameLastTimeAmount));
-        assertEquals("$188.85", row(list(mda, 0), 0, R.id.txtAmountGrandTotal));
-        assertEquals("3", row(list(mda, 0), 0, R.id.txtNumTickets));
+        assertEquals("$188.85", text(row(list(mda, 0), 0), R.id.txtAmountGrandTotal));
+        assertEquals("3", text(row(list(mda, 0), 0), R.id.txtNumTickets));
         // Employees by revenue: Ben Carter's one ticket (97.00), then Dev Patel's two (52.76 + 39.09).
-        assertEquals("Ben Carter", row(list(mda, 1), 0, R.id.txtEmployee));
-        assertEquals("$91.85", row(list(mda, 1), 1, R.id.txtAmountGrandTotal));
+        assertEquals("Ben Carter", text(row(list(mda, 1), 0), R.id.txtEmployee));
+        assertEquals("$91.85", text(row(list(mda, 1), 1), R.id.txtAmountGrandTotal));
         // The status item shows only when offline.
         assertFalse(((Toolbar) mda.findViewById(R.id.toolbar)).getMenu().findItem(R.id.device_status).isVisible());
 
@@ -135,9 +105,9 @@ public class DashboardsTest {
 
     @Test
     public void tappingTheSalesRowShowsTheBreakdown() throws Exception {
-        MainDashboardActivity mda = logIn(false);
+        MainDashboardActivity mda = AppTestSupport.logIn("location:1001:101:ana123");
         RecyclerView sales = list(mda, 0);
-        row(sales, 0, R.id.txtStore);
+        row(sales, 0);
         AppTestSupport.click(sales.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutStore));
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtSubtotal) != null);
         View breakdown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -153,11 +123,11 @@ public class DashboardsTest {
 
     @Test
     public void ticketCardsForTodayThenForAChosenRange() throws Exception {
-        logIn(false);
+        AppTestSupport.logIn("location:1001:101:ana123");
         DashboardActivity tickets = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView cards = tickets.findViewById(R.id.listDashboard);
         AppTestSupport.waitFor(() -> cards.getAdapter().getItemCount() == 3);
-        assertEquals("$188.85", row(cards, 2, R.id.txtAmount));
+        assertEquals("$188.85", text(row(cards, 2), R.id.txtAmount));
 
         Calendar today = Calendar.getInstance();
         Calendar yesterday = Calendar.getInstance();
@@ -165,35 +135,35 @@ public class DashboardsTest {
         ((Toolbar) tickets.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.calendar, 0);
         ShadowLooper.idleMainLooper();
         AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
-        DatePicker picker = find(range.getWindow().getDecorView(), DatePicker.class);
+        DatePicker picker = AppTestSupport.find(range.getWindow().getDecorView(), DatePicker.class);
         picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
         ((ViewGroup) ((ViewGroup) picker.getParent()).getChildAt(0)).getChildAt(1).performClick();
         picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // Yesterday's three closed tickets (218.54) and today's two closed (149.76) and one open (39.09 due).
         AppTestSupport.waitFor(() -> text(cards.findViewHolderForAdapterPosition(2).itemView, R.id.txtAmount).equals("$407.39"));
-        assertEquals("$39.09", row(cards, 0, R.id.txtAmount));
-        assertEquals("1", row(cards, 0, R.id.txtTickets));
-        assertEquals("$368.30", row(cards, 1, R.id.txtAmount));
-        assertEquals("$407.39", row(cards, 2, R.id.txtAmount));
-        assertEquals("6", row(cards, 2, R.id.txtTickets));
+        assertEquals("$39.09", text(row(cards, 0), R.id.txtAmount));
+        assertEquals("1", text(row(cards, 0), R.id.txtTickets));
+        assertEquals("$368.30", text(row(cards, 1), R.id.txtAmount));
+        assertEquals("$407.39", text(row(cards, 2), R.id.txtAmount));
+        assertEquals("6", text(row(cards, 2), R.id.txtTickets));
     }
 
     @Test
     public void corporateDashboardListsEachLocation() throws Exception {
-        MainDashboardActivity mda = logIn(true);
+        MainDashboardActivity mda = AppTestSupport.logIn("corporate:500:owner@harborgrill.example:owner123");
         // Today's grand totals: Airport 64.28 + 33.33, Riverside 20.90 + 80.61; the first location heads the page.
-        assertEquals("Harbor Grill Downtown", row(list(mda, 0), 0, R.id.txtStore));
-        assertEquals("$188.85", row(list(mda, 0), 0, R.id.txtAmountGrandTotal));
-        assertEquals("$97.61", row(list(mda, 0), 1, R.id.txtAmountGrandTotal));
-        assertEquals("Harbor Grill Riverside", row(list(mda, 0), 2, R.id.txtStore));
-        assertEquals("$101.51", row(list(mda, 0), 2, R.id.txtAmountGrandTotal));
+        assertEquals("Harbor Grill Downtown", text(row(list(mda, 0), 0), R.id.txtStore));
+        assertEquals("$188.85", text(row(list(mda, 0), 0), R.id.txtAmountGrandTotal));
+        assertEquals("$97.61", text(row(list(mda, 0), 1), R.id.txtAmountGrandTotal));
+        assertEquals("Harbor Grill Riverside", text(row(list(mda, 0), 2), R.id.txtStore));
+        assertEquals("$101.51", text(row(list(mda, 0), 2), R.id.txtAmountGrandTotal));
         assertEquals("$188.85", text(dashboard(mda, 0), R.id.tvAmount));
     }
 
     @Test
     public void drawerOpensTicketDashboardAndLogOutReturnsToLogin() throws Exception {
-        MainDashboardActivity mda = logIn(false);
+        MainDashboardActivity mda = AppTestSupport.logIn("location:1001:101:ana123");
         tapDrawer(mda, "Harbor Grill Downtown (ID: 1001)");
         tapDrawer(mda, "Ticket Dashboard");
         assertEquals(DashboardActivity.class.getName(), shadowOf(mda).getNextStartedActivity().getComponent().getClassName());
@@ -204,9 +174,28 @@ public class DashboardsTest {
     }
 
     @Test
+    public void helpShowsLocationAndVersionAndMeasuresSpeed() throws Exception {
+        MainDashboardActivity mda = AppTestSupport.logIn("location:1001:101:ana123");
+        tapDrawer(mda, "Help");
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertEquals("1001", text(help.getWindow().getDecorView(), R.id.txtLocation));
+        assertEquals("Version 1.1", text(help.getWindow().getDecorView(), R.id.txtVersion));
+
+        AppTestSupport.click(help.findViewById(R.id.btnSpeed));
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        String speeds = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
+        // The upload figure stays 0 unless the stand-in server took the sample image with HTTP 200.
+        assertTrue(speeds, speeds.matches("Current Network Download Speed: .+ Mbps\nCurrent Network Upload Speed: .+ Mbps"));
+        assertTrue(speeds, !speeds.endsWith("Upload Speed: 0 Mbps"));
+    }
+
+    @Test
     public void dashboardServerNotAnsweringTimesOutBackToLogin() throws Exception {
         DataPointServer.holdHost("www.api-host.example");
-        MainDashboardActivity mda = logIn(false);
+        // The dashboard opens with no answer to show.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppTestSupport.submitLogin(splash, "location:1001:101:ana123");
+        MainDashboardActivity mda = AppTestSupport.follow(splash, MainDashboardActivity.class);
         ShadowLooper.idleMainLooper(mda.getResources().getInteger(R.integer.server_timeout), TimeUnit.SECONDS);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(mda.getString(R.string.server_error_message), text(alert.getWindow().getDecorView(), R.id.alert_text));

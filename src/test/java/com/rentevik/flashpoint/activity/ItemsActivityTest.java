@@ -1,13 +1,8 @@
 package com.rentevik.flashpoint.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
@@ -19,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -51,24 +45,5 @@ public class ItemsActivityTest {
         assertEquals(5.88, bars.getEntryForIndex(6).getY(), 0.001);
         assertEquals("4", chart.getXAxis().getFormattedLabel(0));
         assertEquals("1", chart.getXAxis().getFormattedLabel(6));
-    }
-
-    @Test
-    public void helpShowsLocationAndVersionAndMeasuresSpeed() throws Exception {
-        // The drawer's "Help" entry (before "Log Out"), as tapped.
-        ExpandableListView drawer = screen.findViewById(R.id.navList);
-        int entry = drawer.getExpandableListAdapter().getGroupCount() - 2;
-        assertEquals("Help", drawer.getExpandableListAdapter().getGroup(entry));
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(entry)), entry);
-        Dialog help = ShadowDialog.getLatestDialog();
-        assertEquals("1001", ((TextView) help.findViewById(R.id.txtLocation)).getText().toString());
-        assertEquals("Version 1.1", ((TextView) help.findViewById(R.id.txtVersion)).getText().toString());
-
-        AppTestSupport.click(help.findViewById(R.id.btnSpeed));
-        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        String speeds = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-        // The upload figure stays 0 unless the stand-in server took the sample image with HTTP 200.
-        assertTrue(speeds, speeds.matches("Current Network Download Speed: .+ Mbps\nCurrent Network Upload Speed: .+ Mbps"));
-        assertTrue(speeds, !speeds.endsWith("Upload Speed: 0 Mbps"));
     }
 }

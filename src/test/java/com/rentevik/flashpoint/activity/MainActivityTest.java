@@ -1,10 +1,11 @@
 package com.rentevik.flashpoint.activity;
 
+import static com.rentevik.flashpoint.AppTestSupport.row;
+import static com.rentevik.flashpoint.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.rentevik.flashpoint.AppTestSupport;
 import com.rentevik.flashpoint.R;
@@ -20,17 +21,6 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The row at this position, scrolled into view. */
-    private static View row(RecyclerView list, int position) throws InterruptedException {
-        list.scrollToPosition(position);
-        AppTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

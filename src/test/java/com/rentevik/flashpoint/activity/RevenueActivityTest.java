@@ -50,7 +50,7 @@ public class RevenueActivityTest {
         shadowOf(screen).clickMenuItem(R.id.calendar);
         ShadowLooper.idleMainLooper();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        DatePicker days = datePicker(picker.getWindow().getDecorView());
+        DatePicker days = AppTestSupport.find(picker.getWindow().getDecorView(), DatePicker.class);
         setDay(days, fromDaysAgo);
         // The End tab, beside the Start tab above the picker.
         ((ViewGroup) ((ViewGroup) days.getParent()).getChildAt(0)).getChildAt(1).performClick();
@@ -63,17 +63,6 @@ public class RevenueActivityTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -daysAgo);
         days.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-    }
-
-    private static DatePicker datePicker(View view) {
-        if (view instanceof DatePicker)
-            return (DatePicker) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            DatePicker found = datePicker(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     @Test
