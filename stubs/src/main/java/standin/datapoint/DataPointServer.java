@@ -57,7 +57,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -76,7 +75,6 @@ public final class DataPointServer {
     private static final Gson GSON = new Gson();
     private static final Object LOCK = new Object();
     private static final Set<String> TOKENS = ConcurrentHashMap.newKeySet();
-    private static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
     private static List<HttpServer> servers;
     private static ExecutorService pool;
     private static DataSet data;
@@ -132,16 +130,6 @@ public final class DataPointServer {
         }
     }
 
-    public static synchronized void stop() {
-        if (servers == null)
-            return;
-        for (HttpServer s : servers)
-            s.stop(0);
-        pool.shutdown();
-        servers = null;
-        System.clearProperty(RUNNING);
-    }
-
     /** Every request whose Host header names this host (on any port) gets HTTP 503. */
     public static synchronized void refuseHost(String host) {
         System.setProperty(REFUSED, System.getProperty(REFUSED, "") + "," + host.replaceFirst(":\\d+$", "").toLowerCase(Locale.US));
@@ -162,9 +150,9 @@ public final class DataPointServer {
     }
 
     private static SSLContext sslContext() throws Exception {
-        char[] password = System.getProperty("standin.keystore.password", "standin").toCharArray();
+        char[] password = "standin".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin/server.p12"))) {
+        try (InputStream in = new FileInputStream("target/standin/server.p12")) {
             ks.load(in, password);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -194,11 +182,10 @@ public final class DataPointServer {
                 parseForm(target.substring(q + 1), p);
             readBody(ex, p);
             if (path.startsWith("/images/")) {
-                byte[] image = path.startsWith("/images/corporate_image_header/") ? headerImage : IMAGES.get(path.substring(8));
-                if (image == null)
-                    send(ex, 404, error("Not found"));
+                if (path.startsWith("/images/corporate_image_header/"))
+                    send(ex, 200, "image/jpeg", headerImage);
                 else
-                    send(ex, 200, "image/jpeg", image);
+                    send(ex, 404, error("Not found"));
                 return;
             }
             Object answer = route(path.substring(path.lastIndexOf('/') + 1), p);
@@ -240,27 +227,15 @@ public final class DataPointServer {
         }
     }
 
-    /** Adds the fields of a url-encoded or multipart form body. */
+    /** Adds the fields of a url-encoded form body. */
     private static void readBody(HttpExchange ex, Map<String, String> p) throws Exception {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] chunk = new byte[8192];
         for (int n; (n = ex.getRequestBody().read(chunk)) > 0; )
             buf.write(chunk, 0, n);
-        if (type.startsWith("application/x-www-form-urlencoded")) {
+        if (type.startsWith("application/x-www-form-urlencoded"))
             parseForm(buf.toString("UTF-8"), p);
-        } else if (type.startsWith("multipart/form-data")) {
-            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-            for (String part : buf.toString("ISO-8859-1").split(Pattern.quote(boundary))) {
-                int head = part.indexOf("\r\n\r\n");
-                int name = part.indexOf("name=\"");
-                if (head < 0 || name < 0 || name > head)
-                    continue;
-                String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-                p.put(part.substring(name + 6, part.indexOf('"', name + 6)),
-                        new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-            }
-        }
     }
 
     // ---------------------------------------------------------------- endpoints
@@ -315,8 +290,6 @@ public final class DataPointServer {
                     return messages(p);
                 case "get_employee_messages_thread.php":
                     return thread(p);
-                case "insert_employee_message.php":
-                    return insertMessage(p);
                 case "insert_speed_test_image.php":
                     return speedTestUpload(p);
                 default:
@@ -574,13 +547,12 @@ public final class DataPointServer {
         return answer(1, "Success", "ResponseData", rows);
     }
 
-    /** flashpoint_items.php: location_id, s_date, e_date, ob (quantity or revenue); the ten top items. */
+    /** flashpoint_items.php: location_id, s_date, e_date; the ten top items by quantity. */
     private static Object items(Map<String, String> p) {
         Location l = data.location(p.get("location_id"));
         LocalDate[] r = dates(p.get("s_date"), p.get("e_date"));
         if (l == null || r == null)
             return error(l == null ? "Invalid location id" : "Invalid date range");
-        boolean byRevenue = "revenue".equalsIgnoreCase(p.get("ob"));
         Map<String, long[]> sold = new LinkedHashMap<>();
         long whole = 0;
         for (Ticket t : l.between(r[0], r[1]))
@@ -588,19 +560,18 @@ public final class DataPointServer {
                 long[] s = sold.computeIfAbsent(e.getKey(), k -> new long[2]);
                 s[0] += e.getValue();
                 s[1] += DataSet.cents(data.item(e.getKey()).price) * e.getValue();
-                whole += byRevenue ? DataSet.cents(data.item(e.getKey()).price) * e.getValue() : e.getValue();
+                whole += e.getValue();
             }
         if (sold.isEmpty())
             return error("No data available for the selected dates.");
         List<Map.Entry<String, long[]>> ranked = new ArrayList<>(sold.entrySet());
-        int by = byRevenue ? 1 : 0;
-        ranked.sort((a, b) -> a.getValue()[by] != b.getValue()[by] ? Long.compare(b.getValue()[by], a.getValue()[by])
+        ranked.sort((a, b) -> a.getValue()[0] != b.getValue()[0] ? Long.compare(b.getValue()[0], a.getValue()[0])
                 : data.item(a.getKey()).name.compareTo(data.item(b.getKey()).name));
         List<Object> rows = new ArrayList<>();
         for (Map.Entry<String, long[]> e : ranked.subList(0, Math.min(10, ranked.size()))) {
             Item item = data.item(e.getKey());
             rows.add(obj("item_id", item.id, "item_name", item.name, "quantity", String.valueOf(e.getValue()[0]),
-                    "revenue", DataSet.money(e.getValue()[1]), "per", String.valueOf(DataSet.percent(e.getValue()[by], whole))));
+                    "revenue", DataSet.money(e.getValue()[1]), "per", String.valueOf(DataSet.percent(e.getValue()[0], whole))));
         }
         return answer(1, "Success", "ResponseData", rows);
     }
@@ -739,54 +710,6 @@ public final class DataPointServer {
                     "message_image", r.image));
         }
         return rows;
-    }
-
-    /** insert_employee_message.php (multipart): emp_id, location_id, to, subject, message, message_image (base64),
-     *  file_type; read_message_id names the message this one answers. */
-    private static Object insertMessage(Map<String, String> p) {
-        Location l = data.location(p.get("location_id"));
-        Person me = l == null ? null : DataSet.find(l.employees, p.getOrDefault("emp_id", ""));
-        if (me == null)
-            return error(l == null ? "Invalid location id" : "Invalid employee id");
-        String text = p.getOrDefault("message", "").trim();
-        if (text.isEmpty())
-            return error("Message is empty");
-        String to = p.getOrDefault("to", "").isEmpty() ? "all" : p.get("to");
-        if (!to.equals("all") && DataSet.find(l.employees, to) == null)
-            return error("Invalid recipient");
-        String repliedTo = p.getOrDefault("read_message_id", "");
-        Message thread = message(l, repliedTo);
-        if (!repliedTo.isEmpty() && thread == null)
-            return error("Invalid message id");
-        String id = String.valueOf(data.messages.size() + 1);
-        String image = "";
-        if (!p.getOrDefault("message_image", "").isEmpty()) {
-            try {
-                image = "messages/" + (IMAGES.size() + 1) + "." + (p.getOrDefault("file_type", "").isEmpty() ? "jpg" : p.get("file_type"));
-                IMAGES.put(image, Base64.getMimeDecoder().decode(p.get("message_image")));
-            } catch (IllegalArgumentException e) {
-                return error("Invalid image data");
-            }
-        }
-        LocalDateTime now = LocalDateTime.now();
-        Reply post = thread == null ? new Message() : new Reply();
-        post.from = me.id;
-        post.day = (int) (now.toLocalDate().toEpochDay() - today.toEpochDay());
-        post.time = now.toLocalTime().withNano(0).toString();
-        post.message = text;
-        post.image = image;
-        if (thread != null) {
-            thread.replies.add(post);
-            return answer(1, "Reply sent", "message_id", thread.id);
-        }
-        Message m = (Message) post;
-        m.id = id;
-        m.location = l.id;
-        m.to = to;
-        m.subject = p.getOrDefault("subject", "");
-        m.read_by.add(me.id);
-        data.messages.add(m);
-        return answer(1, "Message sent", "message_id", id);
     }
 
     /** insert_speed_test_image.php: image (base64, form body). */
