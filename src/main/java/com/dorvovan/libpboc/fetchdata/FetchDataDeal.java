@@ -3,14 +3,12 @@ package com.dorvovan.libpboc.fetchdata;
 import com.dorvovan.libpboc.EmvL2;
 
 /**
- * Holds the handler through which the kernel fetches card data (APDUs, IC track data) while
- * startEmv runs.
+ * Takes the handler through which the kernel fetches card data (APDUs, IC track data) while
+ * startEmv runs; the kernel stand-in fetches none, so the handler is not kept.
  */
 public class FetchDataDeal {
 
     private static final FetchDataDeal instance = new FetchDataDeal();
-
-    private EmvL2.EmvFetchDataHandler emvFetchDataHandler;
 
     private FetchDataDeal() {
     }
@@ -20,10 +18,5 @@ public class FetchDataDeal {
     }
 
     public void setEmvFetchDataHandler(EmvL2.EmvFetchDataHandler handler) {
-        this.emvFetchDataHandler = handler;
-    }
-
-    public EmvL2.EmvFetchDataHandler getEmvFetchDataHandler() {
-        return emvFetchDataHandler;
     }
 }

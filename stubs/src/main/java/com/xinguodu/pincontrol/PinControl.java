@@ -7,11 +7,7 @@ import com.xinguodu.ddiinterface.Ddi;
 public class PinControl {
 
     private boolean open;
-    private boolean shown;
     private boolean checking;
-    private int minLength;
-    private int maxLength;
-    private int pinMode;
 
     public int open_pincontrol() {
         open = true;
@@ -20,19 +16,15 @@ public class PinControl {
 
     public int close_pincontrol() {
         open = false;
-        shown = false;
         return 0;
     }
 
     /** The number of PIN digits the pad accepts, shown as asterisks. */
     public int set_asterisk_count(int min, int max) {
-        minLength = min;
-        maxLength = max;
         return 0;
     }
 
     public int set_pinmode(int mode) {
-        pinMode = mode;
         return 0;
     }
 
@@ -40,7 +32,6 @@ public class PinControl {
         if (!open) {
             return -1;
         }
-        shown = true;
         checking = true;
         return 0;
     }
@@ -73,7 +64,6 @@ public class PinControl {
     }
 
     public int hide_surface() {
-        shown = false;
         return 0;
     }
 }
