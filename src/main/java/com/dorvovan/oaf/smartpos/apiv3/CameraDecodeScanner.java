@@ -522,41 +522,144 @@ public class CameraDecodeScanner implements Scanner {
     private CardSlotTypeEnum cardSlotType;
     private OnCardInfoListener cardListener;
     private int iccSlotNo;
-    private boolean magEnabled, iccEnabled, rfEnabled, magOpened, rfOpened;
-    private boolean magFound, iccFound, rfFound, err, timedOut, interrupted;
+    private boolean magEnabled;
+    private boolean iccEnabled;
+    private boolean rfEnabled;
+    private boolean magOpened;
+    private boolean rfOpened;
+    private boolean magFound;
+    private boolean iccFound;
+    private boolean rfFound;
+    private boolean err;
+    private boolean timedOut;
+    private boolean interrupted;
 
-    private List<HashMap<String, Object>> getSlotMaps() { return slotMaps; }
-    private long getStartTime() { return startTime; }
-    private int getTimeout() { return timeout; }
-    private void setSlotType(CardSlotTypeEnum slotType) { cardSlotType = slotType; }
-    private CardSlotTypeEnum getCardSlotType() { return cardSlotType; }
-    private void setCardListener(OnCardInfoListener l) { cardListener = l; }
-    private OnCardInfoListener getCardListener() { return cardListener; }
-    private void setMagEnabled(boolean b) { magEnabled = b; }
-    private boolean isMagEnabled() { return magEnabled; }
-    private void setIccEnabled(boolean b) { iccEnabled = b; }
-    private boolean isIccEnabled() { return iccEnabled; }
-    private void setRfEnabled(boolean b) { rfEnabled = b; }
-    private boolean isRfEnabled() { return rfEnabled; }
-    private void setMagOpened(boolean b) { magOpened = b; }
-    private boolean isMagOpened() { return magOpened; }
-    private void setRfOpened(boolean b) { rfOpened = b; }
-    private boolean isRfOpened() { return rfOpened; }
-    private void setMagFound(boolean b) { magFound = b; }
-    private boolean isMagFound() { return magFound; }
-    private void setIccFound(boolean b) { iccFound = b; }
-    private boolean isIccFound() { return iccFound; }
-    private void setRfFound(boolean b) { rfFound = b; }
-    private boolean isRfFound() { return rfFound; }
-    private boolean isErr() { return err; }
-    private void setTimedOut(boolean b) { timedOut = b; }
-    private boolean isTimeout() { return timedOut; }
-    private void setInterrupted(boolean b) { interrupted = b; }
-    private boolean isInterrupted() { return interrupted; }
-    private int getIccSlotNo() { return iccSlotNo; }
-    // RF power-on mode: type A, type B and FeliCa
-    private int getRfSlotNo() { return 1 | 2 | 4; }
-    private RfCardTypeEnum getRfCardType(int code) { return CardSearcher.toRfCardType(code); }
+    private List<HashMap<String, Object>> getSlotMaps() {
+        return slotMaps;
+    }
+
+    private long getStartTime() {
+        return startTime;
+    }
+
+    private int getTimeout() {
+        return timeout;
+    }
+
+    private void setSlotType(CardSlotTypeEnum slotType) {
+        cardSlotType = slotType;
+    }
+
+    private CardSlotTypeEnum getCardSlotType() {
+        return cardSlotType;
+    }
+
+    private void setCardListener(OnCardInfoListener l) {
+        cardListener = l;
+    }
+
+    private OnCardInfoListener getCardListener() {
+        return cardListener;
+    }
+
+    private void setMagEnabled(boolean b) {
+        magEnabled = b;
+    }
+
+    private boolean isMagEnabled() {
+        return magEnabled;
+    }
+
+    private void setIccEnabled(boolean b) {
+        iccEnabled = b;
+    }
+
+    private boolean isIccEnabled() {
+        return iccEnabled;
+    }
+
+    private void setRfEnabled(boolean b) {
+        rfEnabled = b;
+    }
+
+    private boolean isRfEnabled() {
+        return rfEnabled;
+    }
+
+    private void setMagOpened(boolean b) {
+        magOpened = b;
+    }
+
+    private boolean isMagOpened() {
+        return magOpened;
+    }
+
+    private void setRfOpened(boolean b) {
+        rfOpened = b;
+    }
+
+    private boolean isRfOpened() {
+        return rfOpened;
+    }
+
+    private void setMagFound(boolean b) {
+        magFound = b;
+    }
+
+    private boolean isMagFound() {
+        return magFound;
+    }
+
+    private void setIccFound(boolean b) {
+        iccFound = b;
+    }
+
+    private boolean isIccFound() {
+        return iccFound;
+    }
+
+    private void setRfFound(boolean b) {
+        rfFound = b;
+    }
+
+    private boolean isRfFound() {
+        return rfFound;
+    }
+
+    private boolean isErr() {
+        return err;
+    }
+
+    private void setTimedOut(boolean b) {
+        timedOut = b;
+    }
+
+    private boolean isTimeout() {
+        return timedOut;
+    }
+
+    private void setInterrupted(boolean b) {
+        interrupted = b;
+    }
+
+    private boolean isInterrupted() {
+        return interrupted;
+    }
+
+    private int getIccSlotNo() {
+        return iccSlotNo;
+    }
+
+    /**
+     * RF power-on mode: type A, type B and FeliCa.
+     */
+    private int getRfSlotNo() {
+        return 1 | 2 | 4;
+    }
+
+    private RfCardTypeEnum getRfCardType(int code) {
+        return CardSearcher.toRfCardType(code);
+    }
 
     private void resetCardState() {
         magEnabled = iccEnabled = rfEnabled = false;
