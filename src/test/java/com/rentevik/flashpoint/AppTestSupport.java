@@ -145,7 +145,7 @@ public final class AppTestSupport {
     public static MainDashboardActivity logIn(SplashActivity splash, String login) throws InterruptedException {
         submitLogin(splash, login);
         MainDashboardActivity dashboard = follow(splash, MainDashboardActivity.class);
-        View daily = page(dashboard.getSupportFragmentManager(), R.id.viewPagerTop, 0).getView();
+        View daily = dashboard(dashboard, 0);
         waitFor(() -> text(daily, R.id.tvAmount).startsWith("$"));
         return dashboard;
     }
@@ -157,6 +157,11 @@ public final class AppTestSupport {
     /** A page of a view pager, by its position. */
     public static Fragment page(FragmentManager fm, int pager, int position) {
         return fm.findFragmentByTag("android:switcher:" + pager + ":" + position);
+    }
+
+    /** The dashboard's daily (0), weekly (1) or monthly (2) page's view. */
+    public static View dashboard(MainDashboardActivity dashboard, int position) {
+        return page(dashboard.getSupportFragmentManager(), R.id.viewPagerTop, position).getView();
     }
 
     /** The text of the view with this id under root. */

@@ -1,5 +1,6 @@
 package com.rentevik.flashpoint.activity;
 
+import static com.rentevik.flashpoint.AppTestSupport.dashboard;
 import static com.rentevik.flashpoint.AppTestSupport.page;
 import static com.rentevik.flashpoint.AppTestSupport.row;
 import static com.rentevik.flashpoint.AppTestSupport.text;
@@ -51,11 +52,6 @@ public class DashboardsTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
-    }
-
-    /** The daily (0), weekly (1) or monthly (2) page's view. */
-    private static View dashboard(MainDashboardActivity mda, int position) {
-        return page(mda.getSupportFragmentManager(), R.id.viewPagerTop, position).getView();
     }
 
     /** The daily page's sales (0) or employee (1) list. */
