@@ -71,6 +71,7 @@ public final class DataPointServer {
     private static final String RUNNING = "standin.datapoint.running";
     private static final String REFUSED = "standin.datapoint.refused";
     private static final String HELD = "standin.datapoint.held";
+    private static final String NO_DATA = "standin.datapoint.nodata";
 
     private static final Gson GSON = new Gson();
     private static final Object LOCK = new Object();
@@ -140,9 +141,15 @@ public final class DataPointServer {
         System.setProperty(HELD, System.getProperty(HELD, "") + "," + host.replaceFirst(":\\d+$", "").toLowerCase(Locale.US));
     }
 
+    /** Every request for this script (such as "get_corporate_locations.php") gets HTTP 200 with a no-data answer, until acceptAllHosts. */
+    public static synchronized void answerNoData(String script) {
+        System.setProperty(NO_DATA, System.getProperty(NO_DATA, "") + "," + script.toLowerCase(Locale.US));
+    }
+
     public static synchronized void acceptAllHosts() {
         System.clearProperty(REFUSED);
         System.clearProperty(HELD);
+        System.clearProperty(NO_DATA);
     }
 
     private static boolean listed(String property, String host) {
@@ -188,7 +195,8 @@ public final class DataPointServer {
                     send(ex, 404, error("Not found"));
                 return;
             }
-            Object answer = route(path.substring(path.lastIndexOf('/') + 1), p);
+            String script = path.substring(path.lastIndexOf('/') + 1);
+            Object answer = listed(NO_DATA, script) ? error("No data available") : route(script, p);
             if (answer == null)
                 send(ex, 404, error("Not found"));
             else
