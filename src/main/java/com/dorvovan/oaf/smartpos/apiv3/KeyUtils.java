@@ -77,10 +77,14 @@ class KeyUtils {
         }
         byte[] verSlice = new byte[17];
         System.arraycopy(rawFw, 0, verSlice, 0, 17);
-        // Bytes 8 to 13 of the version string are read as a six-digit number. Integer.parseInt
-        // throws if they are not digits.
+        // Bytes 8 to 13 of the version string are read as a six-digit number. If they are not
+        // digits the firmware counts as old, as when the query fails.
         String dateStr = new String(Arrays.copyOfRange(verSlice, 8, 14));
-        return Integer.parseInt(dateStr) >= 170306;
+        try {
+            return Integer.parseInt(dateStr) >= 170306;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**

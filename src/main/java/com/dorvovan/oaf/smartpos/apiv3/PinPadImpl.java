@@ -184,6 +184,7 @@ class PinPadImpl implements PinPad {
                 }
                 if (!newInterfaceSupported) {
                     if(algorithmMode == AlgorithmModeEnum.SM4){
+                        keyRecordStore.close();
                         return -1;
                     }
                     byte[] outData = new byte[keyDataLen];
@@ -213,8 +214,8 @@ class PinPadImpl implements PinPad {
                         return -1;
                     }
                 } else {
-                    // The output buffer is fixed at 16 bytes, whatever keyDataLen is.
-                    byte[] outData = new byte[16];
+                    // The output buffer has the key's length, as in the older firmware path.
+                    byte[] outData = new byte[keyDataLen];
                     int[] outLen = new int[1];
                     Ddi.ddi_innerkey_open();
                     int ret = -1;
@@ -233,8 +234,8 @@ class PinPadImpl implements PinPad {
                     if (ret == 0) {
                         KeyEntry keyEntry = new KeyEntry(mKeyIdx, mKeyIdx, 0);
                         keyRecordStore.saveKeyEntry(keyEntry);
-                        keyRecordStore.close();
                     }
+                    keyRecordStore.close();
                     Ddi.ddi_innerkey_close();
                     if (ret == 0) {
                         return 0;
@@ -253,32 +254,38 @@ class PinPadImpl implements PinPad {
 
     @Override
     public int writeMkeyByTek(int mKeyIdx, byte[] keyData, int keyDataLen, int tek_mid) {
-        // tek_mid is accepted only up to 9. Negative values are not rejected here.
-        if (mKeyIdx >= KeyUtils.MAX_PIN_LENGTH || tek_mid > 9) {
-            return -7002;
-        }
-        if (keyData != null && keyData.length != 0 && keyDataLen >= 8 && (keyDataLen % 8) <= 0) {
-            if (keyDataLen > keyData.length) {
-                return -7008;
+        try {
+            if (!newInterfaceSupported) return -1;
+            // tek_mid is accepted only up to 9. Negative values are not rejected here.
+            if (mKeyIdx >= KeyUtils.MAX_PIN_LENGTH || tek_mid > 9) {
+                return -7002;
             }
-            Ddi.ddi_innerkey_open();
-            // The new firmware decrypts the ciphertext under the TEK and stores the result in slot
-            // mKeyIdx. The output buffer handed over is scratch space and is not read.
-            int ret = Ddi.ddi_innerkey_update_mk_cipher(toAlgorithmCode(algorithmMode, keyDataLen), (byte) tek_mid, (byte) mKeyIdx, (byte) 0
-                    , null, keyData, keyDataLen, (byte) 0
-                    , new byte[keyDataLen]);
-            Ddi.ddi_innerkey_close();
-            if (ret == 0) {
-                KeyRecordStore keyRecordStore = new KeyRecordStore();
-                KeyEntry keyEntry = new KeyEntry(mKeyIdx, mKeyIdx, 0);
-                keyRecordStore.saveKeyEntry(keyEntry);
-                keyRecordStore.close();
-                return 0;
+            if (keyData != null && keyData.length != 0 && keyDataLen >= 8 && (keyDataLen % 8) <= 0) {
+                if (keyDataLen > keyData.length) {
+                    return -7008;
+                }
+                Ddi.ddi_innerkey_open();
+                // The new firmware decrypts the ciphertext under the TEK and stores the result in
+                // slot mKeyIdx. The output buffer handed over is scratch space and is not read.
+                int ret = Ddi.ddi_innerkey_update_mk_cipher(toAlgorithmCode(algorithmMode, keyDataLen), (byte) tek_mid, (byte) mKeyIdx, (byte) 0
+                        , null, keyData, keyDataLen, (byte) 0
+                        , new byte[keyDataLen]);
+                Ddi.ddi_innerkey_close();
+                if (ret == 0) {
+                    KeyRecordStore keyRecordStore = new KeyRecordStore();
+                    KeyEntry keyEntry = new KeyEntry(mKeyIdx, mKeyIdx, 0);
+                    keyRecordStore.saveKeyEntry(keyEntry);
+                    keyRecordStore.close();
+                    return 0;
+                } else {
+                    return -1;
+                }
             } else {
-                return -1;
+                return -2;
             }
-        } else {
-            return -2;
+        } catch (Exception | NoSuchMethodError | UnsatisfiedLinkError e) {
+            e.printStackTrace();
+            return -1;
         }
     }
 
@@ -342,6 +349,7 @@ class PinPadImpl implements PinPad {
 
             if (!newInterfaceSupported) {
                 if(algorithmMode == AlgorithmModeEnum.SM4){
+                    keyRecordStore.close();
                     return -1;
                 }
                 byte[] outData = new byte[keyDataLen];
@@ -1656,7 +1664,7 @@ class PinPadImpl implements PinPad {
                     };
                 }
                 // The task runs immediately and then every 200 ms until stopPinInput cancels the
-                // timer. isInputting depends on both inputTimer and callback being non-null.
+                // timer. isInputting depends on inputTimer being non-null, which text input sets too.
                 inputTimer.schedule(task, 0, 200);
                 return 0;
             }
@@ -1862,7 +1870,8 @@ class PinPadImpl implements PinPad {
 
             pinModeActive = false;
         }
-        // Clearing callback makes isInputting return false, which allows a new input to start.
+        // With inputTimer cleared above, isInputting returns false, which allows a new input to
+        // start.
         callback = null;
     }
 
@@ -1905,7 +1914,7 @@ class PinPadImpl implements PinPad {
     @Override
     public boolean isInputting() {
         try {
-            return callback != null && inputTimer != null;
+            return inputTimer != null;
         } catch (Exception | NoSuchMethodError | UnsatisfiedLinkError e) {
             e.printStackTrace();
             return false;

@@ -123,6 +123,20 @@ public class PinEntryTest {
         assertEquals("**\ufffe**#", entry.keys.toString());
     }
 
+    @Test
+    public void textInputRefusesAnotherInputUntilItEnds() throws Exception {
+        ShadowBuild.setModel("G870");
+        Entry entry = new Entry();
+        assertEquals(0, pinPad.inputText(8, entry, InputModeEnum.NORMAL));
+        assertTrue(pinPad.isInputting());
+        assertEquals(-1, pinPad.inputText(8, new Entry(), InputModeEnum.NORMAL));
+        assertEquals(-1, pinPad.inputOfflinePin(new int[]{4}, 30000, new Entry()));
+        Ddi.pressKeys("12E");
+        entry.await();
+        assertEquals("12", new String(entry.data));
+        waitFor(() -> !pinPad.isInputting());
+    }
+
     private Entry onlinePin(String keys, String pan, int keyIndex) throws Exception {
         Entry entry = new Entry();
         Ddi.pressKeys(keys);
