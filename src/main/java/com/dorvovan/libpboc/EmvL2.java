@@ -108,11 +108,12 @@ public class EmvL2 {
 
         // A response that arrives with no pending request is dropped. This covers a late reply
         // after the wait has ended.
-        if (latch == null) {
+        CountDownLatch countDownLatch = latch;
+        if (countDownLatch == null) {
             return;
         }
         result = String.valueOf(index);
-        latch.countDown();
+        countDownLatch.countDown();
     }
 
     public void onSetRequestAmountResponse(String amount) {
@@ -130,20 +131,22 @@ public class EmvL2 {
 
     public void onSetConfirmEcSwitchResponse(boolean isConfirm) {
 
-        if (latch == null) {
+        CountDownLatch countDownLatch = latch;
+        if (countDownLatch == null) {
             return;
         }
         result = isConfirm ? "1" : "-1";
-        latch.countDown();
+        countDownLatch.countDown();
     }
 
     public void onSetCertVerifyResponse(boolean isVerfiy) {
 
-        if (latch == null) {
+        CountDownLatch countDownLatch = latch;
+        if (countDownLatch == null) {
             return;
         }
         result = isVerfiy ? "1" : "-1";
-        latch.countDown();
+        countDownLatch.countDown();
     }
 
     /**
@@ -152,31 +155,34 @@ public class EmvL2 {
      */
     public void onSetPinInputResponse(boolean isInput, boolean isBypass) {
 
-        if (latch == null) {
+        CountDownLatch countDownLatch = latch;
+        if (countDownLatch == null) {
             return;
         }
         if (isInput) {
             result = isBypass ? "0" : "1";
         }
-        latch.countDown();
+        countDownLatch.countDown();
     }
 
     public void onSetConfirmCardNoResponse(boolean isOK) {
 
-        if (latch == null) {
+        CountDownLatch countDownLatch = latch;
+        if (countDownLatch == null) {
             return;
         }
         result = isOK ? "1" : "-1";
-        latch.countDown();
+        countDownLatch.countDown();
     }
 
     public void onSetReadCardAgainResponse(boolean isOK) {
 
-        if (latch == null) {
+        CountDownLatch countDownLatch = latch;
+        if (countDownLatch == null) {
             return;
         }
         result = isOK ? "1" : "-1";
-        latch.countDown();
+        countDownLatch.countDown();
     }
 
     /**

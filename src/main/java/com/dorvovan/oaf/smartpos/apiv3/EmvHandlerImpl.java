@@ -341,6 +341,12 @@ class EmvHandlerImpl implements EmvHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Ddi.ddi_sys_set_timeout(30000);
+                    EventData eventData = new EventData();
+                    eventData.event = LocalEvent.PROCESS_FINISH;
+                    eventData.resultCode = -1;
+                    eventData.processResult = null;
+                    dispatchEvent(eventData, EmvHandlerImpl.processListener);
                 }
             }
         }).start();
@@ -516,6 +522,12 @@ class EmvHandlerImpl implements EmvHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Ddi.ddi_sys_set_timeout(30000);
+                    EventData eventData = new EventData();
+                    eventData.event = LocalEvent.PROCESS_FINISH;
+                    eventData.resultCode = -1;
+                    eventData.processResult = null;
+                    dispatchEvent(eventData, EmvHandlerImpl.processListener);
                 }
             }
         }).start();
@@ -591,6 +603,12 @@ class EmvHandlerImpl implements EmvHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Ddi.ddi_sys_set_timeout(30000);
+                    EventData eventData = new EventData();
+                    eventData.event = LocalEvent.PROCESS_FINISH;
+                    eventData.resultCode = -1;
+                    eventData.processResult = null;
+                    dispatchEvent(eventData, EmvHandlerImpl.processListener);
                 }
             }
         }).start();
@@ -763,6 +781,12 @@ class EmvHandlerImpl implements EmvHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Ddi.ddi_sys_set_timeout(30000);
+                    EventData eventData = new EventData();
+                    eventData.event = LocalEvent.PROCESS_FINISH;
+                    eventData.resultCode = -1;
+                    eventData.processResult = null;
+                    dispatchEvent(eventData, EmvHandlerImpl.processListener);
                 }
             }
         }).start();
@@ -885,6 +909,11 @@ class EmvHandlerImpl implements EmvHandler {
             bos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            EventData eventData = new EventData();
+            eventData.event = LocalEvent.PROCESS_FINISH;
+            eventData.resultCode = -1;
+            eventData.processResult = null;
+            dispatchEvent(eventData, processListener);
         }
     }
 

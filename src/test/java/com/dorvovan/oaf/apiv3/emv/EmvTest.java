@@ -127,6 +127,35 @@ public class EmvTest {
         assertEquals(Arrays.asList("amount", "application"), cardholder.steps);
     }
 
+    @Test
+    public void failureDuringTheTransactionFinishesItAndPowersTheCardOff() throws Exception {
+        Cardholder cardholder = new Cardholder("2500", 1) {
+            @Override
+            public void onConfirmCardNo(CardInfoEntity cardInfo) {
+                throw new RuntimeException("no screen to show the card number");
+            }
+        };
+        assertEquals(0, emv.emvProcess(purchase(), cardholder));
+        assertEquals(-1, cardholder.awaitFinish());
+        assertEquals(-1, Ddi.ddi_iccpsam_get_status(0));
+    }
+
+    @Test
+    public void issuerAnswerThatCannotBeReadFinishesTheTransaction() throws Exception {
+        Cardholder cardholder = new Cardholder("2500", 1) {
+            @Override
+            public void onOnlineProc() {
+                steps.add("online");
+                EmvOnlineResultEntity response = new EmvOnlineResultEntity();
+                response.setAuthCode("AB12XY");
+                emv.onSetOnlineProcResponse(0, response);
+            }
+        };
+        assertEquals(0, emv.emvProcess(purchase(), cardholder));
+        assertEquals(-1, cardholder.awaitFinish());
+        assertEquals(Arrays.asList("amount", "application", "card number", "online PIN", "online"), cardholder.steps);
+    }
+
     private EmvTransDataEntity purchase() {
         EmvTransDataEntity trans = new EmvTransDataEntity();
         trans.setChannelType(EmvChannelTypeEnum.FROM_ICC);
