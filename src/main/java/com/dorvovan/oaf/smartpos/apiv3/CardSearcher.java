@@ -142,6 +142,10 @@ class CardSearcher {
         if (searchThread != null) {
             LogUtils.debug("interrupt thread {},{}", searchThread.isInterrupted(), searchThread.isAlive());
             searchThread.interrupt();
+            // A search thread closes its devices itself when it ends.
+            if (searchThread != Thread.currentThread()) {
+                return;
+            }
         }
 
         closeDevice();
@@ -154,7 +158,7 @@ class CardSearcher {
         if (isError || isTimeout || isInterrupted) {
             LogUtils.debug("close all");
             // close all
-            if (magOpened) {
+            if (magInitialized) {
                 Ddi.ddi_mag_close();
             }
 
@@ -163,13 +167,13 @@ class CardSearcher {
                 Ddi.ddi_iccpsam_close(slotNo);
             }
 
-            if (rfOpened) {
+            if (rfInitialized) {
                 Ddi.ddi_rf_poweroff();
                 Ddi.ddi_rf_close();
             }
         } else {
             LogUtils.debug("close mag");
-            if (magOpened) {
+            if (magInitialized) {
                 Ddi.ddi_mag_close();
             }
 
@@ -179,7 +183,7 @@ class CardSearcher {
                 Ddi.ddi_iccpsam_close(slotNo);
             }
 
-            if (rfOpened && !isFoundRf) {
+            if (rfInitialized && !isFoundRf) {
                 LogUtils.debug("close rf");
                 Ddi.ddi_rf_close();
             }
@@ -300,7 +304,8 @@ class CardSearcher {
                     listener = (OnCardInfoListener) hashMap.get("listener");
 
                     // The flags are cleared for each task, so they describe only the slot being
-                    // checked; closeDevice later sees only the last one.
+                    // checked; closeDevice closes the readers by the once-per-search flags
+                    // (magInitialized, rfInitialized) instead.
                     resetOpenFlags();
 
                     if (null != currentSlot) {

@@ -126,6 +126,15 @@ public class CardReaderTest {
     }
 
     @Test
+    public void searchThatTimesOutClosesEveryReaderItOpened() throws Exception {
+        Search timedOut = search(1, CardSlotTypeEnum.SWIPE, CardSlotTypeEnum.RF);
+        assertEquals(-3, timedOut.code);
+        // the stripe reader closed, the contactless field off
+        assertEquals(-1, Ddi.ddi_mag_clear());
+        assertEquals(0, Ddi.ddi_rf_get_status());
+    }
+
+    @Test
     public void multipleCardsAreReportedUntilTheSearchIsStopped() throws Exception {
         Ddi.setRfCard(2, (byte) 0, null, null);
         try {
