@@ -4,8 +4,8 @@ import android.util.Log;
 
 /**
  * Static logger that tags each line with the calling file and line. The caller fields are shared
- * statics that every call overwrites, so concurrent calls from several threads can mix the
- * captured tag of one call with the message of another.
+ * statics that every call overwrites, so the log methods are synchronized: a call from one thread
+ * finishes with its own tag and message before a call from another thread captures its caller.
  */
 public class LogUtils {
 
@@ -44,7 +44,7 @@ public class LogUtils {
 		callerLine = stack[1].getLineNumber();
 	}
 
-	public static void error(final String message, final Object... args) {
+	public static synchronized void error(final String message, final Object... args) {
 		captureCaller((new Throwable()).getStackTrace());
 		// The message is always formatted and stored, even with debug off. Only the Log call is
 		// skipped.
@@ -54,7 +54,7 @@ public class LogUtils {
 
 	}
 
-	public static void info(final String message, final Object... args) {
+	public static synchronized void info(final String message, final Object... args) {
 		captureCaller((new Throwable()).getStackTrace());
 		lastMessage = formatLog(LogFormatter.format(message, args));
 		if (isDebugEnable())
@@ -62,7 +62,7 @@ public class LogUtils {
 
 	}
 
-	public static void trace(final String message, final Object... args) {
+	public static synchronized void trace(final String message, final Object... args) {
 		captureCaller((new Throwable()).getStackTrace());
 		lastMessage = formatLog(LogFormatter.format(message, args));
 		if (isDebugEnable())
@@ -70,7 +70,7 @@ public class LogUtils {
 
 	}
 
-	public static void debug(final String message, final Object... args) {
+	public static synchronized void debug(final String message, final Object... args) {
 		captureCaller((new Throwable()).getStackTrace());
 		lastMessage = formatLog(LogFormatter.format(message, args));
 		if (isDebugEnable())
@@ -78,7 +78,7 @@ public class LogUtils {
 
 	}
 
-	public static void warn(final String message, final Object... args) {
+	public static synchronized void warn(final String message, final Object... args) {
 		captureCaller((new Throwable()).getStackTrace());
 		lastMessage = formatLog(LogFormatter.format(message, args));
 		if (isDebugEnable())

@@ -3,7 +3,7 @@ package com.dorvovan.oaf.smartpos.apiv3;
 import android.os.IBinder;
 
 /**
- * Keeps the target it wraps and drops it when the binder dies.
+ * Keeps the target it wraps; when the binder dies it tells the target and then drops it.
  */
 class BinderDeathRecipient implements IBinder.DeathRecipient{
 	
@@ -15,6 +15,7 @@ class BinderDeathRecipient implements IBinder.DeathRecipient{
 	
 	@Override
 	public void binderDied() {
+		target.binderDied();
 		target = null;
 	}
 }

@@ -65,12 +65,13 @@ public class CameraDecodeScanner implements Scanner {
                 bundle.putInt("interval", scannerConfig.getInterval());
                 bundle.putBoolean("is_auto_focus", scannerConfig.isAutoFocus());
                 remoteService.setConfig(bundle);
-                // Init success is reported before linkToDeath. A failure in linkToDeath is only
-                // logged and does not undo the success result.
+                // Init success is reported before linkToDeath. A failed setConfig, or a failure in
+                // linkToDeath (the service has died), is reported as -1, as a disconnect is.
                 listener.onInitResult(0);
                 service.linkToDeath(deathRecipient, 0);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                listener.onInitResult(-1);
             }
         }
 
@@ -121,6 +122,7 @@ public class CameraDecodeScanner implements Scanner {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            onScannerListener.onInitResult(-1);
         }
     }
 
