@@ -405,7 +405,6 @@ class EmvHandlerImpl implements EmvHandler {
             limitsArray[i].paywaveRCP[0] |= limitEntity.isReaderCVMReqLimitCheck() ? (0x1 << 3) : 0;
             limitsArray[i].paywaveRCP[0] |= limitEntity.isReaderContactlessFloorLimitCheck() ? (0x1 << 2) : 0;
             limitsArray[i].paywaveRCP[0] |= limitEntity.isDrlSupport() ? 0x1 : 0;
-            limitsArray[i].paywaveRCP[0] |= 0xf;
 
             System.arraycopy(limitEntity.getReaderContactlessTransLimit(), 0, limitsArray[i].paywaveTransLimit, 0,
                     Math.min(limitEntity.getReaderContactlessTransLimit().length, limitsArray[i].paywaveTransLimit.length));
