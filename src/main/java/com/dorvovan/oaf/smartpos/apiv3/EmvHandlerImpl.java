@@ -341,6 +341,12 @@ class EmvHandlerImpl implements EmvHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Ddi.ddi_sys_set_timeout(30000);
+                    EventData eventData = new EventData();
+                    eventData.event = LocalEvent.PROCESS_FINISH;
+                    eventData.resultCode = -1;
+                    eventData.processResult = null;
+                    dispatchEvent(eventData, EmvHandlerImpl.processListener);
                 }
             }
         }).start();
@@ -399,7 +405,6 @@ class EmvHandlerImpl implements EmvHandler {
             limitsArray[i].paywaveRCP[0] |= limitEntity.isReaderCVMReqLimitCheck() ? (0x1 << 3) : 0;
             limitsArray[i].paywaveRCP[0] |= limitEntity.isReaderContactlessFloorLimitCheck() ? (0x1 << 2) : 0;
             limitsArray[i].paywaveRCP[0] |= limitEntity.isDrlSupport() ? 0x1 : 0;
-            limitsArray[i].paywaveRCP[0] |= 0xf;
 
             System.arraycopy(limitEntity.getReaderContactlessTransLimit(), 0, limitsArray[i].paywaveTransLimit, 0,
                     Math.min(limitEntity.getReaderContactlessTransLimit().length, limitsArray[i].paywaveTransLimit.length));
@@ -516,6 +521,12 @@ class EmvHandlerImpl implements EmvHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Ddi.ddi_sys_set_timeout(30000);
+                    EventData eventData = new EventData();
+                    eventData.event = LocalEvent.PROCESS_FINISH;
+                    eventData.resultCode = -1;
+                    eventData.processResult = null;
+                    dispatchEvent(eventData, EmvHandlerImpl.processListener);
                 }
             }
         }).start();
@@ -591,6 +602,12 @@ class EmvHandlerImpl implements EmvHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Ddi.ddi_sys_set_timeout(30000);
+                    EventData eventData = new EventData();
+                    eventData.event = LocalEvent.PROCESS_FINISH;
+                    eventData.resultCode = -1;
+                    eventData.processResult = null;
+                    dispatchEvent(eventData, EmvHandlerImpl.processListener);
                 }
             }
         }).start();
@@ -763,6 +780,12 @@ class EmvHandlerImpl implements EmvHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Ddi.ddi_sys_set_timeout(30000);
+                    EventData eventData = new EventData();
+                    eventData.event = LocalEvent.PROCESS_FINISH;
+                    eventData.resultCode = -1;
+                    eventData.processResult = null;
+                    dispatchEvent(eventData, EmvHandlerImpl.processListener);
                 }
             }
         }).start();
@@ -885,6 +908,11 @@ class EmvHandlerImpl implements EmvHandler {
             bos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            EventData eventData = new EventData();
+            eventData.event = LocalEvent.PROCESS_FINISH;
+            eventData.resultCode = -1;
+            eventData.processResult = null;
+            dispatchEvent(eventData, processListener);
         }
     }
 
