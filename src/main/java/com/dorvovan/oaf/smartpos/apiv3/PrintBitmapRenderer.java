@@ -45,7 +45,7 @@ public class PrintBitmapRenderer
         {
             PrintParams bitmapParam = param.get(0);
             // A font size of 1 marks a bitmap item. A lone bitmap item is returned as the item's
-            // own Bitmap object, not a copy, so renderBmpBytes recycles the caller's bitmap.
+            // own Bitmap object, not a copy, so renderBmpBytes leaves it unrecycled.
             if (bitmapParam.getFontSize() == 1)
             {
                 return bitmapParam.getBitmap();
@@ -185,10 +185,8 @@ public class PrintBitmapRenderer
             Canvas canvas = new Canvas(layoutBitmap);
             canvas.drawColor(Color.WHITE);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG)); //抗锯齿
-            // These metrics come from the paint's text size at this moment, which is the size left
-            // by the last measured item. They are not updated per line, while measureLineHeight
-            // is.
-            Paint.FontMetrics fm = p.getFontMetrics();
+            // Taken again for each text line, after its text size is set.
+            Paint.FontMetrics fm;
             int fontHeight;
             int x = 0, y = 0;
             for (PrintParams item : layoutList)
@@ -200,9 +198,10 @@ public class PrintBitmapRenderer
                         p.setUnderlineText(item.isUnderline());
                         p.setTextSize(item.getHeight());
                         p.setFakeBoldText(item.isBold());
+                        fm = p.getFontMetrics();
                         String text = item.getText();
-                        // The baseline y mixes the current line height with the fixed metrics from
-                        // fm.
+                        // The baseline centres the line's text, by its own metrics, in its line
+                        // height.
                         int lineBaseHeight = (int) (((measureLineHeight(p) - fm.bottom - fm.top) / 2)) + y;
                         // grayLevel picks the horizontal placement. 0 starts at lineSpacing, 1 is
                         // right-aligned, 2 is centred, and any other value keeps the previous x.
@@ -402,11 +401,10 @@ public class PrintBitmapRenderer
      */
     public byte[] renderBmpBytes(List<PrintParams> param)
     {
-        // The bitmap is recycled after encoding. When it was the caller's own single bitmap item,
-        // that bitmap is no longer usable afterwards.
+        // The bitmap is recycled after encoding, unless it is the caller's own single bitmap item.
         Bitmap bitmap = renderBitmap(param);
         byte[] image = toBmpBytes(bitmap);
-        if (bitmap != null && !bitmap.isRecycled())
+        if (bitmap != null && !bitmap.isRecycled() && bitmap != param.get(0).getBitmap())
         {
             bitmap.recycle();
         }

@@ -87,8 +87,10 @@ class PrintThread extends Thread {
             PrintParams.setPrinting(this.params, false);
             this.listener.onPrintResult(res);
         } catch (Exception e) {
-            // An exception skips onPrintResult, so the listener is never told the job failed.
+            // An exception skips the onPrintResult above, so the failure is reported here.
             e.printStackTrace();
+            PrintParams.setPrinting(this.params, false);
+            this.listener.onPrintResult(-1001);
         } finally {
             // The printer is closed on every path, including failures before it was opened.
             Ddi.ddi_thmprn_close();

@@ -94,23 +94,24 @@ class PrinterImpl implements Printer{
 			return -1001;
 		}
 
+		// Set before the worker starts, so a second startPrint called just after this one sees
+		// the printer busy.
+		printing = true;
+		// The job prints the lines buffered so far, and the buffer is emptied at once, so lines
+		// appended while the job runs go to the next job.
+		final List<PrintParams> job = new ArrayList<>(lines);
+		lines.clear();
 		new Thread(){
 			@Override
 			public void run() {
 				try{
-					// Set on the worker thread, so a second startPrint called just after this one
-					// can still see false and start a second job.
-					printing = true;
 					int ret;
 
 					PrintBitmapRenderer render = new PrintBitmapRenderer();
 					if (typeface != null) {
 						render.setTypeface(typeface);
 					}
-					byte[] bitmap = render.renderBmpBytes(lines);
-					// The buffer is cleared as soon as it is rendered, so lines appended while the
-					// job runs go to the next job.
-					lines.clear();
+					byte[] bitmap = render.renderBmpBytes(job);
 					LogUtils.debug("图片大小 {}", bitmap.length);
 					Ddi.ddi_thmprn_open();
 					ret = Ddi.ddi_thmprn_print_oneBitBMPImageByBuffer(bitmap, bitmap.length);
@@ -120,7 +121,6 @@ class PrinterImpl implements Printer{
 					// printer status below.
 					ret = ret == 0 ? 0 : -1001;
 
-					lines.clear();
 					if(ret == 0){
 						if(noPaperRes){
 							// Feeds paper after the image so the printout clears the tear bar; a
@@ -146,6 +146,8 @@ class PrinterImpl implements Printer{
 					listener.onPrintResult(ret);
 				}catch (Exception | NoSuchMethodError | UnsatisfiedLinkError e){
 					e.printStackTrace();
+					printing = false;
+					listener.onPrintResult(-1001);
 				} finally {
 					// Runs on every path, so the printer is closed and the busy flag cleared even
 					// after an error.

@@ -1,6 +1,7 @@
 package com.dorvovan.oaf.apiv3.device.printer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,66 @@ public class PrinterTest {
         } finally {
             Ddi.setPrinterStatus(1);
         }
+    }
+
+    @Test
+    public void aLoneImageIsPrintedWithoutRecyclingTheCallersBitmap() throws Exception {
+        Ddi.setPrinterStatus(1);
+        Printer printer = APIProxy.getDeviceEngine().getPrinter();
+        Bitmap logo = Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.BLACK);
+        printer.initPrinter();
+        assertEquals(0, printer.appendImage(logo, AlignEnum.CENTER));
+        assertEquals(0, print(printer));
+        assertFalse(logo.isRecycled());
+    }
+
+    @Test
+    public void aLargeLineBeforeASmallOneKeepsItsTop() throws Exception {
+        Ddi.setPrinterStatus(1);
+        Printer printer = APIProxy.getDeviceEngine().getPrinter();
+        printer.initPrinter();
+        assertEquals(0, printer.appendPrnStr("HEAD", 96, AlignEnum.LEFT, false));
+        assertEquals(0, printer.appendPrnStr("small", 16, AlignEnum.LEFT, false));
+        assertEquals(0, print(printer));
+        List<int[]> lines = inkedBands(BitmapFactory.decodeFile(newestPaper().getPath()));
+        assertEquals(2, lines.size());
+        assertTrue("the large line starts below the paper's top: " + Arrays.toString(lines.get(0)), lines.get(0)[0] > 0);
+    }
+
+    @Test
+    public void aJobWhoseImageWasRecycledIsReportedAsFailed() throws Exception {
+        Ddi.setPrinterStatus(1);
+        Printer printer = APIProxy.getDeviceEngine().getPrinter();
+        Bitmap logo = Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888);
+        printer.initPrinter();
+        assertEquals(0, printer.appendImage(logo, AlignEnum.CENTER));
+        logo.recycle();
+        assertEquals(-1001, print(printer));
+    }
+
+    @Test
+    public void aStartDuringAJobIsBusyAndLinesAppendedMeanwhileGoToTheNextJob() throws Exception {
+        Ddi.setPrinterStatus(1);
+        Printer printer = APIProxy.getDeviceEngine().getPrinter();
+        printer.initPrinter();
+        assertEquals(0, printer.appendPrnStr("FIRST", 24, AlignEnum.LEFT, false));
+        final LinkedBlockingQueue<Integer> results = new LinkedBlockingQueue<>();
+        OnPrintListener listener = new OnPrintListener() {
+            @Override
+            public void onPrintResult(int retCode) {
+                results.add(retCode);
+            }
+        };
+        assertEquals(0, printer.startPrint(true, listener));
+        assertEquals(0, printer.appendPrnStr("NEXT", 24, AlignEnum.LEFT, false));
+        assertEquals(0, printer.startPrint(true, listener));
+        assertEquals(Integer.valueOf(-1004), results.poll(20, TimeUnit.SECONDS));
+        assertEquals(Integer.valueOf(0), results.poll(20, TimeUnit.SECONDS));
+        assertEquals(1, inkedBands(BitmapFactory.decodeFile(newestPaper().getPath())).size());
+
+        assertEquals(0, print(printer));
+        assertEquals(1, inkedBands(BitmapFactory.decodeFile(newestPaper().getPath())).size());
     }
 
     private static int print(Printer printer) throws InterruptedException {
