@@ -36,11 +36,10 @@ public class FlashPointApplication extends Application {
     private AppCompatActivity mCurrentActivity = null;
 
     /**
-     * Because the queue is unbounded, the pool never grows past its one core thread; the 250
-     * maximum is only used when the queue refuses a task, which an unbounded LinkedBlockingQueue
-     * does not do.
+     * Because the queue is unbounded, the pool never grows past its core size, so the core size
+     * is the 250 maximum; tasks queue only once the pool has 250 threads.
      */
-    public static final ExecutorService SLAVE_POOL = new ThreadPoolExecutor(1, 250, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+    public static final ExecutorService SLAVE_POOL = new ThreadPoolExecutor(250, 250, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
 
     @Override

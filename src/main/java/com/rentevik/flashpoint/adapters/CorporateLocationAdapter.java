@@ -127,7 +127,7 @@ public class CorporateLocationAdapter extends RecyclerView.Adapter<CorporateLoca
 
         private final CorporateLocationAdapter adapter;
         private final List<LocationEntity> originalList;
-        private final List<LocationEntity> filteredList;
+        private List<LocationEntity> filteredList;
 
         private FeedFilter(CorporateLocationAdapter adapter, List<LocationEntity> originalList) {
             super();
@@ -141,9 +141,9 @@ public class CorporateLocationAdapter extends RecyclerView.Adapter<CorporateLoca
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            // results.values refers to this same list, which is reused across calls. A new filter
-            // pass clears it while the last result may still be waiting to be published.
-            filteredList.clear();
+            // Each pass fills a new list, so a pass does not change a result still waiting to be
+            // published.
+            filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
             Log.d("FeedAdapter", "" + adapter.mLocations.size());
 
@@ -151,12 +151,12 @@ public class CorporateLocationAdapter extends RecyclerView.Adapter<CorporateLoca
             if (charSequence.length() == 0) {
                 filteredList.addAll(originalList);
             } else {
-                // The query is lowercased and trimmed. Names are compared lowercase, while ids are
-                // matched as-is. For example, "ab1" matches a name "LAB10" but not an id "AB1".
+                // The query is lowercased and trimmed, and names and ids are compared lowercase. For
+                // example, "ab1" matches a name "LAB10" and an id "AB1".
                 final String filterPattern = charSequence.toString().toLowerCase().trim();
 
                 for (final LocationEntity locationEntity : originalList) {
-                    if (locationEntity.getName().toLowerCase().contains(filterPattern) || locationEntity.getId().contains(filterPattern)) {
+                    if (locationEntity.getName().toLowerCase().contains(filterPattern) || locationEntity.getId().toLowerCase().contains(filterPattern)) {
                         filteredList.add(locationEntity);
                     }
                 }

@@ -95,10 +95,10 @@ public class MessagesThreadAdapter extends RecyclerView.Adapter<MessagesThreadAd
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final MessageThread thread = messages.get(position);
 
-        // Every failure in binding is swallowed, including a null message text, thread id or
-        // session email. A row that fails may keep the contents of a recycled row.
+        // A null message text binds as empty. Any other failure in binding is swallowed, and a
+        // row that fails may keep the contents of a recycled row.
         try {
-            String text = Html.fromHtml(thread.getMessage()).toString();
+            String text = thread.getMessage() != null ? Html.fromHtml(thread.getMessage()).toString() : "";
 
             if(thread.getId()!=null) {
                 // This is a substring match, so an id that merely contains the email counts as the
@@ -154,7 +154,7 @@ public class MessagesThreadAdapter extends RecyclerView.Adapter<MessagesThreadAd
         // Both branches set attachment visibility in the same way. Each button is hidden with
         // INVISIBLE, which keeps its space, when the image name is null or empty, and shown
         // otherwise.
-        if (thread.getThread_id().equalsIgnoreCase(sm.getEmpEmail())) {
+        if (sm.getEmpEmail().equalsIgnoreCase(thread.getThread_id())) {
             if(thread.getMessage_image()!=null){
                 holder.btnAttachment.setVisibility(thread.getMessage_image().equals("")?View.INVISIBLE:View.VISIBLE);
             } else {

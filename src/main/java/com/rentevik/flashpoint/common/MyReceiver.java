@@ -15,9 +15,8 @@ public class MyReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         sm = SessionManager.getInstance(context);
-        // Compares against the bare string "ACTION_USER_PRESENT", not the full Intent constant; a
-        // null action throws here.
-        if(action.equals("ACTION_USER_PRESENT")) {
+        // A null action throws here.
+        if(action.equals(Intent.ACTION_USER_PRESENT)) {
             sm.savePowerOn("Yes");
         }
     }

@@ -36,7 +36,7 @@ public class SessionManager
     private final String SET_LOGIN_EMPLOYEE = "Logname";
     private final String SET_ORDER_AMOUNT = "amount";
     private final String SET_ORDER_DATE = "date";
-    private final String SET_ORDER_ID = "id";
+    private final String SET_ORDER_ID = "order_id";
     private final String SET_NOTE = "note";
     private final String SET_SUBTOTAL = "subtotal";
     private final String SET_TAX = "tax";
@@ -119,7 +119,7 @@ public class SessionManager
 
     private final String  SET_ROOM = "room";
     private final String  SET_CASHIER = "cashier";
-    private final String  SET_AMOUNT = "amount";
+    private final String  SET_AMOUNT = "folio_amount";
     private final String  SET_FOLIO = "folio";
     private final String  SET_DOCTOR = "doctor";
     private final String  SET_RECEPTION = "reason";

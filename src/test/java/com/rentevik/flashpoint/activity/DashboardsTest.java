@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -115,6 +116,20 @@ public class DashboardsTest {
         assertEquals("$188.85", text(breakdown, R.id.txtGrandTotal));
         assertEquals("$149.76", text(breakdown, R.id.txtTotalPayments));
         assertEquals("$39.09", text(breakdown, R.id.txtAmountDue));
+    }
+
+    @Test
+    public void breakdownShowsOnTheNextTapAfterOneWithNoData() throws Exception {
+        MainDashboardActivity mda = AppTestSupport.logIn("location:1001:101:ana123");
+        RecyclerView sales = list(mda, 0);
+        DataPointServer.answerNoData("flashpoint_salesdata.php");
+        AppTestSupport.click(row(sales, 0).findViewById(R.id.layoutStore));
+        AppTestSupport.waitFor(() -> "Failed to get the sales breakdown.".equals(ShadowToast.getTextOfLatestToast()));
+
+        DataPointServer.acceptAllHosts();
+        AppTestSupport.click(row(sales, 0).findViewById(R.id.layoutStore));
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtSubtotal) != null);
+        assertEquals("$137.50", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtSubtotal));
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 
 import com.rentevik.flashpoint.AppTestSupport;
+import com.rentevik.flashpoint.common.MyReceiver;
 import com.rentevik.flashpoint.common.SessionManager;
 
 import org.junit.Before;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +53,26 @@ public class LoginTest {
         SessionManager sm = SessionManager.getInstance(splash);
         assertTrue(sm.isCorporateLogin());
         assertEquals("500", sm.getEmpId());
+    }
+
+    @Test
+    public void orderValuesLeaveTheLoginsCorporateIdAndEachOther() throws Exception {
+        SplashActivity splash = submit("corporate:500:owner@harborgrill.example:owner123");
+        AppTestSupport.follow(splash, MainDashboardActivity.class);
+        SessionManager sm = SessionManager.getInstance(splash);
+        sm.saveOrderId("9001");
+        sm.saveOrderAmount("12.50");
+        sm.saveAmount("3.00");
+        assertEquals("500", sm.getCorpId());
+        assertEquals("9001", sm.getOrderId());
+        assertEquals("12.50", sm.getOrderAmount());
+        assertEquals("3.00", sm.getAmount());
+    }
+
+    @Test
+    public void unlockingTheDeviceSavesThePowerOnFlag() {
+        new MyReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_USER_PRESENT));
+        assertEquals("Yes", SessionManager.getInstance(RuntimeEnvironment.getApplication()).getPowerOn());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.rentevik.flashpoint.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +28,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import standin.datapoint.DataPointServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TenderTabActivityTest {
@@ -65,5 +70,52 @@ public class TenderTabActivityTest {
         shadowOf(screen).clickMenuItem(R.id.refresh);
         AppTestSupport.waitFor(() -> tenders.getChildCount() > 0 && tenders.getChildAt(0) != before);
         assertEquals(expected, AppTestSupport.texts(tenders).subList(0, 5));
+    }
+
+    @Test
+    public void tendersAnsweredWithAnHttpErrorCloseTheProgressDialog() throws Exception {
+        AppTestSupport.setUp();
+        AppTestSupport.logIn("location:1001:101:ana123");
+        DataPointServer.refuseHost("www.api-host.example");
+        TenderTabActivity screen = Robolectric.buildActivity(TenderTabActivity.class).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor(() -> !progress.isShowing());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aRequestAfterOneThatTimedOutCountsFromZero() throws Exception {
+        AppTestSupport.setUp();
+        AppTestSupport.logIn("location:1001:101:ana123");
+        DataPointServer.holdHost("www.api-host.example");
+        TenderTabActivity first = Robolectric.buildActivity(TenderTabActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(first.getResources().getInteger(R.integer.server_timeout), TimeUnit.SECONDS);
+        assertEquals(first.getString(R.string.server_error_message), AppTestSupport.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.alert_text));
+
+        TenderTabActivity second = Robolectric.buildActivity(TenderTabActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.alert_text));
+
+        // The held answers of both screens arrive now, before the next test starts.
+        DataPointServer.acceptAllHosts();
+        for (TenderTabActivity screen : Arrays.asList(first, second)) {
+            LinearLayout tenders = screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.layoutRevenueInfo);
+            AppTestSupport.waitFor(() -> tenders.getChildCount() > 0);
+        }
+    }
+
+    @Test
+    public void leavingTheScreenWhileTendersLoadStopsTheCounter() throws Exception {
+        AppTestSupport.setUp();
+        AppTestSupport.logIn("location:1001:101:ana123");
+        DataPointServer.holdHost("www.api-host.example");
+        ActivityController<TenderTabActivity> screen = Robolectric.buildActivity(TenderTabActivity.class).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        // The held answer arrives now, before the next test starts.
+        DataPointServer.acceptAllHosts();
+        AppTestSupport.waitFor(() -> !progress.isShowing());
     }
 }

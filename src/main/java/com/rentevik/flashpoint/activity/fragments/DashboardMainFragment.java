@@ -1026,7 +1026,7 @@ public class DashboardMainFragment extends Fragment {
                     }
                 }
                 callDashboardMainApi();
-                // isBreakdownDisplayed stops a second breakdown dialog while one is already open.
+                // isBreakdownDisplayed stops a second breakdown dialog while one is open or loading.
                 if (!isBreakdownDisplayed)
                     showSalesBreakDown();
             }
@@ -1116,9 +1116,9 @@ public class DashboardMainFragment extends Fragment {
                         SalesBreakDownResponse sbdr = response.body();
 
                         // A null body also enters this branch, but then only the first toast is
-                        // shown. The dialog opens only for code "1" with data.
+                        // shown. The dialog opens only for code "1" with at least one row.
                         if (sbdr == null || sbdr.getResponseCode().equals("1")) {
-                            if (sbdr != null) {
+                            if (sbdr != null && !sbdr.getResponseData().isEmpty()) {
                                 SalesBreakDown breakDownData = sbdr.getResponseData().get(0);
                                 // Amounts are always formatted as US dollars, whatever the device
                                 // locale.
@@ -1144,14 +1144,19 @@ public class DashboardMainFragment extends Fragment {
 
                                 salesBreakDwnDlg.show();
                                 salesBreakDwnDlg.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                            } else
+                            } else {
+                                isBreakdownDisplayed = false;
                                 Toast.makeText(getActivity(), "Failed to get sales breakdown.", Toast.LENGTH_SHORT).show();
-                        } else
+                            }
+                        } else {
+                            isBreakdownDisplayed = false;
                             Toast.makeText(getActivity(), "Failed to get the sales breakdown.", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<SalesBreakDownResponse> call, Throwable t) {
+                        isBreakdownDisplayed = false;
                         t.printStackTrace();
                     }
                 });

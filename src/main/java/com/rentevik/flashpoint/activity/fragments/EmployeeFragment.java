@@ -88,7 +88,9 @@ public class EmployeeFragment extends Fragment {
                 // reference; assigning a new list would leave the adapter showing stale data.
                 employeeDataResponses.clear();
                 employeeDataResponses.addAll(dataLoadEvent.getEmployeeDataResponses());
-                employeeAdapter.notifyDataSetChanged();
+                // employeeAdapter is null until onCreateView, which then builds it on this list.
+                if (employeeAdapter != null)
+                    employeeAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -218,8 +218,8 @@ public class TenderFragment extends Fragment {
         {
             monthlyTimer++;
         }
-        // The loop continues only while all three counters are under the server_timeout resource,
-        // so one mode reaching the limit stops the timer for any mode that ticks next.
+        // The loop continues only while all three counters are under the server_timeout resource;
+        // reaching the limit zeroes all three, so the next request starts counting from zero.
         if(dailyTimer < getResources().getInteger(R.integer.server_timeout) && weeklyTimer < getResources().getInteger(R.integer.server_timeout) && monthlyTimer < getResources().getInteger(R.integer.server_timeout))
             handler.postDelayed(runnable, 1000);
         else
@@ -227,6 +227,9 @@ public class TenderFragment extends Fragment {
         // code pour arrêter le timer
             handler.removeCallbacks(runnable);
             mshowDialog=false;
+            dailyTimer=0;
+            weeklyTimer=0;
+            monthlyTimer=0;
             try{
                 dialog.dismiss();
             }catch (Exception ignored){
@@ -332,6 +335,9 @@ public class TenderFragment extends Fragment {
                         }
 
                         TenderTotalResponse tenderTotalResponse = response.body();
+                        // An HTTP error status leaves no body to show.
+                        if (tenderTotalResponse == null)
+                            return;
 
                         // A response code of 1 means data is present; any other code shows the
                         // server's message in tvNoData and hides the breakdown.
@@ -804,6 +810,7 @@ public class TenderFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(runnable);
     }
 
 }

@@ -32,9 +32,14 @@ import retrofit2.Callback;
 public class APIInterceptor implements Interceptor {
 
     /**
-     * SimpleDateFormat is not thread-safe; this shared instance is used from concurrent calls.
+     * SimpleDateFormat is not thread-safe, so each thread making calls has its own instance.
      */
-    private static final SimpleDateFormat LOG_TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+    private static final ThreadLocal<SimpleDateFormat> LOG_TIME = new ThreadLocal<SimpleDateFormat>() {
+        @Override
+        protected SimpleDateFormat initialValue() {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        }
+    };
 
     static final String HEADER_IGNORE_HEARTBEAT = "IGNORE_HEARTBEAT";
     /**
@@ -67,8 +72,7 @@ public class APIInterceptor implements Interceptor {
         // logging calls do not trigger it.
         boolean checkHeartbeat = !Boolean.parseBoolean(request.header(HEADER_IGNORE_HEARTBEAT));
 
-        // The builder result is discarded, so this line leaves the request unchanged.
-        request.newBuilder().addHeader("Cache-Control", "no-cache");
+        request = request.newBuilder().addHeader("Cache-Control", "no-cache").build();
 
         System.out.println("<><> Starting " + callNo + " " + request.url().toString());
 
@@ -86,7 +90,7 @@ public class APIInterceptor implements Interceptor {
                         recheck = System.currentTimeMillis() + 20 * 60 * 1000;
                     }
 
-                    time = LOG_TIME.format(Calendar.getInstance().getTime());
+                    time = LOG_TIME.get().format(Calendar.getInstance().getTime());
 
                     if (RetrofitFactory.getCurrentServer() == 0) {
                         recheck = 0;
@@ -139,7 +143,7 @@ public class APIInterceptor implements Interceptor {
 
         // Sends the request to each server in turn until one answers successfully.
         for (int i = 0; i < RetrofitFactory.getNumberOfServers(); i++) {
-            time = LOG_TIME.format(Calendar.getInstance().getTime());
+            time = LOG_TIME.get().format(Calendar.getInstance().getTime());
             long start = System.currentTimeMillis();
             try {
                 String oldIP;
@@ -285,7 +289,7 @@ public class APIInterceptor implements Interceptor {
      * Asks the given server whether it is alive; only a JSON ResponseCode of 1 counts as alive.
      */
     private boolean checkServerHeartbeat(int callNo, Chain chain, String serverIP) {
-        final String time = LOG_TIME.format(Calendar.getInstance().getTime());
+        final String time = LOG_TIME.get().format(Calendar.getInstance().getTime());
         Request request = chain.request().newBuilder()
                 .cacheControl(CacheControl.FORCE_NETWORK)
                 .url(serverIP + "DPS/includes/test_sessions.php")
@@ -324,7 +328,7 @@ public class APIInterceptor implements Interceptor {
      * fetches a new one.
      */
     private boolean getApiToken(int callNo, Chain chain, String serverIP) {
-        final String time = LOG_TIME.format(Calendar.getInstance().getTime());
+        final String time = LOG_TIME.get().format(Calendar.getInstance().getTime());
         // Fast path without the lock; it relies on apiToken and refreshToken being volatile.
         if (!TextUtils.isEmpty(apiToken) && refreshToken > System.currentTimeMillis()) {
             return true;

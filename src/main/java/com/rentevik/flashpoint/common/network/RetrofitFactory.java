@@ -112,9 +112,10 @@ public class RetrofitFactory {
 
     /**
      * With isPrimary true the client is always bound to index 0; otherwise it follows the current
-     * index. Both are built lazily and cached until a switch clears mRetrofit.
+     * index. Both are built lazily and cached until a switch clears mRetrofit; this and
+     * switchServer hold the class lock, so a switch never runs in the middle of a build.
      */
-    public static Retrofit getInstance(boolean isPrimary) {
+    public static synchronized Retrofit getInstance(boolean isPrimary) {
 
         if (mRetrofit == null || (isPrimary && mPrimaryRetrofit == null)) {
 
