@@ -227,9 +227,9 @@ public class SplashActivity extends AppCompatActivity {
                 editCorporateid.setText(sm.getCorpId());
             } else {
                 editLocationId.setText(sm.getLocationId());
-            } if(spnLoginType.getSelectedItemPosition() == 1)
+            } if(!sm.isCorporateLogin())
                 editLocEmail.setText(sm.getUserId());
-            else if(spnLoginType.getSelectedItemPosition() == 2)
+            else
                 editCorpEmail.setText(sm.getUserId());
         }
 
@@ -572,6 +572,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        clockThread.interrupt();
         super.onDestroy();
     }
 
@@ -623,6 +624,10 @@ public class SplashActivity extends AppCompatActivity {
 
             Button cancelButton = (Button) dialog.findViewById(R.id.cancel_btn);
             cancelButton.setOnClickListener(v -> {
+                cancel(true);
+                handler.removeCallbacks(runnable);
+                mshowDialog = false;
+                timeoutCount = 0;
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {
@@ -649,15 +654,18 @@ public class SplashActivity extends AppCompatActivity {
                 String result = "", getSelection = "";
                 Log.d("selectedType : ", " - - "+selectedType);
                 if(selectedType.equals("1")){
-                    getSelection = "https://www.vendor.example/APIAPPS/flashpoint/v01/verify_location_id.php?location_id="+URLEncoder.encode(locationId)+"&corporate_id=&employee_id="+ URLEncoder.encode(userEmail)+"&password="+URLEncoder.encode(password)+"&token="+sm.getAPIToken();
+                    getSelection = "location_id="+URLEncoder.encode(locationId)+"&corporate_id=&employee_id="+ URLEncoder.encode(userEmail)+"&password="+URLEncoder.encode(password)+"&token="+sm.getAPIToken();
                 }else if(selectedType.equals("2")){
-                    getSelection = "https://www.vendor.example/APIAPPS/flashpoint/v01/verify_location_id.php?location_id=&corporate_id="+URLEncoder.encode(corporateId)+"&employee_id="+ URLEncoder.encode(userEmail)+"&password="+URLEncoder.encode(password)+"&token="+sm.getAPIToken();
+                    getSelection = "location_id=&corporate_id="+URLEncoder.encode(corporateId)+"&employee_id="+ URLEncoder.encode(userEmail)+"&password="+URLEncoder.encode(password)+"&token="+sm.getAPIToken();
                 }
 
                 HttpURLConnection con = null;
 
                 try {
-                    con = (HttpURLConnection) (new URL(getSelection).openConnection());
+                    con = (HttpURLConnection) (new URL("https://www.vendor.example/APIAPPS/flashpoint/v01/verify_location_id.php").openConnection());
+                    con.setDoOutput(true);
+                    con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    con.getOutputStream().write(getSelection.getBytes("UTF-8"));
 
                     InputStream in = con.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));

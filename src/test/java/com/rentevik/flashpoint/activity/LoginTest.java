@@ -9,6 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import com.rentevik.flashpoint.AppTestSupport;
 import com.rentevik.flashpoint.common.SessionManager;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +73,29 @@ public class LoginTest {
         AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null && !"Please Enter Password".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(wrong).getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().toLowerCase().contains("password"));
+    }
+
+    @Test
+    public void loginSendsPasswordAndTokenInTheBodyNotTheAddress() throws Exception {
+        // The JDK's HttpURLConnection asks the default response cache for each address it calls.
+        List<String> addresses = new CopyOnWriteArrayList<>();
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                addresses.add(method + " " + uri);
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
+        try {
+            AppTestSupport.follow(submit("location:1001:101:ana123"), MainDashboardActivity.class);
+        } finally {
+            ResponseCache.setDefault(null);
+        }
+        assertEquals(Collections.singletonList("POST https://www.vendor.example/APIAPPS/flashpoint/v01/verify_location_id.php"), addresses);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.rentevik.flashpoint.AppTestSupport;
 import com.rentevik.flashpoint.R;
 
 import org.junit.Test;
@@ -31,5 +32,12 @@ public class SplashActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.layoutLocation).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutCorp).getVisibility());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void clockStopsWhenTheScreenIsDestroyed() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.pause().stop().destroy();
+        AppTestSupport.waitFor(() -> !controller.get().clockThread.isAlive());
     }
 }
