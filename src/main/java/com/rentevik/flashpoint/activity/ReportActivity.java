@@ -88,6 +88,7 @@ import com.rentevik.flashpoint.pojos.CorporateLocationResponse;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -372,6 +373,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
         // are static.
         DISCONNECT_TIMEOUT = Long.parseLong(sessionManager.getTimeOut());
         REFRESH_TIMER = Long.parseLong(sessionManager.getRefresh());
+        backgroundThread.start();
 
         // The printer is only obtained when Build.MANUFACTURER is exactly XGD; printRun uses
         // printerExadigm without a null check, so it is only reached after this branch has run.
@@ -452,14 +454,17 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
                     public void onResponse(Call<String> call, Response<String> response) {
                         String html =  "";
                         if (response.isSuccessful()) {
-                            // A failed HTTP status leaves html as an empty string, and that empty
-                            // page is still loaded and printed.
                             html = response.body();
+                        } else {
+                            // A failed HTTP status is handled as a network failure: nothing is
+                            // loaded or printed.
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
                         }
                         System.out.println("HTML>> " + html);
-                        // loadData replaces whatever the WebView showed before, so each print
-                        // shows only the latest response.
-                        wv.loadData(html, "text/html", "UTF-8");
+                        // loadDataWithBaseURL replaces whatever the WebView showed before, so each
+                        // print shows only the latest response.
+                        wv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                         // The 3000 ms delay gives the WebView time to load and lay out the HTML
                         // before printRun measures and draws it; the progress counter keeps
                         // running during this wait.
@@ -623,6 +628,11 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
      * closes the dialog.
      */
     private void getReports() {
+        // A progress dialog still showing means its request is running; building another here
+        // would overwrite the shared field and leave that dialog on screen.
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
         dialog = new Dialog(ReportActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_progress_dialog);
@@ -978,6 +988,9 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onClick(View v) {
                         try {
+                            mshowDialog = false;
+                            handler.removeCallbacks(runnable);
+                            elapsedSeconds = 0;
                             dialog.dismiss();
                         } catch (Exception e) {
                         }
@@ -1246,9 +1259,9 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
                 long endTime = new Date().getTime();
                 urlc.disconnect();
 
-                // Speed is a fixed 40 * 1024 = 40960 divided by the elapsed seconds; the file's
-                // real size is not read. For 2000 ms this gives 40960 / 2.0 = 20480.
-                long kilobytes = 40 * 1024;    // Multiplying the size of image to 1024
+                // Speed is the downloaded file's size in bytes divided by the elapsed seconds; for
+                // 40960 bytes in 2000 ms this gives 40960 / 2.0 = 20480.
+                long kilobytes = file.length();    // Bytes read from the stream
                 long millisecond = endTime - startTime;     // For calculate speed to milliseconds
                 float second = millisecond / 1000F; // For calculate seconds
                 downloadSpeed = kilobytes / second; // For Speed
@@ -1287,11 +1300,11 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
                             builder.append(line);
                         }
 
-                        // Uses the same fixed 40960 numerator as the download, divided by the
-                        // seconds from send to the end of the response.
+                        // The posted form's length in bytes, divided by the seconds from send to
+                        // the end of the response.
                         long endTime1 = new Date().getTime();
 
-                        long kilobytes1 = 40 * 1024;    // Multiplying the size of image to 1024
+                        long kilobytes1 = post.getEntity().getContentLength();    // Bytes posted
                         long millisecond1 = endTime1 - startTime1;     // For calculate speed to milliseconds
                         float second1 = millisecond1 / 1000F; // For calculate seconds
                         uploadSpeed = kilobytes1 / second1; // For Speed
@@ -1316,11 +1329,11 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
                         }
 
                         try {
-                            // Each speed is divided by 1024 and then by 10 before display with at
-                            // most two decimals; 20480 becomes 20480 / 1024 / 10 = 2 and is shown
-                            // as 2.
-                            float download = downloadSpeed / 1024 / 10;
-                            float upload = uploadSpeed / 1024 / 10;
+                            // Each speed in bytes per second is turned into megabits per second
+                            // (* 8 / 1000000) and shown with at most two decimals; 250000 becomes
+                            // 250000 * 8 / 1000000 = 2 and is shown as 2.
+                            float download = downloadSpeed * 8 / 1000000f;
+                            float upload = uploadSpeed * 8 / 1000000f;
                             DecimalFormat df = new DecimalFormat();
                             df.setMaximumFractionDigits(2);
 
@@ -1339,10 +1352,12 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     }
                 });
+            } else {
+                throw new IOException("HTTP " + urlc.getResponseCode());
             }
         } catch (Exception e) {
-            // Any exception in the test lands here, where only the progress counter is stopped and
-            // the dialog closed; no result dialog is shown.
+            // Any exception in the test, or a download status other than 200, lands here, where
+            // only the progress counter is stopped and the dialog closed; no result dialog is shown.
             e.printStackTrace();
             runOnUiThread(new Runnable() {
                 @Override

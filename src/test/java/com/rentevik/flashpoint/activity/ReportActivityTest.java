@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.rentevik.flashpoint.AppTestSupport;
 import com.rentevik.flashpoint.R;
+import com.rentevik.flashpoint.common.SessionManager;
 import com.xinguodu.ddiinterface.Ddi;
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,8 +71,8 @@ public class ReportActivityTest {
 
         int before = papers().length;
         AppTestSupport.click(list.getChildAt(0).findViewById(R.id.rootLayout));
-        AppTestSupport.waitFor(() -> shadowOf(wv).getLastLoadData() != null);
-        assertTrue(shadowOf(wv).getLastLoadData().data.contains("Harbor Grill Airport"));
+        AppTestSupport.waitFor(() -> shadowOf(wv).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("Harbor Grill Airport"));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         AppTestSupport.waitFor(() -> papers().length == before + 1);
         Bitmap paper = BitmapFactory.decodeFile(papers()[before].getPath());
@@ -93,6 +96,19 @@ public class ReportActivityTest {
         AppTestSupport.waitFor(() -> list.getChildCount() == 1);
         AppTestSupport.click(list.getChildAt(0).findViewById(R.id.rootLayout));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertNull(shadowOf((WebView) ReflectionHelpers.getField(reports, "wv")).getLastLoadData());
+        assertNull(shadowOf((WebView) ReflectionHelpers.getField(reports, "wv")).getLastLoadDataWithBaseURL());
+    }
+
+    @Test
+    public void shiftPunchStatusOpensReportsAndClosesEveryProgressDialog() throws Exception {
+        ShadowBuild.setManufacturer("XGD");
+        MainDashboardActivity dashboard = AppTestSupport.logIn("corporate:500:owner@harborgrill.example:owner123");
+        SessionManager.getInstance(dashboard).savePunchStatus("Shift");
+        int before = ShadowDialog.getShownDialogs().size();
+        ReportActivity reports = Robolectric.buildActivity(ReportActivity.class).setup().get();
+
+        RecyclerView list = reports.findViewById(R.id.listLocations);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        AppTestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().skip(before).noneMatch(Dialog::isShowing));
     }
 }
