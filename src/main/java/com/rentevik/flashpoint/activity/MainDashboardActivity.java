@@ -149,10 +149,10 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // This reschedules only while offline. On the first pass that finds a connection,
-                // the loop stops and nothing reposts it.
-                handlerOption.postDelayed(this, 1000);
             }
+            // This reschedules every second, online or not, until onPause removes it; onResume
+            // starts it again.
+            handlerOption.postDelayed(this, 1000);
         }
     };
     private Map<String, List<String>> mExpandableListData;
@@ -484,7 +484,7 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 try {
-                    dialog.dismiss();
+                    hideDialog();
                 } catch (Exception e) {
 
                 }
@@ -740,6 +740,7 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
+        handlerOption.removeCallbacks(runnableOption);
 
 
         // The power-on flag is saved only when the pause is not caused by logout or the offline
@@ -936,11 +937,10 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
                 output.close();
                 long endTime = new Date().getTime();
                 conection.disconnect();
-                // The upload figure below reuses this same fixed size.
-                long filesize = 40960;
+                long filesize = file.length();
                 long timeDiff = endTime - startTime;
-                // Speed is in bytes per second and uses a fixed size of 40960 rather than the
-                // bytes actually read. For example, 40960 bytes over 2000 ms gives 20480.
+                // Speed is in bytes per second, from the bytes actually read. For example, 40960
+                // bytes over 2000 ms gives 20480.
                 downloadSpeed = (float) filesize / ((float) (timeDiff) / 1000);
 
                 String url2 = "https://www.vendor.example/" + Server.controlPoint_quickVer
@@ -975,8 +975,8 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
                         long endTimeUp = new Date().getTime();
                         long timeDiffUp = endTimeUp - startTimeUp;
                         // Upload time runs from just before execute until the whole response body
-                        // has been read, so server time is included.
-                        uploadSpeed = (float) filesize / ((float) (timeDiffUp) / 1000);
+                        // has been read, so server time is included. The size is the posted form's.
+                        uploadSpeed = (float) post.getEntity().getContentLength() / ((float) (timeDiffUp) / 1000);
                     } catch (Exception e) {
                     }
 
@@ -998,10 +998,11 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
                         }
 
                         try {
-                            // Each speed is divided by 10240 for display. For example, 20480
-                            // divided by 10240 shows as 2, with at most two decimals.
-                            float downloadMbps = (downloadSpeed / 10240);
-                            float uploadMbps = (uploadSpeed / 10240);
+                            // Each speed in bytes per second is shown in megabits per second
+                            // (* 8 / 1000000). For example, 250000 shows as 2, with at most two
+                            // decimals.
+                            float downloadMbps = downloadSpeed * 8 / 1000000f;
+                            float uploadMbps = uploadSpeed * 8 / 1000000f;
 
                             final DecimalFormat df = new DecimalFormat();
                             df.setMaximumFractionDigits(2);
@@ -1026,11 +1027,13 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
                     }
                 });
 
+            } else {
+                runOnUiThread(() -> hideDialog());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Any failure, including a non-200 download, ends up here or skips the result
-            // entirely. Only the progress dialog is cleared, and no speed is shown.
+            // Any failure ends up here, and a non-200 download is stopped above the same way. Only
+            // the progress dialog is cleared, and no speed is shown.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -6,6 +6,7 @@ import static com.rentevik.flashpoint.AppTestSupport.row;
 import static com.rentevik.flashpoint.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,20 @@ public class DashboardsTest {
         // The upload figure stays 0 unless the stand-in server took the sample image with HTTP 200.
         assertTrue(speeds, speeds.matches("Current Network Download Speed: .+ Mbps\nCurrent Network Upload Speed: .+ Mbps"));
         assertTrue(speeds, !speeds.endsWith("Upload Speed: 0 Mbps"));
+    }
+
+    @Test
+    public void speedTestDownloadRefusedClosesTheProgressDialog() throws Exception {
+        MainDashboardActivity mda = AppTestSupport.logIn("location:1001:101:ana123");
+        AppTestSupport.waitFor(() -> IntStream.range(0, 3).allMatch(p -> text(dashboard(mda, p), R.id.tvAmount).startsWith("$")));
+        tapDrawer(mda, "Help");
+        Dialog help = ShadowDialog.getLatestDialog();
+        DataPointServer.refuseHost("www.vendor.example");
+        AppTestSupport.click(help.findViewById(R.id.btnSpeed));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor(() -> !progress.isShowing());
+        // No server error took its place.
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test
