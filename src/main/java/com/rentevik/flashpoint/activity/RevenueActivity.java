@@ -278,8 +278,8 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
     private Map<String, List<String>> mExpandableListData;
     /**
      * Written on the bandwidth worker thread and read inside runOnUiThread once the measurement
-     * ends; the values are in the units checkBandwidth computes, before the /10240 display
-     * scaling.
+     * ends; the values are bytes per second, before the display turns them into megabits per
+     * second.
      */
     float downloadSpeed;
     float uploadSpeed;
@@ -337,6 +337,9 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onClick(View view) {
 
+                        handler.removeCallbacks(runnable);
+                        mshowDialog = false;
+                        elapsedSeconds = 0;
                         try {
 
                             dialog.dismiss();
@@ -974,7 +977,7 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 String date[];
-                date = dialogStartDate.split("-");
+                date = dialogEndDate.split("-");
 
                 int year = Integer.parseInt(date[0]);
                 int month = Integer.parseInt(date[1]) - 1;
@@ -1259,8 +1262,9 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
         spnCorpLocation = (Spinner) locationDialog.findViewById(R.id.spnCorpLocation);
         btnSubmit = (Button) locationDialog.findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(view -> {
-            // Position 0 is the "Select Location" placeholder, so it is refused with a toast.
-            if (spnCorpLocation.getSelectedItemPosition() == 0) {
+            // Position 0 is the "Select Location" placeholder, and -1 an empty list, so both are
+            // refused with a toast.
+            if (spnCorpLocation.getSelectedItemPosition() <= 0) {
                 Toast.makeText(activity, "Please select a location.", Toast.LENGTH_SHORT).show();
             } else {
                 // The placeholder shift: spinner position 3 reads corpResponseMessages.get(2).
@@ -1338,7 +1342,8 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     } else {
                         corpResponseMessages.clear();
-                        spinnerArrayAdapter.notifyDataSetChanged();
+                        if (spinnerArrayAdapter != null)
+                            spinnerArrayAdapter.notifyDataSetChanged();
                         Toast.makeText(RevenueActivity.this, "No data available.", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -1411,7 +1416,7 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        handlerOption.removeCallbacks(runnableOption);
     }
 
     /**
@@ -2148,8 +2153,8 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Runs on a worker thread: it times the download of an image and the upload of a Base64 form
-     * field, then shows both speeds on the UI thread. If the download status isn't 200, no branch
-     * runs and the progress dialog counts on until afficher's timeout.
+     * field, then shows both speeds on the UI thread. A download status other than 200 ends it
+     * as a failure does.
      */
     private void checkBandwidth() {
         float download, upload;
@@ -2177,10 +2182,12 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
                 //create a buffer...
                 byte[] buffer = new byte[1024];
                 int byteRead = 0;
+                int fileSize = 0;
 
-                // Copies in 1 KB reads until read returns -1 at end of stream.
+                // Copies in 1 KB reads until read returns -1 at end of stream, counting the bytes.
                 while ((byteRead = is.read(buffer)) > 0) {
                     fileOutput.write(buffer, 0, byteRead);
+                    fileSize += byteRead;
                 }
 
                 //close the output stream when complete //
@@ -2189,11 +2196,8 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
                 long endTime = new Date().getTime();
                 conn.disconnect();
 
-                // The size used is buffer.length × 40 = 1024 × 40 = 40960, not a count of the
-                // bytes read; with 2 seconds elapsed, download becomes 40960 / 2.0 = 20480.
-                int fileSizeInKilobytes = buffer.length * 40;
-
-                download = fileSizeInKilobytes / ((endTime - startTime) / 1000.0f);
+                // Bytes read per second: 40960 bytes in 2 seconds give 40960 / 2.0 = 20480.
+                download = fileSize / ((endTime - startTime) / 1000.0f);
                 downloadSpeed = download;
 
                 // upload speed
@@ -2235,11 +2239,9 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
 
                         long endUploadTime = new Date().getTime();
 
-                        // The upload speed uses the same 40960 figure, divided by the seconds
-                        // measured for the upload.
-                        int fileSizeInKilobytesUpload = buffer.length * 40;
-
-                        upload = fileSizeInKilobytesUpload / ((endUploadTime - startUploadTime) / 1000.0f);
+                        // The upload speed is the posted form's length in bytes, divided by the
+                        // seconds measured for the upload.
+                        upload = post.getEntity().getContentLength() / ((endUploadTime - startUploadTime) / 1000.0f);
                         uploadSpeed = upload;
 
                     } catch (Exception e) {
@@ -2262,11 +2264,11 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
                         }
                         try {
 
-                            // Both speeds are divided by 10240 for display: 20480 becomes 2 and
-                            // prints as "2 Mbps"; at most two decimals are kept, so 1.23456 prints
-                            // "1.23".
-                            float downloadMb = downloadSpeed / 10240f;
-                            float uploadMb = uploadSpeed / 10240f;
+                            // Both speeds are turned from bytes into megabits per second for
+                            // display: 250000 becomes 2 and prints as "2 Mbps"; at most two
+                            // decimals are kept, so 1.23456 prints "1.23".
+                            float downloadMb = downloadSpeed * 8 / 1000000f;
+                            float uploadMb = uploadSpeed * 8 / 1000000f;
                             DecimalFormat df = new DecimalFormat();
                             df.setMaximumFractionDigits(2);
 
@@ -2287,6 +2289,8 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 });
 
+            } else {
+                throw new Exception("HTTP " + conn.getResponseCode());
             }
         } catch (Exception ex) {
             // Any failure, such as a network, file or HTTP error, only stops the counter and

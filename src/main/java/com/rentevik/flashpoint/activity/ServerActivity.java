@@ -235,10 +235,13 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
                 mStatus = (TextView) dialog.findViewById(R.id.status_text);
                 mStatusTimer = (TextView) dialog.findViewById(R.id.progress_text);
                 Button dialogButton = (Button) dialog.findViewById(R.id.cancel_btn);
-                // if button is clicked, close the custom dialog
+                // if button is clicked, stop the counter and close the custom dialog
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        handler.removeCallbacks(runnable);
+                        mshowDialog = false;
+                        elapsedSeconds = 0;
                         try {
                             dialog.dismiss();
                         } catch (Exception e) {
@@ -588,8 +591,8 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Location picker backed by `list`. Position 0 is the placeholder and is rejected with a
-     * toast; position 3 selects corpResponseMessages element 2.
+     * Location picker backed by `list`. Position 0 is the placeholder and -1 an empty list; both
+     * are rejected with a toast. Position 3 selects corpResponseMessages element 2.
      */
     private void showCorpLocationDialog() {
         final Dialog dialog = new Dialog(this);
@@ -601,7 +604,7 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
 
         final ServerActivity activity = this;
         btnSubmit.setOnClickListener(v -> {
-            if (spnCorpLocation.getSelectedItemPosition() == 0) {
+            if (spnCorpLocation.getSelectedItemPosition() <= 0) {
                 Toast.makeText(activity, "Please select a location.", Toast.LENGTH_SHORT).show();
             } else {
                 // Both the corporate id and its display name are stored in the session. The id is
@@ -667,7 +670,8 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
                                 }
                             } else {
                                 corpResponseMessages.clear();
-                                spinnerArrayAdapter.notifyDataSetChanged();
+                                if (spinnerArrayAdapter != null)
+                                    spinnerArrayAdapter.notifyDataSetChanged();
                                 Toast.makeText(ServerActivity.this, "No data available.", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -743,7 +747,7 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
         txtEndDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] date = dialogStartDate.split("-");
+                String[] date = dialogEndDate.split("-");
                 int year = Integer.parseInt(date[0]);
                 int month = Integer.parseInt(date[1]) - 1;
                 int day = Integer.parseInt(date[2]);
@@ -944,6 +948,7 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handlerOption.removeCallbacks(runnableOption);
     }
 
     /**
@@ -1106,8 +1111,8 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
             holder.txtRevenue.setText(format.format(Utils.SafeDouble(server.getTotal())));
             float tips = TextUtils.isEmpty(server.getTips()) ? Float.parseFloat("0") : Float.parseFloat(server.getTips());
             holder.txtTips.setText(format.format(tips));
-            float revenue = Float.parseFloat(server.getTotal());
-            float count = Float.parseFloat(server.getTicket_count());
+            float revenue = TextUtils.isEmpty(server.getTotal()) ? 0 : Float.parseFloat(server.getTotal());
+            float count = TextUtils.isEmpty(server.getTicket_count()) ? 0 : Float.parseFloat(server.getTicket_count());
             if (TextUtils.isEmpty(server.getAvg_ticket())) {
                 holder.txtAvgTicket.setText("$0.00");
             } else {
@@ -1117,7 +1122,7 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
             Date lastOpen = null;
             // An empty value, an all-zero timestamp or the literal " N/A" all display " N/A". Any
             // other value is parsed as "yyyy-MM-dd HH:mm:ss" and shown without seconds, so
-            // 14:05:33 becomes 14:05.
+            // 14:05:33 becomes 14:05; a value that does not parse is shown as it came.
             if (TextUtils.isEmpty(server.getLast_opened_at()) || server.getLast_opened_at().equals("0000-00-00 00:00:00")) {
                 holder.txtLastOpen.setText(" N/A");
             } else if (server.getLast_opened_at().equalsIgnoreCase(" N/A")){
@@ -1128,7 +1133,7 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                holder.txtLastOpen.setText(sdfNew.format(lastOpen));
+                holder.txtLastOpen.setText(lastOpen == null ? server.getLast_opened_at() : sdfNew.format(lastOpen));
             }
 
             // Counts are parsed as doubles and grouped with no decimals: "1234" shows "1,234" and
@@ -1150,7 +1155,8 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
 
             Date lastClosed = null;
             // Same rule as the last-opened time: empty, all-zero or " N/A" values display " N/A",
-            // and anything else is trimmed from seconds to minutes.
+            // and anything else is trimmed from seconds to minutes, or shown as it came if it does
+            // not parse.
             if (TextUtils.isEmpty(server.getLast_closed_at()) || server.getLast_closed_at().equals("0000-00-00 00:00:00")) {
                 holder.txtLastClosed.setText(" N/A");
             } else if (server.getLast_closed_at().equalsIgnoreCase(" N/A")) {
@@ -1161,7 +1167,7 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                holder.txtLastClosed.setText(sdfNew.format(lastClosed));
+                holder.txtLastClosed.setText(lastClosed == null ? server.getLast_closed_at() : sdfNew.format(lastClosed));
             }
             // Alternates two fixed blue shades by position, so rows 0, 2, 4 share one shade and
             // the odd rows share the other.
@@ -1300,9 +1306,8 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
             URL url1 = new URL("http://www.dataserver.example/images/corporate_image_header/e12064b6d3d6e1f7b987d9aae56a8f3d-.jpg");
             HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
             int responseCode = conn.getResponseCode();
-            // Only a 200 reply runs the test. Any other code skips both the result dialog and the
-            // dismissal here, so the progress dialog closes only when `afficher` reaches its
-            // timeout.
+            // Only a 200 reply runs the test. Any other code ends it in the catch below, like a
+            // failure.
             if (responseCode == 200) {
                 // Timing starts after the response code has been read, so connecting and waiting
                 // for headers are not part of the download time.
@@ -1315,11 +1320,13 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
                 FileOutputStream out2 = new FileOutputStream(fil);
                 byte buffer[] = new byte[1024];
                 int amountRead;
+                int totalRead = 0;
 
                 // Copies the stream in 1024-byte chunks until read returns -1, overwriting
                 // "file.bin" in the app's private "temp" directory on each run.
                 while ((amountRead = in.read(buffer)) > 0) {
                     out2.write(buffer, 0, amountRead);
+                    totalRead += amountRead;
                 }
 
                 out2.close();
@@ -1328,9 +1335,9 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
 
                 conn.disconnect();
 
-                // Fixed byte count divided by elapsed seconds: a download taking 2000 ms gives
+                // Bytes read divided by elapsed seconds: 40960 bytes taking 2000 ms give
                 // 40960 / 2.0 = 20480.
-                downloadSpeed = (float) 40960 / (float) ((endTime - startTime) / 1000f);
+                downloadSpeed = (float) totalRead / (float) ((endTime - startTime) / 1000f);
 
                 // Upload test
                 String PutUrl = "https://www.dataserver.example/" + Server.controlPoint_quickVer + "/insert_speed_test_image.php?token=" + sm.getAPIToken();
@@ -1377,9 +1384,9 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
                         }
                         long uploadEndTime = new Date().getTime();
 
-                        // Same formula as the download, using the time after the reply was fully
-                        // read: 4000 ms gives 40960 / 4.0 = 10240.
-                        uploadSpeed = (float) 40960 / (float) ((new Date().getTime() - uploadStartTime) / 1000f);
+                        // The posted body's length divided by the seconds until the reply was
+                        // fully read: 40960 bytes in 4000 ms give 40960 / 4.0 = 10240.
+                        uploadSpeed = (float) post.getEntity().getContentLength() / (float) ((new Date().getTime() - uploadStartTime) / 1000f);
 
                     } catch (Exception e) {
 
@@ -1400,11 +1407,11 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
                         }
                         try {
 
-                            // Each rate is divided by 10240 before display: 20480 shows as 2 and
-                            // 10240 as 1.
-                            float currentDownloadSpeed = downloadSpeed / 10240;
+                            // Each rate is turned from bytes into megabits per second before
+                            // display: 250000 shows as 2 and 125000 as 1.
+                            float currentDownloadSpeed = downloadSpeed * 8 / 1000000f;
 
-                            float currentUploadSpeed = uploadSpeed / 10240;
+                            float currentUploadSpeed = uploadSpeed * 8 / 1000000f;
                             // At most two fraction digits, so 1.23456 shows as "1.23".
                             DecimalFormat numberFormat = new DecimalFormat();
                             numberFormat.setMaximumFractionDigits(2);
@@ -1427,6 +1434,8 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 });
 
+            } else {
+                throw new Exception("HTTP " + responseCode);
             }
         } catch (Exception e) {
             e.printStackTrace();

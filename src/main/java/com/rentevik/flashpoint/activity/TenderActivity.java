@@ -158,6 +158,9 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onClick(View v) {
+                        handler.removeCallbacks(runnable);
+                        mshowDialog = false;
+                        elapsedSeconds = 0;
                         try {
                             dialog.dismiss();
                         } catch (Exception e) {
@@ -763,7 +766,7 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
             view5.setText("$" + tender.getRevenue());
             view2.addView(view5);
             LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams5.topMargin = (int) Utils.dpToPx(this, 8);
+            layoutParams6.topMargin = (int) Utils.dpToPx(this, 8);
             final LinearLayout layoutDetails = new LinearLayout(this);
             layoutDetails.setLayoutParams(layoutParams6);
             layoutDetails.setOrientation(LinearLayout.VERTICAL);
@@ -965,6 +968,7 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handlerOption.removeCallbacks(runnableOption);
     }
 
     Handler handler = new Handler();
@@ -1028,28 +1032,30 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
         try {
             URL url = new URL("http://www.server.example/images/corporate_image_header/e12064b6d3d6e1f7b987d9aae56a8f3d-.jpg");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            // The speed test only runs when the image request returns 200. Any other status leaves
-            // the progress dialog open until the timeout in afficher fires.
+            // The speed test only runs when the image request returns 200. Any other status ends
+            // it in the catch below, like a failure.
             if (connection.getResponseCode() == 200) {
                 // download
                 long startTime = new Date().getTime();
                 InputStream input = connection.getInputStream();
                 byte[] buffer = new byte[1024];
                 int size = 0;
+                int total = 0;
                 File filesDir = getDir("temp", 0);
                 File file = new File(filesDir, "file.bin");
                 FileOutputStream fos = new FileOutputStream(file);
                 while ((size = input.read(buffer)) > 0) {
                     fos.write(buffer, 0, size);
+                    total += size;
                 }
                 fos.close();
 
                 long endTime = new Date().getTime();
                 connection.disconnect();
-                // Download rate is a fixed byte count divided by the elapsed seconds. For example,
-                // 2000 ms gives 40960 / 2.0 = 20480 per second. A zero interval divides by zero
-                // and yields Infinity, not an exception.
-                downloadSpeed = 40960 / ((float) (endTime - startTime) / 1000);
+                // Download rate is the bytes read divided by the elapsed seconds. For example,
+                // 40960 bytes in 2000 ms give 40960 / 2.0 = 20480 per second. A zero interval
+                // divides by zero and yields Infinity, not an exception.
+                downloadSpeed = total / ((float) (endTime - startTime) / 1000);
                 String postURL = "https://www.server.example/" + Server.controlPoint_quickVer + "/insert_speed_test_image.php?token=" + sm.getAPIToken();
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(postURL);
@@ -1076,9 +1082,9 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
                             sb.append(line);
                         }
                         long pEndTime = new Date().getTime();
-                        // Upload rate uses the same fixed byte count, timed from just before
-                        // execute() until the whole response body has been read.
-                        uploadSpeed = 40960 / ((float) (pEndTime - pStartTime) / 1000);
+                        // Upload rate uses the posted body's length in bytes, timed from just
+                        // before execute() until the whole response body has been read.
+                        uploadSpeed = httpPost.getEntity().getContentLength() / ((float) (pEndTime - pStartTime) / 1000);
                     } catch (Exception e) {
                     }
                 }
@@ -1097,10 +1103,10 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
                             e.printStackTrace();
                         }
                         try {
-                            // Both rates are divided by 10240 before being shown. For example,
-                            // 20480 per second is displayed as 2.
-                            float downloadSpeedMBPS = downloadSpeed / 10240;
-                            float uploadSpeedMBPS = uploadSpeed / 10240;
+                            // Both rates are turned from bytes into megabits per second before being
+                            // shown. For example, 250000 bytes per second is displayed as 2.
+                            float downloadSpeedMBPS = downloadSpeed * 8 / 1000000f;
+                            float uploadSpeedMBPS = uploadSpeed * 8 / 1000000f;
                             DecimalFormat df = new DecimalFormat();
                             df.setMaximumFractionDigits(2);
                             new AlertDialog.Builder(TenderActivity.this)
@@ -1120,6 +1126,8 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 });
 
+            } else {
+                throw new Exception("HTTP " + connection.getResponseCode());
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -729,19 +729,19 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
                 long startTime = new Date().getTime();
                 byte[] buffer = new byte[1024];
                 int count;
+                long fileSize = 0;
                 InputStream inputStream = connection.getInputStream();
                 File tempFile = new File(getDir("temp", Context.MODE_PRIVATE), "file.bin");
                 FileOutputStream outputStream = new FileOutputStream(tempFile);
                 while (((count = inputStream.read(buffer)) > 0)) {
                     outputStream.write(buffer, 0, count);
+                    fileSize += count;
                 }
                 outputStream.close();
                 long endTime = new Date().getTime();
                 connection.disconnect();
-                // The download size is taken as a fixed 40960 bytes rather than counted from the
-                // stream, and the upload uses the same figure. For example, 40960 bytes in 500 ms
-                // gives 40960 / 0.5 = 81920 bytes per second.
-                long fileSize = 40960;
+                // The download size is the bytes read from the stream. For example, 40960 bytes in
+                // 500 ms gives 40960 / 0.5 = 81920 bytes per second.
                 downloadSpeed = (float) fileSize / ((float) (endTime - startTime) / 1000);
                 // The API token travels as a query parameter of the upload URL.
                 String SERVER_ADDRESS = "https://www.vendor-host.example/" + Server.controlPoint_quickVer + "/insert_speed_test_image.php?token=" + sm.getAPIToken();
@@ -765,10 +765,10 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
                         while ((readLine = br.readLine()) != null) {
                             line.append(readLine);
                         }
-                        // The upload is timed until the whole response body has been read, not
-                        // just until the status line arrives.
+                        // The upload is the posted body's length, timed until the whole response
+                        // body has been read, not just until the status line arrives.
                         long endTime2 = new Date().getTime();
-                        uploadSpeed = (float) fileSize / ((float) (endTime2 - startTime2) / 1000);
+                        uploadSpeed = (float) post.getEntity().getContentLength() / ((float) (endTime2 - startTime2) / 1000);
                     } catch (Exception e) {
 
                     }
@@ -787,10 +787,10 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
                             e.printStackTrace();
                         }
                         try {
-                            // Divides bytes per second by 10240. For example, 81920 / 10240 = 8,
-                            // shown with the "Mbps" label.
-                            float downSpeed = downloadSpeed / (1024.0f * 10);
-                            float upSpeed = uploadSpeed / (1024.0f * 10);
+                            // Turns bytes per second into megabits per second. For example,
+                            // 81920 * 8 / 1000000 = 0.66, shown with the "Mbps" label.
+                            float downSpeed = downloadSpeed * 8 / 1000000f;
+                            float upSpeed = uploadSpeed * 8 / 1000000f;
                             DecimalFormat df = new DecimalFormat();
                             df.setMaximumFractionDigits(2);
                             new AlertDialog.Builder(TenderTabActivity.this).setMessage("Current Network Download Speed: " + df.format(downSpeed) + " Mbps\nCurrent Network Upload Speed: " + df.format(upSpeed) + " Mbps").setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -807,6 +807,8 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                 });
+            } else {
+                throw new Exception("HTTP " + connection.getResponseCode());
             }
         } catch (Exception e) {
 
@@ -931,6 +933,9 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        handler.removeCallbacks(runnable);
+                        mshowDialog = false;
+                        elapsedSeconds = 0;
                         try {
                             TenderTabActivity.this.dialog.dismiss();
                         } catch (Exception e) {
@@ -948,7 +953,7 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
 
                     }
                     // Starts the once-per-second counter shown in the progress dialog. It stops
-                    // after 30 ticks or when checkBandwidth finishes.
+                    // after 30 ticks, on Cancel or when checkBandwidth finishes.
                     runnable.run();
                 }
                 Thread timerThread = new Thread(new Runnable() {
@@ -1043,6 +1048,7 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handlerOption.removeCallbacks(runnableOption);
     }
 
     Handler handlerB = new Handler();
@@ -1137,7 +1143,8 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
             mStatusTimer.setText("" + elapsedSeconds);
         elapsedSeconds++;
         // The count starts from elapsedSeconds, which is static and reset only by the completion
-        // and failure paths. A run that starts without a reset resumes from the old count.
+        // and failure paths and the speed test's Cancel. A run that starts without a reset
+        // resumes from the old count.
         if (elapsedSeconds >= (30)) {
             handler.removeCallbacks(runnable);
             mshowDialog = false;

@@ -2,10 +2,12 @@ package com.rentevik.flashpoint.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.datapoint.DataPointServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RevenueActivityTest {
@@ -97,5 +103,32 @@ public class RevenueActivityTest {
         assertEquals("No data available for the selected dates.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, centres.getVisibility());
         assertNull(((PieChart) screen.findViewById(R.id.items_chart)).getData());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void corporateUserWithoutLocationsIsToldSo() throws Exception {
+        AppTestSupport.drawerClick(screen, "Log Out");
+        AppTestSupport.logIn(AppTestSupport.follow(screen, SplashActivity.class), "corporate:500:owner@harborgrill.example:owner123");
+        DataPointServer.answerNoData("get_corporate_locations.php");
+        RevenueActivity corporate = Robolectric.buildActivity(RevenueActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> "No data available.".equals(ShadowToast.getTextOfLatestToast()));
+        // The picker the user opens then has no location to submit.
+        shadowOf(corporate).clickMenuItem(R.id.filter);
+        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
+        assertEquals("Please select a location.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void speedTestWithoutTheImageEndsAtOnce() throws Exception {
+        DataPointServer.refuseHost("www.vendor.example");
+        AppTestSupport.drawerClick(screen, "Help");
+        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSpeed));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor(() -> !progress.isShowing());
+        // No server error follows at the time-out.
+        ShadowLooper.idleMainLooper(screen.getResources().getInteger(R.integer.server_timeout), TimeUnit.SECONDS);
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 }

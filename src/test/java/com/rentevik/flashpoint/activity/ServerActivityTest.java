@@ -1,6 +1,8 @@
 package com.rentevik.flashpoint.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +10,7 @@ import android.widget.Spinner;
 
 import com.rentevik.flashpoint.AppTestSupport;
 import com.rentevik.flashpoint.R;
+import com.rentevik.flashpoint.pojos.ServerModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,8 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.datapoint.DataPointServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -72,5 +82,49 @@ public class ServerActivityTest {
         RecyclerView legend = items.findViewById(R.id.legend_recycler);
         AppTestSupport.waitFor(() -> legend.getChildCount() > 0);
         assertEquals("Clam Chowder(4)", AppTestSupport.texts(legend.getChildAt(0)).get(0));
+    }
+
+    @Test
+    public void rowWithEmptyFiguresOrTimesInAnotherFormatStillShows() throws Exception {
+        AppTestSupport.logIn("location:1001:101:ana123");
+        ServerActivity screen = Robolectric.buildActivity(ServerActivity.class).setup().get();
+        RecyclerView rows = loaded(screen);
+        // Ben's row as the server may send it: no total or ticket count, times without their date.
+        ServerModel ben = ReflectionHelpers.<List<ServerModel>>getField(screen, "servers").get(0);
+        ben.setTotal("");
+        ben.setTicket_count("");
+        ben.setLast_opened_at("18:45");
+        ben.setLast_closed_at("19:10");
+        rows.getAdapter().notifyDataSetChanged();
+        AppTestSupport.waitFor(() -> AppTestSupport.texts(rows.getChildAt(0)).contains("18:45"));
+        assertEquals(Arrays.asList("Ben Carter", "$0.00", "$15.00", "$97.00", "", "0", "18:45", "19:10"),
+                AppTestSupport.texts(rows.getChildAt(0)));
+    }
+
+    @Test
+    public void corporateUserWithoutLocationsIsToldSo() throws Exception {
+        AppTestSupport.logIn("corporate:500:owner@harborgrill.example:owner123");
+        DataPointServer.answerNoData("get_corporate_locations.php");
+        ServerActivity screen = Robolectric.buildActivity(ServerActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> "No data available.".equals(ShadowToast.getTextOfLatestToast()));
+        // The picker the user opens then has no location to submit.
+        shadowOf(screen).clickMenuItem(R.id.filter);
+        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
+        assertEquals("Please select a location.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void speedTestWithoutTheImageEndsAtOnce() throws Exception {
+        AppTestSupport.logIn("location:1001:101:ana123");
+        ServerActivity screen = Robolectric.buildActivity(ServerActivity.class).setup().get();
+        loaded(screen);
+        DataPointServer.refuseHost("www.dataserver.example");
+        AppTestSupport.drawerClick(screen, "Help");
+        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSpeed));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor(() -> !progress.isShowing());
+        // No server error follows at the time-out.
+        ShadowLooper.idleMainLooper(screen.getResources().getInteger(R.integer.server_timeout), TimeUnit.SECONDS);
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 }

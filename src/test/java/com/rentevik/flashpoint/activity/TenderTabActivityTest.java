@@ -1,6 +1,7 @@
 package com.rentevik.flashpoint.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +27,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import standin.datapoint.DataPointServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TenderTabActivityTest {
@@ -65,5 +69,23 @@ public class TenderTabActivityTest {
         shadowOf(screen).clickMenuItem(R.id.refresh);
         AppTestSupport.waitFor(() -> tenders.getChildCount() > 0 && tenders.getChildAt(0) != before);
         assertEquals(expected, AppTestSupport.texts(tenders).subList(0, 5));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void speedTestWithoutTheImageEndsAtOnce() throws Exception {
+        AppTestSupport.setUp();
+        AppTestSupport.logIn("location:1001:101:ana123");
+        TenderTabActivity screen = Robolectric.buildActivity(TenderTabActivity.class).setup().get();
+        LinearLayout tenders = screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.layoutRevenueInfo);
+        AppTestSupport.waitFor(() -> tenders.getChildCount() > 0);
+        DataPointServer.refuseHost("www.vendor-host.example");
+        AppTestSupport.drawerClick(screen, "Help");
+        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSpeed));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor(() -> !progress.isShowing());
+        // No server error follows at the 30 s time-out.
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 }
