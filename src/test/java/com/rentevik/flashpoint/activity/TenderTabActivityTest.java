@@ -3,6 +3,7 @@ package com.rentevik.flashpoint.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -117,5 +119,23 @@ public class TenderTabActivityTest {
         // The held answer arrives now, before the next test starts.
         DataPointServer.acceptAllHosts();
         AppTestSupport.waitFor(() -> !progress.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void speedTestWithoutTheImageEndsAtOnce() throws Exception {
+        AppTestSupport.setUp();
+        AppTestSupport.logIn("location:1001:101:ana123");
+        TenderTabActivity screen = Robolectric.buildActivity(TenderTabActivity.class).setup().get();
+        LinearLayout tenders = screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.layoutRevenueInfo);
+        AppTestSupport.waitFor(() -> tenders.getChildCount() > 0);
+        DataPointServer.refuseHost("www.vendor-host.example");
+        AppTestSupport.drawerClick(screen, "Help");
+        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSpeed));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor(() -> !progress.isShowing());
+        // No server error follows at the 30 s time-out.
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 }
