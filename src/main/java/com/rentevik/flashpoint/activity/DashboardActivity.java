@@ -83,6 +83,7 @@ import com.rentevik.flashpoint.server.Server;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -908,9 +909,9 @@ public class DashboardActivity extends AppCompatActivity {
         Button btnSubmit = dialog.findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(view -> {
 
-            // Position 0 is the "Select Location" placeholder and is rejected. A real pick at
-            // position p reads corpResponseMessages at p − 1.
-            if(spnCorp.getSelectedItemPosition() == 0) {
+            // Position 0 is the "Select Location" placeholder and is rejected, as is -1, which an
+            // empty list gives. A real pick at position p reads corpResponseMessages at p − 1.
+            if(spnCorp.getSelectedItemPosition() <= 0) {
                 Toast.makeText(DashboardActivity.this,"Please select a location.",Toast.LENGTH_SHORT).show();
             } else {
                 sessionManager.saveCorpLoginId(corpResponseMessages.get(spnCorp.getSelectedItemPosition() - 1).getCorpId());
@@ -985,7 +986,8 @@ public class DashboardActivity extends AppCompatActivity {
                         }
                     } else {
                         corpResponseMessages.clear();
-                        spinnerArrayAdapter.notifyDataSetChanged();
+                        if (spinnerArrayAdapter != null)
+                            spinnerArrayAdapter.notifyDataSetChanged();
                         Toast.makeText(DashboardActivity.this, "No data available.", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -1245,6 +1247,10 @@ public class DashboardActivity extends AppCompatActivity {
         smoothDateRangePickerFragment.initialize(
                 (view, yearStart, monthStart, dayStart, yearEnd, monthEnd, dayEnd) -> {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    // The shown range, which a rejected range below puts back.
+                    long shownStart = calStart.getTimeInMillis(), shownEnd = calEnd.getTimeInMillis();
+                    String shownStartDate = startDate, shownEndDate = endDate;
+                    CharSequence shownHeader = txtDate.getText();
 
                     // The picker's months count from 0, like Calendar's, so they are stored
                     // without adjustment.
@@ -1275,6 +1281,11 @@ public class DashboardActivity extends AppCompatActivity {
                     long days = diff / (24 * 60 * 60 * 1000);
 
                     if (days > 31) {
+                        calStart.setTimeInMillis(shownStart);
+                        calEnd.setTimeInMillis(shownEnd);
+                        startDate = shownStartDate;
+                        endDate = shownEndDate;
+                        txtDate.setText(shownHeader);
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(DashboardActivity.this);
                         alertDialog.setPositiveButton("OK",
@@ -1658,8 +1669,8 @@ public class DashboardActivity extends AppCompatActivity {
             URL url = new URL("http://www.flashpoint-server.example/images/corporate_image_header/e12064b6d3d6e1f7b987d9aae56a8f3d-.jpg");
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             int responseCode = urlConnection.getResponseCode();
-            // Only an HTTP 200 download continues. Any other code leaves the method without
-            // touching the UI, so the progress counter keeps running until afficher's timeout.
+            // Only an HTTP 200 download continues. Any other code is thrown to the catch block
+            // below, which stops the progress counter.
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 /**************** Download **********************/
                 long downloadStartTime = new Date().getTime();
@@ -1671,19 +1682,20 @@ public class DashboardActivity extends AppCompatActivity {
                 byte[] buffer = new byte[1024];
                 int bufferLength = 0; // used to store a temporary size of the
                 // buffer
+                // the download speed is measured against the bytes read
+                float totalSize = 0;
 
                 while ((bufferLength = in.read(buffer)) > 0) {
                     fileOutputStream.write(buffer, 0, bufferLength);
+                    totalSize += bufferLength;
                 }
 
                 fileOutputStream.close();
                 long downloadFinishTime = new Date().getTime();
                 urlConnection.disconnect();
 
-                // both speeds are measured against a fixed nominal size in bytes
-                float totalSize = 40960L;
                 long downloadTime = (downloadFinishTime - downloadStartTime);
-                // With a 500 ms download the speed is 40960 / 0.5 = 81920 bytes per second. A zero
+                // 40960 bytes in 500 ms give 40960 / 0.5 = 81920 bytes per second. A zero
                 // duration makes the float division give Infinity instead of throwing.
                 downloadSpeed = totalSize / (downloadTime / 1000f);
 
@@ -1723,7 +1735,7 @@ public class DashboardActivity extends AppCompatActivity {
                         }
                         long uploadFinishTime = new Date().getTime();
                         long uploadDuration = uploadFinishTime - uploadStartTime;
-                        uploadSpeed = totalSize / (uploadDuration / 1000f);
+                        uploadSpeed = httpRequest.getEntity().getContentLength() / (uploadDuration / 1000f);
                     } catch (Exception ex) {
 
                     }
@@ -1741,10 +1753,10 @@ public class DashboardActivity extends AppCompatActivity {
                         ex.printStackTrace();
                     }
                     try {
-                        // Both speeds are divided by 10240 and shown with at most two decimals, so
-                        // 81920 bytes per second is shown as 8 Mbps.
-                        float readableDownMbps = (float) downloadSpeed / 10240;
-                        float readableUpMbps = (float) uploadSpeed / 10240;
+                        // Both speeds go from bytes to megabits per second and are shown with at
+                        // most two decimals, so 81920 bytes per second is shown as 0.66 Mbps.
+                        float readableDownMbps = downloadSpeed * 8 / 1000000f;
+                        float readableUpMbps = uploadSpeed * 8 / 1000000f;
                         DecimalFormat df2 = new DecimalFormat();
                         df2.setMaximumFractionDigits(2);
 
@@ -1760,11 +1772,13 @@ public class DashboardActivity extends AppCompatActivity {
                     }
                 });
 
+            } else {
+                throw new IOException("Speed test download answered HTTP " + responseCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // On any exception the ticker is stopped and the progress dialog is closed, and no
-            // speed result is shown.
+            // On any exception, or a download status other than 200, the ticker is stopped and
+            // the progress dialog is closed, and no speed result is shown.
             runOnUiThread(() -> {
                 handler.removeCallbacks(runnable);
                 mshowDialog = false;

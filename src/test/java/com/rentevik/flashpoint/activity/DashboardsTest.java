@@ -6,6 +6,7 @@ import static com.rentevik.flashpoint.AppTestSupport.row;
 import static com.rentevik.flashpoint.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.rentevik.flashpoint.AppTestSupport;
 import com.rentevik.flashpoint.R;
@@ -30,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -70,6 +74,31 @@ public class DashboardsTest {
         list.setSelection(at);
         AppTestSupport.waitFor(() -> list.getFirstVisiblePosition() <= at && at <= list.getLastVisiblePosition());
         list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
+    }
+
+    /** Logs in at location 1001 and opens the ticket dashboard once it shows its three cards. */
+    private static DashboardActivity openTickets() throws InterruptedException {
+        AppTestSupport.logIn("location:1001:101:ana123");
+        DashboardActivity tickets = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView cards = tickets.findViewById(R.id.listDashboard);
+        AppTestSupport.waitFor(() -> cards.getAdapter().getItemCount() == 3);
+        return tickets;
+    }
+
+    /** Picks the days from some days ago to today in the ticket dashboard's range picker and presses OK. */
+    private static void pickRange(DashboardActivity tickets, int fromDaysAgo) {
+        Calendar today = Calendar.getInstance();
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, -fromDaysAgo);
+        ((Toolbar) tickets.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.calendar, 0);
+        ShadowLooper.idleMainLooper();
+        AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
+        DatePicker picker = AppTestSupport.find(range.getWindow().getDecorView(), DatePicker.class);
+        picker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+        ((ViewGroup) ((ViewGroup) picker.getParent()).getChildAt(0)).getChildAt(1).performClick();
+        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -119,23 +148,11 @@ public class DashboardsTest {
 
     @Test
     public void ticketCardsForTodayThenForAChosenRange() throws Exception {
-        AppTestSupport.logIn("location:1001:101:ana123");
-        DashboardActivity tickets = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DashboardActivity tickets = openTickets();
         RecyclerView cards = tickets.findViewById(R.id.listDashboard);
-        AppTestSupport.waitFor(() -> cards.getAdapter().getItemCount() == 3);
         assertEquals("$188.85", text(row(cards, 2), R.id.txtAmount));
 
-        Calendar today = Calendar.getInstance();
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        ((Toolbar) tickets.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.calendar, 0);
-        ShadowLooper.idleMainLooper();
-        AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
-        DatePicker picker = AppTestSupport.find(range.getWindow().getDecorView(), DatePicker.class);
-        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        ((ViewGroup) ((ViewGroup) picker.getParent()).getChildAt(0)).getChildAt(1).performClick();
-        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickRange(tickets, 1);
         // Yesterday's three closed tickets (218.54) and today's two closed (149.76) and one open (39.09 due).
         AppTestSupport.waitFor(() -> text(cards.findViewHolderForAdapterPosition(2).itemView, R.id.txtAmount).equals("$407.39"));
         assertEquals("$39.09", text(row(cards, 0), R.id.txtAmount));
@@ -143,6 +160,48 @@ public class DashboardsTest {
         assertEquals("$368.30", text(row(cards, 1), R.id.txtAmount));
         assertEquals("$407.39", text(row(cards, 2), R.id.txtAmount));
         assertEquals("6", text(row(cards, 2), R.id.txtTickets));
+    }
+
+    @Test
+    public void ticketRangeOverAMonthIsRejectedAndTheShownRangeStays() throws Exception {
+        DashboardActivity tickets = openTickets();
+        TextView header = tickets.findViewById(R.id.chosen_date);
+        String shown = header.getText().toString();
+        pickRange(tickets, 40);
+        assertEquals("Date range cannot be greater than 1 month.",
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        assertEquals(shown, header.getText().toString());
+
+        // The picker opens again on the shown day, today, not on the rejected range's start.
+        ((Toolbar) tickets.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.calendar, 0);
+        ShadowLooper.idleMainLooper();
+        DatePicker picker = AppTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class);
+        assertEquals(String.format("%tF", Calendar.getInstance()),
+                String.format("%d-%02d-%02d", picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth()));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void ticketSpeedTestWhoseDownloadIsRefusedClosesTheProgress() throws Exception {
+        DashboardActivity tickets = openTickets();
+        DataPointServer.refuseHost("www.flashpoint-server.example");
+        AppTestSupport.drawerClick(tickets, "Help");
+        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSpeed));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor(() -> !progress.isShowing());
+        // Closed by the speed test itself, not by the time-out's server error dialog.
+        assertSame(progress, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void corporateLocationsWithNoDataLeaveTheTicketFilterEmptyWithoutACrash() throws Exception {
+        AppTestSupport.logIn("corporate:500:owner@harborgrill.example:owner123");
+        DataPointServer.answerNoData("get_corporate_locations.php");
+        DashboardActivity tickets = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> "No data available.".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(tickets).clickMenuItem(R.id.filter);
+        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
+        assertEquals("Please select a location.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
