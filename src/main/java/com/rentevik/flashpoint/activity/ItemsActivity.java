@@ -195,8 +195,8 @@ public class ItemsActivity extends AppCompatActivity {
     List<String> list = new ArrayList<>();
 
     /**
-     * Created each time the location dialog opens; getCorpResponse notifies it when the server
-     * reports no data.
+     * Created each time the location dialog opens, so null until then; getCorpResponse notifies
+     * it when the server reports no data.
      */
     ArrayAdapter<String> spinnerArrayAdapter;
 
@@ -640,8 +640,9 @@ public class ItemsActivity extends AppCompatActivity {
         Spinner spnCorpLocation = dialog.findViewById(R.id.spnCorpLocation);
         Button btnSubmit = dialog.findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(v -> {
-            // Position 0 is the "Select Location" placeholder and cannot be submitted.
-            if(spnCorpLocation.getSelectedItemPosition() == 0) {
+            // Position 0 is the "Select Location" placeholder and cannot be submitted, nor can -1,
+            // which an empty list gives.
+            if(spnCorpLocation.getSelectedItemPosition() <= 0) {
                 Toast.makeText(this, "Please select a location.", Toast.LENGTH_SHORT).show();
             }
             else {
@@ -712,7 +713,8 @@ public class ItemsActivity extends AppCompatActivity {
                     } else {
                         // Server reported no data: the locations are dropped and the user is told.
                         corpResponseMessages.clear();
-                        spinnerArrayAdapter.notifyDataSetChanged();
+                        if (spinnerArrayAdapter != null)
+                            spinnerArrayAdapter.notifyDataSetChanged();
                         Toast.makeText(ItemsActivity.this, "No data available.", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -1069,6 +1071,8 @@ public class ItemsActivity extends AppCompatActivity {
                                        int dayStart, int yearEnd,
                                        int monthEnd, int dayEnd) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                // The calendars' days before this pick, which a rejected range below puts back.
+                long shownStart = calStart.getTimeInMillis(), shownEnd = calEnd.getTimeInMillis();
 
                 // The picker's month values go straight into Calendar.MONTH, the same 0-based form
                 // as the calendars passed in.
@@ -1085,6 +1089,8 @@ public class ItemsActivity extends AppCompatActivity {
                 // allowed; one more day gives 32 and is rejected.
                 int days = (int) ((calEnd.getTime().getTime() - calStart.getTime().getTime()) / (1000 * 60 * 60 * 24));
                 if (days > 31) {
+                    calStart.setTimeInMillis(shownStart);
+                    calEnd.setTimeInMillis(shownEnd);
                     AlertDialog d = new AlertDialog.Builder(ItemsActivity.this).
                             setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
@@ -1228,9 +1234,9 @@ public class ItemsActivity extends AppCompatActivity {
         flashpointApi.getToken().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                String token = "";
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
-                    String token = "";
                     if (body != null) {
                         try {
                             JSONObject responseJson = new JSONObject(body.string());
@@ -1264,6 +1270,19 @@ public class ItemsActivity extends AppCompatActivity {
                         }
                     }
                 }
+                // Without a token no chart request follows, so the ticker and the progress dialog
+                // stop here and the user is told.
+                if (token.isEmpty()) {
+                    handler.removeCallbacks(runnable);
+                    mshowDialog = false;
+                    elapsedSeconds = 0;
+                    try {
+                        dialog.dismiss();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    Toast.makeText(ItemsActivity.this, R.string.failed_get_data, Toast.LENGTH_SHORT).show();
+                }
 
                 // For corporate logins whose location list holds at most the placeholder, this
                 // also fetches locations, which opens the chooser when none is stored yet.
@@ -1274,9 +1293,19 @@ public class ItemsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                // A failed token call hides the no-data text.
+                // A failed token call stops the ticker, closes the progress dialog, hides the
+                // no-data text and tells the user.
                 Log.e(TAG, t.getMessage(), t.fillInStackTrace());
+                handler.removeCallbacks(runnable);
+                mshowDialog = false;
+                elapsedSeconds = 0;
+                try {
+                    dialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 txtNoData.setVisibility(View.GONE);
+                Toast.makeText(ItemsActivity.this, R.string.failed_get_data, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1347,6 +1376,16 @@ public class ItemsActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
                 t.fillInStackTrace();
+                // A failed request stops the ticker, closes the progress dialog and tells the user.
+                handler.removeCallbacks(runnable);
+                mshowDialog = false;
+                elapsedSeconds = 0;
+                try {
+                    dialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Toast.makeText(ItemsActivity.this, R.string.failed_get_data, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1540,8 +1579,8 @@ public class ItemsActivity extends AppCompatActivity {
 
     /**
      * Speed test run on a worker thread. It times a fixed image download, then times a form POST
-     * of a bundled image encoded in base64. Both times are turned into rates from one fixed byte
-     * count, and the result is posted to the UI thread as an alert.
+     * of a bundled image encoded in base64. Both times are turned into rates from the bytes read
+     * and the bytes posted, and the result is posted to the UI thread as an alert.
      */
     private void checkBandwidth() {
         try {
@@ -1557,14 +1596,14 @@ public class ItemsActivity extends AppCompatActivity {
                 final File file = new File(getDir("temp", Context.MODE_PRIVATE), "file.bin");
                 final FileOutputStream out = new FileOutputStream(file);
                 int read;
+                // The download rate uses the bytes actually read.
+                long fileSize = 0;
                 while ((read = im.read(buffer)) > 0) {
                     out.write(buffer, 0, read);
+                    fileSize += read;
                 }
                 out.close();
                 final long downloadTimeTaken = new Date().getTime() - startTime;
-                // Both rates use this fixed 40 × 1024 = 40960 bytes, not the number of bytes
-                // actually read or sent.
-                long fileSize = 1024 * 40;
                 httpCon.disconnect();
 
                 // Bytes per second. For example, 40960 bytes in 500 ms gives 40960 / 0.5 = 81920.
@@ -1617,7 +1656,7 @@ public class ItemsActivity extends AppCompatActivity {
                             sb.append(line);
                         }
                         final long downloadTimeTaken1 = new Date().getTime() - startTime1;
-                        uploadSpeed = fileSize / (downloadTimeTaken1 / 1000f);
+                        uploadSpeed = httpPost.getEntity().getContentLength() / (downloadTimeTaken1 / 1000f);
 
 
                     } catch (Exception e) {
@@ -1637,10 +1676,11 @@ public class ItemsActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try {
-                        // Both rates are divided by 10240 for display. For example, 81920 bytes
-                        // per second shows as 8 Mbps, with at most two decimal places.
-                        float downloadSpeedMbps = downloadSpeed / 10240f;
-                        float uploadSpeedMbps = uploadSpeed / 10240f;
+                        // Both rates go from bytes to megabits per second for display. For
+                        // example, 81920 bytes per second shows as 0.66 Mbps, with at most two
+                        // decimal places.
+                        float downloadSpeedMbps = downloadSpeed * 8 / 1000000f;
+                        float uploadSpeedMbps = uploadSpeed * 8 / 1000000f;
                         DecimalFormat dec = new DecimalFormat();
                         dec.setMaximumFractionDigits(2);
                         new AlertDialog.Builder(ItemsActivity.this)
@@ -1656,9 +1696,10 @@ public class ItemsActivity extends AppCompatActivity {
                 // exception.
                 return;
             }
+            throw new IOException("Speed test download answered HTTP " + httpCon.getResponseCode());
         } catch (final Exception e) {
-            // Any exception from the test, such as a network error, only stops the ticker and
-            // closes the progress dialog; no result is shown.
+            // Any exception from the test, such as a network error or a download status other
+            // than 200, only stops the ticker and closes the progress dialog; no result is shown.
             e.printStackTrace();
             runOnUiThread(() -> {
                 handler.removeCallbacks(runnable);
