@@ -508,6 +508,9 @@ public class DashboardActivity extends AppCompatActivity {
             mStatusTimer = this.dialog.findViewById(R.id.progress_text);
             Button btnCancel = this.dialog.findViewById(R.id.cancel_btn);
             btnCancel.setOnClickListener(v -> {
+                handler.removeCallbacks(runnable);
+                mshowDialog = false;
+                elapsedSeconds = 0;
                 try {
                     this.dialog.dismiss();
                 } catch (Exception e) {

@@ -247,6 +247,9 @@ public class ItemsActivity extends AppCompatActivity {
             mStatusTimer = dialog.findViewById(R.id.progress_text);
             Button cancelBtn = dialog.findViewById(R.id.cancel_btn);
             cancelBtn.setOnClickListener(v1 -> {
+                handler.removeCallbacks(runnable);
+                mshowDialog = false;
+                elapsedSeconds = 0;
                 try {
                     dialog.dismiss();
                 } catch (Exception ignored) {

@@ -13,11 +13,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.rentevik.flashpoint.AppTestSupport;
 import com.rentevik.flashpoint.R;
 import com.rentevik.flashpoint.common.SessionManager;
 import com.xinguodu.ddiinterface.Ddi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +41,19 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
 
+    private ReportActivity reports;
+
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
         Ddi.setPrinterStatus(1);
+    }
+
+    /** Destroying the screen ends its refresh thread, which would otherwise post into later tests. */
+    @After
+    public void tearDown() {
+        if (reports != null)
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(reports);
     }
 
     private static File[] papers() {
@@ -57,7 +69,7 @@ public class ReportActivityTest {
         ShadowBuild.setManufacturer("XGD");
         MainDashboardActivity dashboard = AppTestSupport.logIn("corporate:500:owner@harborgrill.example:owner123");
         AppTestSupport.drawerClick(dashboard, "Reports");
-        ReportActivity reports = AppTestSupport.follow(dashboard, ReportActivity.class);
+        reports = AppTestSupport.follow(dashboard, ReportActivity.class);
 
         WebView wv = ReflectionHelpers.getField(reports, "wv");
         // Robolectric's WebView lays out and draws no page, so it measures 0 high: give it a page's height.
@@ -88,7 +100,7 @@ public class ReportActivityTest {
     @Test
     public void otherDevicesShowNoPrinterAndPrintNothing() throws Exception {
         AppTestSupport.logIn("location:1001:101:ana123");
-        ReportActivity reports = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        reports = Robolectric.buildActivity(ReportActivity.class).setup().get();
         assertEquals(reports.getString(R.string.no_printer),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -105,7 +117,7 @@ public class ReportActivityTest {
         MainDashboardActivity dashboard = AppTestSupport.logIn("corporate:500:owner@harborgrill.example:owner123");
         SessionManager.getInstance(dashboard).savePunchStatus("Shift");
         int before = ShadowDialog.getShownDialogs().size();
-        ReportActivity reports = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        reports = Robolectric.buildActivity(ReportActivity.class).setup().get();
 
         RecyclerView list = reports.findViewById(R.id.listLocations);
         AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3);
