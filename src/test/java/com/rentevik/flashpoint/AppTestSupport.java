@@ -1,6 +1,7 @@
 package com.rentevik.flashpoint;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -25,6 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.datapoint.DataPointServer;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,5 +206,18 @@ public final class AppTestSupport {
         });
         int position = list.getPositionForView(row[0]);
         list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
+    }
+
+    /**
+     * Runs the open help dialog's speed test while the host of its download image refuses, and waits until the
+     * test closes its progress dialog itself: no server error follows at the time-out.
+     */
+    public static void speedTestWithRefusedDownload(Dialog help, String imageHost) throws InterruptedException {
+        DataPointServer.refuseHost(imageHost);
+        click(help.findViewById(R.id.btnSpeed));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        ShadowLooper.idleMainLooper(help.getContext().getResources().getInteger(R.integer.server_timeout), TimeUnit.SECONDS);
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 }

@@ -6,7 +6,6 @@ import static com.rentevik.flashpoint.AppTestSupport.row;
 import static com.rentevik.flashpoint.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,13 +197,8 @@ public class DashboardsTest {
     @Config(qualifiers = "h1000dp")
     public void ticketSpeedTestWhoseDownloadIsRefusedClosesTheProgress() throws Exception {
         DashboardActivity tickets = openTickets();
-        DataPointServer.refuseHost("www.flashpoint-server.example");
         AppTestSupport.drawerClick(tickets, "Help");
-        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSpeed));
-        Dialog progress = ShadowDialog.getLatestDialog();
-        AppTestSupport.waitFor(() -> !progress.isShowing());
-        // Closed by the speed test itself, not by the time-out's server error dialog.
-        assertSame(progress, ShadowDialog.getLatestDialog());
+        AppTestSupport.speedTestWithRefusedDownload(ShadowDialog.getLatestDialog(), "www.flashpoint-server.example");
     }
 
     @Test
@@ -263,13 +257,7 @@ public class DashboardsTest {
         MainDashboardActivity mda = AppTestSupport.logIn("location:1001:101:ana123");
         AppTestSupport.waitFor(() -> IntStream.range(0, 3).allMatch(p -> text(dashboard(mda, p), R.id.tvAmount).startsWith("$")));
         tapDrawer(mda, "Help");
-        Dialog help = ShadowDialog.getLatestDialog();
-        DataPointServer.refuseHost("www.vendor.example");
-        AppTestSupport.click(help.findViewById(R.id.btnSpeed));
-        Dialog progress = ShadowDialog.getLatestDialog();
-        AppTestSupport.waitFor(() -> !progress.isShowing());
-        // No server error took its place.
-        assertSame(progress, ShadowDialog.getLatestDialog());
+        AppTestSupport.speedTestWithRefusedDownload(ShadowDialog.getLatestDialog(), "www.vendor.example");
     }
 
     @Test

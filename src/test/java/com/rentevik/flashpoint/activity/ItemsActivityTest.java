@@ -1,7 +1,6 @@
 package com.rentevik.flashpoint.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -105,13 +104,8 @@ public class ItemsActivityTest {
     @Config(qualifiers = "h1000dp")
     public void speedTestWhoseDownloadIsRefusedClosesTheProgress() throws Exception {
         openAtLocation();
-        DataPointServer.refuseHost("www.vendor.example");
         AppTestSupport.drawerClick(screen, "Help");
-        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSpeed));
-        Dialog progress = ShadowDialog.getLatestDialog();
-        AppTestSupport.waitFor(() -> !progress.isShowing());
-        // Closed by the speed test itself, not by the time-out's server error dialog.
-        assertSame(progress, ShadowDialog.getLatestDialog());
+        AppTestSupport.speedTestWithRefusedDownload(ShadowDialog.getLatestDialog(), "www.vendor.example");
     }
 
     @Test

@@ -2,12 +2,10 @@ package com.rentevik.flashpoint.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import standin.datapoint.DataPointServer;
 
@@ -122,13 +119,7 @@ public class RevenueActivityTest {
     @Test
     @Config(qualifiers = "h1000dp")
     public void speedTestWithoutTheImageEndsAtOnce() throws Exception {
-        DataPointServer.refuseHost("www.vendor.example");
         AppTestSupport.drawerClick(screen, "Help");
-        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSpeed));
-        Dialog progress = ShadowDialog.getLatestDialog();
-        AppTestSupport.waitFor(() -> !progress.isShowing());
-        // No server error follows at the time-out.
-        ShadowLooper.idleMainLooper(screen.getResources().getInteger(R.integer.server_timeout), TimeUnit.SECONDS);
-        assertSame(progress, ShadowDialog.getLatestDialog());
+        AppTestSupport.speedTestWithRefusedDownload(ShadowDialog.getLatestDialog(), "www.vendor.example");
     }
 }

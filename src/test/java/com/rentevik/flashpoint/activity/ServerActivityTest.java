@@ -1,7 +1,6 @@
 package com.rentevik.flashpoint.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,13 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import standin.datapoint.DataPointServer;
 
@@ -118,13 +115,7 @@ public class ServerActivityTest {
         AppTestSupport.logIn("location:1001:101:ana123");
         ServerActivity screen = Robolectric.buildActivity(ServerActivity.class).setup().get();
         loaded(screen);
-        DataPointServer.refuseHost("www.dataserver.example");
         AppTestSupport.drawerClick(screen, "Help");
-        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSpeed));
-        Dialog progress = ShadowDialog.getLatestDialog();
-        AppTestSupport.waitFor(() -> !progress.isShowing());
-        // No server error follows at the time-out.
-        ShadowLooper.idleMainLooper(screen.getResources().getInteger(R.integer.server_timeout), TimeUnit.SECONDS);
-        assertSame(progress, ShadowDialog.getLatestDialog());
+        AppTestSupport.speedTestWithRefusedDownload(ShadowDialog.getLatestDialog(), "www.dataserver.example");
     }
 }

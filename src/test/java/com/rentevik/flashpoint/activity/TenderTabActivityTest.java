@@ -3,7 +3,6 @@ package com.rentevik.flashpoint.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -129,13 +128,7 @@ public class TenderTabActivityTest {
         TenderTabActivity screen = Robolectric.buildActivity(TenderTabActivity.class).setup().get();
         LinearLayout tenders = screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.layoutRevenueInfo);
         AppTestSupport.waitFor(() -> tenders.getChildCount() > 0);
-        DataPointServer.refuseHost("www.vendor-host.example");
         AppTestSupport.drawerClick(screen, "Help");
-        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSpeed));
-        Dialog progress = ShadowDialog.getLatestDialog();
-        AppTestSupport.waitFor(() -> !progress.isShowing());
-        // No server error follows at the 30 s time-out.
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        assertSame(progress, ShadowDialog.getLatestDialog());
+        AppTestSupport.speedTestWithRefusedDownload(ShadowDialog.getLatestDialog(), "www.vendor-host.example");
     }
 }
