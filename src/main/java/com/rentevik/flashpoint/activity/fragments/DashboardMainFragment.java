@@ -114,9 +114,9 @@ public class DashboardMainFragment extends Fragment {
      * These counters are static, so every instance and mode shares them. Each counts seconds for
      * one mode inside afficher().
      */
-    static int i = 0;
-    static int j = 0;
-    static int k = 0;
+    static int dailyTimer = 0;
+    static int weeklyTimer = 0;
+    static int monthlyTimer = 0;
 
     public DashboardMainFragment() {
         // Required empty public constructor
@@ -457,36 +457,36 @@ public class DashboardMainFragment extends Fragment {
 
                 if (mode.equalsIgnoreCase("daily")) {
 
-                    mStatusTimer.setText("" + i);
-                    Log.d("StatusTime Dash Day:", " - - " + i);
+                    mStatusTimer.setText("" + dailyTimer);
+                    Log.d("StatusTime Dash Day:", " - - " + dailyTimer);
 
                 } else if (mode.equalsIgnoreCase("weekly")) {
 
-                    mStatusTimer.setText("" + j);
-                    Log.d("StatusTime Dash Week:", " - - " + j);
+                    mStatusTimer.setText("" + weeklyTimer);
+                    Log.d("StatusTime Dash Week:", " - - " + weeklyTimer);
 
                 } else if (mode.equalsIgnoreCase("monthly")) {
 
-                    mStatusTimer.setText("" + k);
-                    Log.d("StatusTime Dash Month:", " - - " + k);
+                    mStatusTimer.setText("" + monthlyTimer);
+                    Log.d("StatusTime Dash Month:", " - - " + monthlyTimer);
 
                 }
             }
 
 
             if (mode.equalsIgnoreCase("daily")) {
-                i = i + 1;
+                dailyTimer = dailyTimer + 1;
             } else if (mode.equalsIgnoreCase("weekly")) {
-                j = j + 1;
+                weeklyTimer = weeklyTimer + 1;
             } else if (mode.equalsIgnoreCase("monthly")) {
-                k = k + 1;
+                monthlyTimer = monthlyTimer + 1;
             }
 
             // Polling continues only while all three shared counters are below the limit, so
             // another mode's count can also end it.
-            if (i < (getResources().getInteger(R.integer.server_timeout_charts)) &&
-                    j < (getResources().getInteger(R.integer.server_timeout_charts)) &&
-                    k < (getResources().getInteger(R.integer.server_timeout_charts))) {
+            if (dailyTimer < (getResources().getInteger(R.integer.server_timeout_charts)) &&
+                    weeklyTimer < (getResources().getInteger(R.integer.server_timeout_charts)) &&
+                    monthlyTimer < (getResources().getInteger(R.integer.server_timeout_charts))) {
 
                 handler.postDelayed(runnable, 1000);
 
@@ -499,9 +499,9 @@ public class DashboardMainFragment extends Fragment {
                     this.dialog.dismiss();
                 } catch (Exception e) {
                 }
-                i = 0;
-                j = 0;
-                k = 0;
+                dailyTimer = 0;
+                weeklyTimer = 0;
+                monthlyTimer = 0;
 
                 final Dialog dialog = new Dialog(getContext());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
