@@ -757,11 +757,11 @@ public class DashboardMainFragment extends Fragment {
         float pastVal = Float.parseFloat(past);
 
 
-        float yAxismAx = pastVal > currentVal ? pastVal : currentVal;
+        float yAxisMax = pastVal > currentVal ? pastVal : currentVal;
 
         // The scale gets 100 units of headroom over the larger value, e.g. current 250 and past
         // 400 give a maximum of 500.
-        yAxismAx = yAxismAx + 100;
+        yAxisMax = yAxisMax + 100;
 
 
         mChart.setDrawBarShadow(false);
@@ -782,11 +782,11 @@ public class DashboardMainFragment extends Fragment {
         rightAxis.setDrawAxisLine(false);
         xAxis.setDrawAxisLine(false);
         leftAxis.setDrawAxisLine(false);
-        rightAxis.calculate(0, yAxismAx);
+        rightAxis.calculate(0, yAxisMax);
         rightAxis.setDrawGridLines(false);
         rightAxis.setDrawLabels(false);
 
-        leftAxis.setAxisMaximum(yAxismAx);
+        leftAxis.setAxisMaximum(yAxisMax);
         leftAxis.setAxisMinimum(0);
 
         ArrayList<BarEntry> yVals1 = new ArrayList<>();
