@@ -181,22 +181,22 @@ public class APIInterceptor implements Interceptor {
                 System.out.format("API Using Server: %s %s\n", RetrofitFactory.getCurrentServer(), RetrofitFactory.getCurrentServerName());
 
 
-                int timeOUt = 30;
+                int timeOut = 30;
                 String u = request.url().toString();
                 // Payment catcher calls from the receipt screen use 8 seconds; ticket creation
                 // uses 90 seconds; all other calls use 30.
                 if (u.contains("dp_ov_payment_catcher.php") && u.contains("receiptActivity")) {
-                    timeOUt = 8;
+                    timeOut = 8;
                 } else if (u.contains("dp_ov_create_ticket.php")
                         || u.contains("where=Create_Ticket")
                         ) {
-                    timeOUt = 90;
+                    timeOut = 90;
                 }
 
-                if (timeOUt != 30) System.out.println("Timeout changed to " + timeOUt);
-                Response res = chain.withConnectTimeout(timeOUt, TimeUnit.SECONDS)
-                        .withReadTimeout(timeOUt, TimeUnit.SECONDS)
-                        .withWriteTimeout(timeOUt, TimeUnit.SECONDS)
+                if (timeOut != 30) System.out.println("Timeout changed to " + timeOut);
+                Response res = chain.withConnectTimeout(timeOut, TimeUnit.SECONDS)
+                        .withReadTimeout(timeOut, TimeUnit.SECONDS)
+                        .withWriteTimeout(timeOut, TimeUnit.SECONDS)
                         .proceed(request);
 
                 if (res.isSuccessful()) {
