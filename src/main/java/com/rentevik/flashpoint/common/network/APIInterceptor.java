@@ -50,7 +50,7 @@ public class APIInterceptor implements Interceptor {
     /**
      * Time in milliseconds after which the cached token must be fetched again.
      */
-    private static volatile long refreshToken = 0;
+    private static volatile long tokenExpiresAt = 0;
     /**
      * Time in milliseconds until which servers count as alive; 0 forces a heartbeat on the first
      * call.
@@ -329,12 +329,12 @@ public class APIInterceptor implements Interceptor {
      */
     private boolean getApiToken(int callNo, Chain chain, String serverIP) {
         final String time = LOG_TIME.get().format(Calendar.getInstance().getTime());
-        // Fast path without the lock; it relies on apiToken and refreshToken being volatile.
-        if (!TextUtils.isEmpty(apiToken) && refreshToken > System.currentTimeMillis()) {
+        // Fast path without the lock; it relies on apiToken and tokenExpiresAt being volatile.
+        if (!TextUtils.isEmpty(apiToken) && tokenExpiresAt > System.currentTimeMillis()) {
             return true;
         } else {
             synchronized (APIInterceptor.class) {
-                if (!TextUtils.isEmpty(apiToken) && refreshToken > System.currentTimeMillis()) {
+                if (!TextUtils.isEmpty(apiToken) && tokenExpiresAt > System.currentTimeMillis()) {
                     return true;
                 } else {
                     Request request = chain.request().newBuilder()
@@ -356,7 +356,7 @@ public class APIInterceptor implements Interceptor {
                                 // The token is also saved in the session, so it lasts beyond this
                                 // class's static state.
                                 apiToken = result.getResponseMessage();
-                                refreshToken = System.currentTimeMillis() + TimeUnit.MILLISECONDS.convert(30, TimeUnit.MINUTES);
+                                tokenExpiresAt = System.currentTimeMillis() + TimeUnit.MILLISECONDS.convert(30, TimeUnit.MINUTES);
                                 FlashPointApplication.getSessionManager().saveAPIToken(apiToken);
                                 return true;
                             } else

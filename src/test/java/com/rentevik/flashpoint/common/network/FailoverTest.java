@@ -60,7 +60,7 @@ public class FailoverTest {
     public void callRetriesOnNextServerWhenOneAnswersWithAnError() throws Exception {
         // Servers were seen alive and a token fetched a moment ago, so the call itself meets the error.
         ReflectionHelpers.setStaticField(APIInterceptor.class, "heartbeatCheck", System.currentTimeMillis() + 60000);
-        ReflectionHelpers.setStaticField(APIInterceptor.class, "refreshToken", System.currentTimeMillis() + 60000);
+        ReflectionHelpers.setStaticField(APIInterceptor.class, "tokenExpiresAt", System.currentTimeMillis() + 60000);
         ReflectionHelpers.setStaticField(APIInterceptor.class, "apiToken", "cached");
         assertEquals(1, serverOfTokenCall());
     }
