@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.rentevik.flashpoint.BuildConfig;
 import com.rentevik.flashpoint.FlashPointApplication;
+import com.rentevik.flashpoint.api.FlashpointApiUrls;
 import com.rentevik.flashpoint.server.Server;
 
 import java.io.IOException;
@@ -160,8 +162,8 @@ public class APIInterceptor implements Interceptor {
                         .setQueryParameter("location_id", request.url().queryParameter("location_id") != null ? request.url().queryParameter("location_id") : FlashPointApplication.getSessionManager().getLocationId())
                         .setQueryParameter("merchant_id", FlashPointApplication.getSessionManager().getMerchantId())
                         .setQueryParameter("device_id", FlashPointApplication.getDeviceID())
-                        .setQueryParameter("application", "DataPoint")
-                        .setQueryParameter("app_version", "1.1");
+                        .setQueryParameter("application", BuildConfig.APPLICATION)
+                        .setQueryParameter("app_version", BuildConfig.VERSION_NAME);
 
                 // Query parameter fo tells the server how many failover attempts came before this
                 // one.
@@ -292,7 +294,7 @@ public class APIInterceptor implements Interceptor {
         final String time = LOG_TIME.get().format(Calendar.getInstance().getTime());
         Request request = chain.request().newBuilder()
                 .cacheControl(CacheControl.FORCE_NETWORK)
-                .url(serverIP + "DPS/includes/test_sessions.php")
+                .url(serverIP + FlashpointApiUrls.HEARTBEAT_SERVER)
                 .build();
         String url = request.url().toString();
         String heartbeatLog = "API Heartbeat " + callNo + " " + url;
@@ -339,7 +341,7 @@ public class APIInterceptor implements Interceptor {
                 } else {
                     Request request = chain.request().newBuilder()
                             .cacheControl(CacheControl.FORCE_NETWORK)
-                            .url(serverIP + "DPS/internal/generatetoken_secure.php?product=application&key=YOUR_API_KEY")
+                            .url(serverIP + FlashpointApiUrls.GENERATE_TOKEN)
                             .build();
                     String url = request.url().toString();
                     String apiTokenLog = "API Token " + callNo + " " + url;
