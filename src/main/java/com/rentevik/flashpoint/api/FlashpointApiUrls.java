@@ -1,16 +1,18 @@
 package com.rentevik.flashpoint.api;
 
+import com.rentevik.flashpoint.BuildConfig;
+
 public class FlashpointApiUrls {
 
 
     public static final String IMAGE_BASE_URL = "https://www.api-host.example/images/";
-    public static final String BASE_URL = "https://www.api-host.example/APIAPPS/flashpoint/v01/";
+    public static final String BASE_URL = "https://www.api-host.example/APIAPPS/flashpoint/" + BuildConfig.FP_API_VERSION + "/";
     /**
      * Absolute URL, so Retrofit ignores BASE_URL for this path.
      */
-    public static final String ITEMS_URL = "https://www.api-host.example/APIAPPS/flashpoint/v01/" + "flashpoint_items.php";
+    public static final String ITEMS_URL = BASE_URL + "flashpoint_items.php";
     public static final String HEARTBEAT_SERVER = "DPS/includes/test_sessions.php";
-    public static final String DP_LOG = "version/053/api/dp_time_marker.php?from=FP";
+    public static final String DP_LOG = "version/" + BuildConfig.DP_API_VERSION + "/api/dp_time_marker.php?from=FP";
     /**
      * Relative to BASE_URL, so it would resolve under the flashpoint path, not under DPS at the
      * host root.

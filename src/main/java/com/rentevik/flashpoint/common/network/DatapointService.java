@@ -1,5 +1,6 @@
 package com.rentevik.flashpoint.common.network;
 
+import com.rentevik.flashpoint.api.FlashpointApiUrls;
 import com.rentevik.flashpoint.pojos.EmployeeMessageResponse;
 import com.rentevik.flashpoint.pojos.MessageThread;
 import com.rentevik.flashpoint.pojos.TicketDashboardREsponse;
@@ -25,7 +26,7 @@ public interface DatapointService {
      * The header skips the heartbeat, so sending a failover log cannot itself start a heartbeat
      * and more logging.
      */
-    @GET("version/053/api/dp_time_marker.php" + "?from=FP&position=StartEnd")
+    @GET(FlashpointApiUrls.DP_LOG + "&position=StartEnd")
     @Headers(APIInterceptor.HEADER_IGNORE_HEARTBEAT + ": true")
     Call<String> sendLog(@Query("where") String where, @Query("exact") String comment);
 
