@@ -74,7 +74,6 @@ public class RetrofitFactory {
             String s = Server.primaryServers[newServer % Server.primaryServers.length];
             currentServer = newServer % Server.primaryServers.length;
 
-            String s1 = Server.primaryServers[currentServer];
             // Dropping the cached client makes the next getInstance() build one against the newly
             // selected base URL.
             mRetrofit=null;
@@ -95,8 +94,7 @@ public class RetrofitFactory {
      * getInstance().
      */
     public static String getServer() {
-        String s = Server.primaryServers[currentServer];
-        return s;
+        return Server.primaryServers[currentServer];
     }
 
 
