@@ -187,12 +187,12 @@ public class RetrofitFactory {
                                 CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA)
                         .build();
 
-                List<ConnectionSpec> devs = new ArrayList<ConnectionSpec>();
-                devs.add(cs);
-                devs.add(ConnectionSpec.COMPATIBLE_TLS);
-                devs.add(ConnectionSpec.CLEARTEXT);
+                List<ConnectionSpec> specs = new ArrayList<ConnectionSpec>();
+                specs.add(cs);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
 
-                builder.connectionSpecs(devs);
+                builder.connectionSpecs(specs);
             } catch (Exception exc) {
                 // On failure the builder is returned unchanged and the platform's default TLS
                 // settings apply.
