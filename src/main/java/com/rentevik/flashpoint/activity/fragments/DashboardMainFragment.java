@@ -991,7 +991,6 @@ public class DashboardMainFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCorporateLocationChanged(CorporateLocatonChangeEvent changeEvent) {
-        String locationId = changeEvent.getLocationId();
         callDashboardMainApi();
     }
 
@@ -1107,10 +1106,9 @@ public class DashboardMainFragment extends Fragment {
         txtLocationName.setText(sessionManager.getLocationName());
         txtLocationId.setText("Id: " + sessionManager.getLocationId());
 
-        Callback<SalesBreakDownResponse> breakDownCallback;
         flashpointApi.getSalesBreakDown(sessionManager.getAPIToken(), sessionManager.getLocationId(),
                 fromDateString, mode.equals("daily") ? fromDateString : toDateString)
-                .enqueue(breakDownCallback = new Callback<SalesBreakDownResponse>() {
+                .enqueue(new Callback<SalesBreakDownResponse>() {
                     @Override
                     public void onResponse(Call<SalesBreakDownResponse> call, Response<SalesBreakDownResponse> response) {
                         SalesBreakDownResponse sbdr = response.body();
