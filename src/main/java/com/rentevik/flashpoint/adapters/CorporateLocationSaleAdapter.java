@@ -60,7 +60,7 @@ public class CorporateLocationSaleAdapter extends RecyclerView.Adapter<Corporate
             txtAmountLargest = (TextView) view.findViewById(R.id.txtAmountLargest);
             txtAmountGrandTotal = (TextView) view.findViewById(R.id.txtAmountGrandTotal);
             txtAmountTotalRed = (TextView) view.findViewById(R.id.txtAmountTotalRed);
-            separatorWhite = (View) view.findViewById(R.id.separatorWhite);
+            separatorWhite = view.findViewById(R.id.separatorWhite);
             txtStore = (TextView) view.findViewById(R.id.txtStore);
         }
 
