@@ -114,9 +114,9 @@ public class DashboardMainFragment extends Fragment {
      * These counters are static, so every instance and mode shares them. Each counts seconds for
      * one mode inside afficher().
      */
-    static int i = 0;
-    static int j = 0;
-    static int k = 0;
+    static int dailyTimer = 0;
+    static int weeklyTimer = 0;
+    static int monthlyTimer = 0;
 
     public DashboardMainFragment() {
         // Required empty public constructor
@@ -457,36 +457,36 @@ public class DashboardMainFragment extends Fragment {
 
                 if (mode.equalsIgnoreCase("daily")) {
 
-                    mStatusTimer.setText("" + i);
-                    Log.d("StatusTime Dash Day:", " - - " + i);
+                    mStatusTimer.setText("" + dailyTimer);
+                    Log.d("StatusTime Dash Day:", " - - " + dailyTimer);
 
                 } else if (mode.equalsIgnoreCase("weekly")) {
 
-                    mStatusTimer.setText("" + j);
-                    Log.d("StatusTime Dash Week:", " - - " + j);
+                    mStatusTimer.setText("" + weeklyTimer);
+                    Log.d("StatusTime Dash Week:", " - - " + weeklyTimer);
 
                 } else if (mode.equalsIgnoreCase("monthly")) {
 
-                    mStatusTimer.setText("" + k);
-                    Log.d("StatusTime Dash Month:", " - - " + k);
+                    mStatusTimer.setText("" + monthlyTimer);
+                    Log.d("StatusTime Dash Month:", " - - " + monthlyTimer);
 
                 }
             }
 
 
             if (mode.equalsIgnoreCase("daily")) {
-                i = i + 1;
+                dailyTimer = dailyTimer + 1;
             } else if (mode.equalsIgnoreCase("weekly")) {
-                j = j + 1;
+                weeklyTimer = weeklyTimer + 1;
             } else if (mode.equalsIgnoreCase("monthly")) {
-                k = k + 1;
+                monthlyTimer = monthlyTimer + 1;
             }
 
             // Polling continues only while all three shared counters are below the limit, so
             // another mode's count can also end it.
-            if (i < (getResources().getInteger(R.integer.server_timeout_charts)) &&
-                    j < (getResources().getInteger(R.integer.server_timeout_charts)) &&
-                    k < (getResources().getInteger(R.integer.server_timeout_charts))) {
+            if (dailyTimer < (getResources().getInteger(R.integer.server_timeout_charts)) &&
+                    weeklyTimer < (getResources().getInteger(R.integer.server_timeout_charts)) &&
+                    monthlyTimer < (getResources().getInteger(R.integer.server_timeout_charts))) {
 
                 handler.postDelayed(runnable, 1000);
 
@@ -499,9 +499,9 @@ public class DashboardMainFragment extends Fragment {
                     this.dialog.dismiss();
                 } catch (Exception e) {
                 }
-                i = 0;
-                j = 0;
-                k = 0;
+                dailyTimer = 0;
+                weeklyTimer = 0;
+                monthlyTimer = 0;
 
                 final Dialog dialog = new Dialog(getContext());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -757,11 +757,11 @@ public class DashboardMainFragment extends Fragment {
         float pastVal = Float.parseFloat(past);
 
 
-        float yAxismAx = pastVal > currentVal ? pastVal : currentVal;
+        float yAxisMax = pastVal > currentVal ? pastVal : currentVal;
 
         // The scale gets 100 units of headroom over the larger value, e.g. current 250 and past
         // 400 give a maximum of 500.
-        yAxismAx = yAxismAx + 100;
+        yAxisMax = yAxisMax + 100;
 
 
         mChart.setDrawBarShadow(false);
@@ -782,11 +782,11 @@ public class DashboardMainFragment extends Fragment {
         rightAxis.setDrawAxisLine(false);
         xAxis.setDrawAxisLine(false);
         leftAxis.setDrawAxisLine(false);
-        rightAxis.calculate(0, yAxismAx);
+        rightAxis.calculate(0, yAxisMax);
         rightAxis.setDrawGridLines(false);
         rightAxis.setDrawLabels(false);
 
-        leftAxis.setAxisMaximum(yAxismAx);
+        leftAxis.setAxisMaximum(yAxisMax);
         leftAxis.setAxisMinimum(0);
 
         ArrayList<BarEntry> yVals1 = new ArrayList<>();
@@ -991,7 +991,6 @@ public class DashboardMainFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCorporateLocationChanged(CorporateLocatonChangeEvent changeEvent) {
-        String locationId = changeEvent.getLocationId();
         callDashboardMainApi();
     }
 
@@ -1107,10 +1106,9 @@ public class DashboardMainFragment extends Fragment {
         txtLocationName.setText(sessionManager.getLocationName());
         txtLocationId.setText("Id: " + sessionManager.getLocationId());
 
-        Callback<SalesBreakDownResponse> breakDownCallback;
         flashpointApi.getSalesBreakDown(sessionManager.getAPIToken(), sessionManager.getLocationId(),
                 fromDateString, mode.equals("daily") ? fromDateString : toDateString)
-                .enqueue(breakDownCallback = new Callback<SalesBreakDownResponse>() {
+                .enqueue(new Callback<SalesBreakDownResponse>() {
                     @Override
                     public void onResponse(Call<SalesBreakDownResponse> call, Response<SalesBreakDownResponse> response) {
                         SalesBreakDownResponse sbdr = response.body();

@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.rentevik.flashpoint.BuildConfig;
 import com.rentevik.flashpoint.FlashPointApplication;
+import com.rentevik.flashpoint.api.FlashpointApiUrls;
 import com.rentevik.flashpoint.server.Server;
 
 import java.io.IOException;
@@ -50,7 +52,7 @@ public class APIInterceptor implements Interceptor {
     /**
      * Time in milliseconds after which the cached token must be fetched again.
      */
-    private static volatile long refreshToken = 0;
+    private static volatile long tokenExpiresAt = 0;
     /**
      * Time in milliseconds until which servers count as alive; 0 forces a heartbeat on the first
      * call.
@@ -160,8 +162,8 @@ public class APIInterceptor implements Interceptor {
                         .setQueryParameter("location_id", request.url().queryParameter("location_id") != null ? request.url().queryParameter("location_id") : FlashPointApplication.getSessionManager().getLocationId())
                         .setQueryParameter("merchant_id", FlashPointApplication.getSessionManager().getMerchantId())
                         .setQueryParameter("device_id", FlashPointApplication.getDeviceID())
-                        .setQueryParameter("application", "DataPoint")
-                        .setQueryParameter("app_version", "1.1");
+                        .setQueryParameter("application", BuildConfig.APPLICATION)
+                        .setQueryParameter("app_version", BuildConfig.VERSION_NAME);
 
                 // Query parameter fo tells the server how many failover attempts came before this
                 // one.
@@ -181,22 +183,22 @@ public class APIInterceptor implements Interceptor {
                 System.out.format("API Using Server: %s %s\n", RetrofitFactory.getCurrentServer(), RetrofitFactory.getCurrentServerName());
 
 
-                int timeOUt = 30;
+                int timeOut = 30;
                 String u = request.url().toString();
                 // Payment catcher calls from the receipt screen use 8 seconds; ticket creation
                 // uses 90 seconds; all other calls use 30.
                 if (u.contains("dp_ov_payment_catcher.php") && u.contains("receiptActivity")) {
-                    timeOUt = 8;
+                    timeOut = 8;
                 } else if (u.contains("dp_ov_create_ticket.php")
                         || u.contains("where=Create_Ticket")
                         ) {
-                    timeOUt = 90;
+                    timeOut = 90;
                 }
 
-                if (timeOUt != 30) System.out.println("Timeout changed to " + timeOUt);
-                Response res = chain.withConnectTimeout(timeOUt, TimeUnit.SECONDS)
-                        .withReadTimeout(timeOUt, TimeUnit.SECONDS)
-                        .withWriteTimeout(timeOUt, TimeUnit.SECONDS)
+                if (timeOut != 30) System.out.println("Timeout changed to " + timeOut);
+                Response res = chain.withConnectTimeout(timeOut, TimeUnit.SECONDS)
+                        .withReadTimeout(timeOut, TimeUnit.SECONDS)
+                        .withWriteTimeout(timeOut, TimeUnit.SECONDS)
                         .proceed(request);
 
                 if (res.isSuccessful()) {
@@ -292,7 +294,7 @@ public class APIInterceptor implements Interceptor {
         final String time = LOG_TIME.get().format(Calendar.getInstance().getTime());
         Request request = chain.request().newBuilder()
                 .cacheControl(CacheControl.FORCE_NETWORK)
-                .url(serverIP + "DPS/includes/test_sessions.php")
+                .url(serverIP + FlashpointApiUrls.HEARTBEAT_SERVER)
                 .build();
         String url = request.url().toString();
         String heartbeatLog = "API Heartbeat " + callNo + " " + url;
@@ -329,17 +331,17 @@ public class APIInterceptor implements Interceptor {
      */
     private boolean getApiToken(int callNo, Chain chain, String serverIP) {
         final String time = LOG_TIME.get().format(Calendar.getInstance().getTime());
-        // Fast path without the lock; it relies on apiToken and refreshToken being volatile.
-        if (!TextUtils.isEmpty(apiToken) && refreshToken > System.currentTimeMillis()) {
+        // Fast path without the lock; it relies on apiToken and tokenExpiresAt being volatile.
+        if (!TextUtils.isEmpty(apiToken) && tokenExpiresAt > System.currentTimeMillis()) {
             return true;
         } else {
             synchronized (APIInterceptor.class) {
-                if (!TextUtils.isEmpty(apiToken) && refreshToken > System.currentTimeMillis()) {
+                if (!TextUtils.isEmpty(apiToken) && tokenExpiresAt > System.currentTimeMillis()) {
                     return true;
                 } else {
                     Request request = chain.request().newBuilder()
                             .cacheControl(CacheControl.FORCE_NETWORK)
-                            .url(serverIP + "DPS/internal/generatetoken_secure.php?product=application&key=YOUR_API_KEY")
+                            .url(serverIP + FlashpointApiUrls.GENERATE_TOKEN)
                             .build();
                     String url = request.url().toString();
                     String apiTokenLog = "API Token " + callNo + " " + url;
@@ -356,7 +358,7 @@ public class APIInterceptor implements Interceptor {
                                 // The token is also saved in the session, so it lasts beyond this
                                 // class's static state.
                                 apiToken = result.getResponseMessage();
-                                refreshToken = System.currentTimeMillis() + TimeUnit.MILLISECONDS.convert(30, TimeUnit.MINUTES);
+                                tokenExpiresAt = System.currentTimeMillis() + TimeUnit.MILLISECONDS.convert(30, TimeUnit.MINUTES);
                                 FlashPointApplication.getSessionManager().saveAPIToken(apiToken);
                                 return true;
                             } else

@@ -74,7 +74,6 @@ public class RetrofitFactory {
             String s = Server.primaryServers[newServer % Server.primaryServers.length];
             currentServer = newServer % Server.primaryServers.length;
 
-            String s1 = Server.primaryServers[currentServer];
             // Dropping the cached client makes the next getInstance() build one against the newly
             // selected base URL.
             mRetrofit=null;
@@ -95,8 +94,7 @@ public class RetrofitFactory {
      * getInstance().
      */
     public static String getServer() {
-        String s = Server.primaryServers[currentServer];
-        return s;
+        return Server.primaryServers[currentServer];
     }
 
 
@@ -189,12 +187,12 @@ public class RetrofitFactory {
                                 CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA)
                         .build();
 
-                List<ConnectionSpec> devs = new ArrayList<ConnectionSpec>();
-                devs.add(cs);
-                devs.add(ConnectionSpec.COMPATIBLE_TLS);
-                devs.add(ConnectionSpec.CLEARTEXT);
+                List<ConnectionSpec> specs = new ArrayList<ConnectionSpec>();
+                specs.add(cs);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
 
-                builder.connectionSpecs(devs);
+                builder.connectionSpecs(specs);
             } catch (Exception exc) {
                 // On failure the builder is returned unchanged and the platform's default TLS
                 // settings apply.
