@@ -20,9 +20,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 class CardSearcher {
 
     private static CardSearcher instance = null;
-    private boolean rfOpened = false;
-    private boolean iccOpened = false;
-    private boolean magOpened = false;
+    private boolean rfEnabled = false;
+    private boolean iccEnabled = false;
+    private boolean magEnabled = false;
     private CardSlotTypeEnum currentSlot;
     private long startTime;
     private int timeoutSeconds;
@@ -32,8 +32,8 @@ class CardSearcher {
     private boolean isFoundMag = false;
     private boolean isFoundIc = false;
     private boolean isFoundRf = false;
-    private boolean magInitialized = false;
-    private boolean rfInitialized = false;
+    private boolean magOpened = false;
+    private boolean rfOpened = false;
     private int slotNo;
     private OnCardInfoListener listener;
 
@@ -69,21 +69,21 @@ class CardSearcher {
         isError = false;
         isInterrupted = false;
         isTimeout = false;
-        magInitialized = false;
-        rfInitialized = false;
+        magOpened = false;
+        rfOpened = false;
         isFoundMag = false;
         isFoundIc = false;
         isFoundRf = false;
         searchTasks.clear();
         searchThread = null;
 
-        resetOpenFlags();
+        resetEnabledFlags();
     }
 
-    private void resetOpenFlags() {
-        this.rfOpened = false;
-        this.iccOpened = false;
-        this.magOpened = false;
+    private void resetEnabledFlags() {
+        this.rfEnabled = false;
+        this.iccEnabled = false;
+        this.magEnabled = false;
     }
 
     /**
@@ -158,32 +158,32 @@ class CardSearcher {
         if (isError || isTimeout || isInterrupted) {
             LogUtils.debug("close all");
             // close all
-            if (magInitialized) {
+            if (magOpened) {
                 Ddi.ddi_mag_close();
             }
 
-            if (iccOpened) {
+            if (iccEnabled) {
                 Ddi.ddi_iccpsam_poweroff(slotNo);
                 Ddi.ddi_iccpsam_close(slotNo);
             }
 
-            if (rfInitialized) {
+            if (rfOpened) {
                 Ddi.ddi_rf_poweroff();
                 Ddi.ddi_rf_close();
             }
         } else {
             LogUtils.debug("close mag");
-            if (magInitialized) {
+            if (magOpened) {
                 Ddi.ddi_mag_close();
             }
 
             // A found ICC or RF card is left open so the caller can keep talking to it.
-            if (iccOpened && !isFoundIc) {
+            if (iccEnabled && !isFoundIc) {
                 LogUtils.debug("close iccpsam {}", slotNo);
                 Ddi.ddi_iccpsam_close(slotNo);
             }
 
-            if (rfInitialized && !isFoundRf) {
+            if (rfOpened && !isFoundRf) {
                 LogUtils.debug("close rf");
                 Ddi.ddi_rf_close();
             }
@@ -305,16 +305,16 @@ class CardSearcher {
 
                     // The flags are cleared for each task, so they describe only the slot being
                     // checked; closeDevice closes the readers by the once-per-search flags
-                    // (magInitialized, rfInitialized) instead.
-                    resetOpenFlags();
+                    // (magOpened, rfOpened) instead.
+                    resetEnabledFlags();
 
                     if (null != currentSlot) {
                         if (currentSlot == CardSlotTypeEnum.RF) {
-                            rfOpened = true;
+                            rfEnabled = true;
                         } else if (currentSlot == CardSlotTypeEnum.SWIPE) {
-                            magOpened = true;
+                            magEnabled = true;
                         } else {
-                            iccOpened = true;
+                            iccEnabled = true;
                             slotNo = CardSearcher.slotToNumber(
                                 currentSlot);
                         }
@@ -323,19 +323,19 @@ class CardSearcher {
 
                     // The magnetic reader is opened and cleared once per search, not on every
                     // pass.
-                    if (magOpened && !magInitialized) {
+                    if (magEnabled && !magOpened) {
                         int ret = Ddi.ddi_mag_open();
                         LogUtils.debug("ddi_mag_open {}", ret);
                         Ddi.ddi_mag_clear();
-                        magInitialized = true;
+                        magOpened = true;
                     }
 
-                    if (iccOpened) {
+                    if (iccEnabled) {
                         int ret = Ddi.ddi_iccpsam_open(slotNo);
                         LogUtils.debug("ddi_iccpsam_open slotNo {} return {}", slotNo, ret);
                     }
 
-                    if (rfOpened && !rfInitialized) {
+                    if (rfEnabled && !rfOpened) {
                         int ret = Ddi.ddi_rf_open();
                         LogUtils.debug("ddi_rf_open {}", ret);
 
@@ -348,11 +348,11 @@ class CardSearcher {
 
                         // on G870 the RF device is opened again on every pass
                         if (!Build.MODEL.equals("G870")) {
-                            rfInitialized = true;
+                            rfOpened = true;
                         }
                     }
 
-                    if (magOpened) {
+                    if (magEnabled) {
                         int ret = Ddi.ddi_mag_read(track1Buf, track2Buf, track3Buf);
                         LogUtils.debug("ddi_mag_read return {}", ret);
 
@@ -493,7 +493,7 @@ class CardSearcher {
                     }
 
 
-                    if (iccOpened) {
+                    if (iccEnabled) {
                         int ret = Ddi.ddi_iccpsam_get_status(slotNo);
                         LogUtils.debug("ddi_iccpsam_get_status slotNo {},return {}", slotNo, ret);
                         // Only a status above 1 counts as a card in the slot; the slot is then
@@ -504,7 +504,7 @@ class CardSearcher {
                         }
                     }
 
-                    if (rfOpened) {
+                    if (rfEnabled) {
                         // This local startTime shadows the search start time and only limits RF
                         // polling to about 100 ms per pass.
                         long startTime = System.currentTimeMillis();
@@ -534,7 +534,7 @@ class CardSearcher {
                         }
                     }
 
-                    if (!isFoundIc && iccOpened) {
+                    if (!isFoundIc && iccEnabled) {
                         LogUtils.debug("close icc slot {}", slotNo);
                         Ddi.ddi_iccpsam_poweroff(slotNo);
                         Ddi.ddi_iccpsam_close(slotNo);
@@ -542,7 +542,7 @@ class CardSearcher {
 
                     // on G870 the RF device is closed after every pass without a card
                     if (Build.MODEL.equals("G870")) {
-                        if (!isFoundRf && rfOpened) {
+                        if (!isFoundRf && rfEnabled) {
                             LogUtils.debug("close rf");
                             Ddi.ddi_rf_poweroff();
                             Ddi.ddi_rf_close();
@@ -570,7 +570,7 @@ class CardSearcher {
             // timeout; otherwise -5999 is used when that task was a swipe and -6999 when it was
             // not.
             if (isError || isTimeout) {
-                if (magOpened) {
+                if (magEnabled) {
                     listener.onCardInfo(isTimeout ? -3 : -5999, cardInfo);
                 } else {
                     listener.onCardInfo(isTimeout ? -3 : -6999, cardInfo);
