@@ -263,7 +263,7 @@ public class CameraDecodeScanner implements Scanner {
                 }
 
                 for (HashMap<String, Object> params : getSlotMaps()) {
-                    setSlotType((CardSlotTypeEnum) params.get("soltType"));
+                    setSlotType((CardSlotTypeEnum) params.get("slotType"));
                     setCardListener((OnCardInfoListener) params.get("listener"));
 
                     // State is reset for each slot entry. Enabled and found flags therefore

@@ -155,7 +155,7 @@ class CardReaderImpl implements CardReader {
 								LogUtils.debug("uid:{}", ByteUtils.byteArray2HexString(piccA.getUid()));
 								LogUtils.debug("uid len:{}", piccA.getUid_len());
 
-								type = CardSearcher.toMagCardCode(piccA.getSak());
+								type = CardSearcher.sakToRfCardCode(piccA.getSak());
 							}
 							break;
 						case 4:

@@ -38,7 +38,7 @@ class CardSearcher {
     private OnCardInfoListener listener;
 
     /**
-     * Each task is a map with keys "soltType" and "listener". A copy-on-write list lets
+     * Each task is a map with keys "slotType" and "listener". A copy-on-write list lets
      * startSearch add tasks while the search thread is iterating.
      */
     private List<HashMap> searchTasks = new CopyOnWriteArrayList<>();
@@ -90,22 +90,22 @@ class CardSearcher {
      * PSAM1 to PSAM3 map to 1 to 3; every other slot, including the main ICC slot, maps to 0.
      */
     static int slotToNumber(CardSlotTypeEnum cardSlot) {
-        int sloneNo = 0;
+        int slotNumber = 0;
         switch (cardSlot) {
             case PSAM1:
-                sloneNo = 1;
+                slotNumber = 1;
                 break;
             case PSAM2:
-                sloneNo = 2;
+                slotNumber = 2;
                 break;
             case PSAM3:
-                sloneNo = 3;
+                slotNumber = 3;
                 break;
             default:
                 break;
         }
 
-        return sloneNo;
+        return slotNumber;
     }
 
     public void startSearch(HashSet<CardSlotTypeEnum> cardSlotTypes, int timeoutSeconds, OnCardInfoListener listener) {
@@ -121,7 +121,7 @@ class CardSearcher {
 
         for (CardSlotTypeEnum cardSlotTypeEnum : cardSlotTypes) {
             HashMap<String, Object> hashMap = new HashMap<>();
-            hashMap.put("soltType", cardSlotTypeEnum);
+            hashMap.put("slotType", cardSlotTypeEnum);
             hashMap.put("listener", listener);
             searchTasks.add(hashMap);
         }
@@ -241,9 +241,9 @@ class CardSearcher {
     /**
      * Any byte not listed maps to 11.
      */
-    static int toMagCardCode(byte magCardCode) {
+    static int sakToRfCardCode(byte sak) {
         int cardCode = 0;
-        switch (magCardCode) {
+        switch (sak) {
             case 0x00:
                 cardCode = 10;
                 break;
@@ -300,7 +300,7 @@ class CardSearcher {
                 }
 
                 for (HashMap<String, Object> hashMap : searchTasks) {
-                    currentSlot = (CardSlotTypeEnum) hashMap.get("soltType");
+                    currentSlot = (CardSlotTypeEnum) hashMap.get("slotType");
                     listener = (OnCardInfoListener) hashMap.get("listener");
 
                     // The flags are cleared for each task, so they describe only the slot being
