@@ -301,7 +301,7 @@ public class CameraDecodeScanner implements Scanner {
 
                         // -3 from ddi_rf_open is treated like success before powering on.
                         if (ret >= 0 || ret == -3) {
-                            ret = Ddi.ddi_rf_poweron(getRfSlotNo());
+                            ret = Ddi.ddi_rf_poweron(getRfPowerOnMode());
                             LogUtils.debug("ddi_rf_poweron {}", ret);
                         }
                         // On G870 the RF reader is not marked as opened. It is opened again on
@@ -655,7 +655,7 @@ public class CameraDecodeScanner implements Scanner {
     /**
      * RF power-on mode: type A, type B and FeliCa.
      */
-    private int getRfSlotNo() {
+    private int getRfPowerOnMode() {
         return 1 | 2 | 4;
     }
 

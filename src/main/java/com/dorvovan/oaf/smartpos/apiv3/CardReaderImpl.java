@@ -53,7 +53,7 @@ class CardReaderImpl implements CardReader {
 					break;
 				case RF:
 					Ddi.ddi_rf_open();
-					Ddi.ddi_rf_poweron((byte) (1 | 2 | 4));
+					Ddi.ddi_rf_poweron(1 | 2 | 4);
 					break;
 				default:
 					break;
