@@ -25,10 +25,10 @@ class CardSlotRegistry {
      * Sets or clears the flag of a slot.
      *
      * @param type    which physical slot this applies to
-     * @param present true to set the flag, false to remove it
+     * @param active  true to set the flag, false to remove it
      */
-    public void setSlotPresent(CardSlotTypeEnum type, boolean present) {
-        if (present) {
+    public void setSlotActive(CardSlotTypeEnum type, boolean active) {
+        if (active) {
             this.slotStates.put(type, true);
         } else {
             this.slotStates.remove(type);
@@ -39,7 +39,7 @@ class CardSlotRegistry {
      * @param type which physical slot to query
      * @return {@code true} only if the flag is set for that slot
      */
-    public boolean isSlotPresent(CardSlotTypeEnum type) {
+    public boolean isSlotActive(CardSlotTypeEnum type) {
         // Entries only ever hold true, so this returns true exactly when the key is present.
         if (this.slotStates.containsKey(type)) {
             return this.slotStates.get(type).booleanValue();

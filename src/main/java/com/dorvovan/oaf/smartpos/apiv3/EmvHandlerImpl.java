@@ -277,18 +277,18 @@ class EmvHandlerImpl implements EmvHandler {
 
     private void activateCard() {
         if (fromPicc) {
-            if (!CardSlotRegistry.getInstance().isSlotPresent(CardSlotTypeEnum.RF)) {
+            if (!CardSlotRegistry.getInstance().isSlotActive(CardSlotTypeEnum.RF)) {
                 LogUtils.debug("卡片未激活，自动激活");
                 LogUtils.debug("", Ddi.ddi_rf_activate()== 0 ? "" : "");
-                CardSlotRegistry.getInstance().setSlotPresent(CardSlotTypeEnum.RF, true);
+                CardSlotRegistry.getInstance().setSlotActive(CardSlotTypeEnum.RF, true);
             }
         } else {
-            if (!CardSlotRegistry.getInstance().isSlotPresent(CardSlotTypeEnum.ICC1)) {
+            if (!CardSlotRegistry.getInstance().isSlotActive(CardSlotTypeEnum.ICC1)) {
                 LogUtils.debug("卡片未上电，自动上电");
                 byte[] resetCode = new byte[64];
                 int resetLen = Ddi.ddi_iccpsam_poweron(0, resetCode);
                 LogUtils.debug("", resetLen == 0 ? "" : "");
-                CardSlotRegistry.getInstance().setSlotPresent(CardSlotTypeEnum.ICC1, true);
+                CardSlotRegistry.getInstance().setSlotActive(CardSlotTypeEnum.ICC1, true);
             }
         }
     }
@@ -296,11 +296,11 @@ class EmvHandlerImpl implements EmvHandler {
     private void powerOffCard() {
         if (fromPicc) {
             Ddi.ddi_rf_close();
-            CardSlotRegistry.getInstance().setSlotPresent(CardSlotTypeEnum.RF, false);
+            CardSlotRegistry.getInstance().setSlotActive(CardSlotTypeEnum.RF, false);
         } else {
             Ddi.ddi_iccpsam_poweroff(0);
             Ddi.ddi_iccpsam_close(0);
-            CardSlotRegistry.getInstance().setSlotPresent(CardSlotTypeEnum.ICC1, false);
+            CardSlotRegistry.getInstance().setSlotActive(CardSlotTypeEnum.ICC1, false);
         }
     }
 

@@ -49,11 +49,11 @@ class SlotCardHandler implements CPUCardHandler
                 LogUtils.debug("ddi_iccpsam_poweron return:{}", ret);
                 if (ret == 0)
                 {
-                    CardSlotRegistry.getInstance().setSlotPresent(slotType, true);
+                    CardSlotRegistry.getInstance().setSlotActive(slotType, true);
                     LogUtils.debug("atr:{}", ByteUtils.byteArray2HexStringWithSpace(atr));
                     // The first ATR byte is taken as the count of bytes that follow, so data must
                     // hold atr[0]+1 bytes. If it is too short, or if atr[0] is negative, the copy
-                    // throws and false is returned, but the slot has already been marked present.
+                    // throws and false is returned, but the slot has already been marked active.
                     System.arraycopy(atr, 0, data, 0, atr[0] + 1);
                     return true;
                 } else
@@ -83,9 +83,9 @@ class SlotCardHandler implements CPUCardHandler
                 Ddi.ddi_iccpsam_poweroff(CardSearcher.slotToNumber(slotType));
                 Ddi.ddi_iccpsam_close(CardSearcher.slotToNumber(slotType));
             }
-            // The slot is marked absent even when the power-off or close calls report an error.
+            // The slot is marked inactive even when the power-off or close calls report an error.
             // Only an exception skips this step.
-            CardSlotRegistry.getInstance().setSlotPresent(slotType, false);
+            CardSlotRegistry.getInstance().setSlotActive(slotType, false);
 
         } catch (Exception | NoSuchMethodError | UnsatisfiedLinkError e)
         {
@@ -262,8 +262,8 @@ class SlotCardHandler implements CPUCardHandler
             LogUtils.debug("activate return:{}", ret);
             if (ret == 0)
             {
-                // Activation only marks the slot present. Power-off or remove is what clears it.
-                CardSlotRegistry.getInstance().setSlotPresent(slotType, true);
+                // Activation only marks the slot active. Power-off or remove is what clears it.
+                CardSlotRegistry.getInstance().setSlotActive(slotType, true);
                 return true;
             } else
             {
@@ -286,8 +286,8 @@ class SlotCardHandler implements CPUCardHandler
             LogUtils.debug("remove return:{}", ret);
             if (ret == 0)
             {
-                // The slot is marked absent only when removal returns 0.
-                CardSlotRegistry.getInstance().setSlotPresent(slotType, false);
+                // The slot is marked inactive only when removal returns 0.
+                CardSlotRegistry.getInstance().setSlotActive(slotType, false);
                 return true;
             } else
             {
