@@ -7,6 +7,7 @@ import com.dorvovan.common.LogUtils;
 import com.dorvovan.common.TlvUtils;
 import com.dorvovan.libpboc.DynamicReaderLimit;
 import com.dorvovan.libpboc.EmvL2;
+import com.dorvovan.libpboc.EmvResult;
 import com.dorvovan.libpboc.callback.AppInfo;
 import com.dorvovan.libpboc.callback.CandidateAppInfo;
 import com.dorvovan.libpboc.callback.CerInfo;
@@ -1011,61 +1012,61 @@ class EmvHandlerImpl implements EmvHandler {
     private int translateResultCode(int resultCode, boolean ec, boolean qpass) {
         int result = -8019;
         switch (resultCode) {
-            case 1:
-            case 202:
-            case 208:
-            case 209:
-            case 210:
-            case 212:
-            case 213:
-            case 214:
+            case EmvResult.SDK_OK:
+            case EmvResult.SDK_OnlineApprove:
+            case EmvResult.SDK_DispLog:
+            case EmvResult.SDK_ReadLogEnd:
+            case EmvResult.SDK_TransOnlineApprove:
+            case EmvResult.SDK_IccEasyFlow:
+            case EmvResult.SDK_ReadECBalance:
+            case EmvResult.SDK_TransOK_ARPCErr:
                 result = 0;
                 break;
-            case -231:
+            case EmvResult.SDK_QpbocDDAAuthFail:
                 result = -8015;
                 break;
-            case -229:
-            case -220:
+            case EmvResult.SDK_QpbocReadLastLogErr:
+            case EmvResult.SDK_TransOfflineDeclineErr:
                 result = -8025;
                 break;
-            case -207:
+            case EmvResult.SDK_NoAppSelErr:
                 result = -8012;
                 break;
-            case -205:
+            case EmvResult.SDK_IccCommandErr:
                 result = -8009;
                 break;
-            case -225:
+            case EmvResult.SDK_AppExpiredErr:
                 result = -8017;
                 break;
-            case -224:
+            case EmvResult.SDK_AppEffectErr:
                 result = -8016;
                 break;
-            case -223:
+            case EmvResult.SDK_UsePbocErr:
                 result = -8001;
                 break;
-            case -222:
-            case -221:
-            case -219:
-            case -209:
+            case EmvResult.SDK_TransNotAcceptErr:
+            case EmvResult.SDK_TransTerminateErr:
+            case EmvResult.SDK_TransOnlineDeclineErr:
+            case EmvResult.SDK_NotAcceptErr:
                 result = -8021;
                 break;
-            case -215:
+            case EmvResult.SDK_InitAppNotAcceptErr:
                 result = -8024;
                 break;
-            case -214:
+            case EmvResult.SDK_AppBlockErr:
                 result = -8013;
                 break;
-            case -213:
+            case EmvResult.SDK_NeedMagCardErr:
                 result = -8014;
                 break;
-            case -211:
+            case EmvResult.SDK_CardBlockErr:
                 result = -8010;
                 break;
-            case -210:
+            case EmvResult.SDK_CancelTransErr:
                 result = -8020;
                 break;
-            case 201:
-            case 211:
+            case EmvResult.SDK_OfflineApprove:
+            case EmvResult.SDK_TransOfflineApprove:
                 if (ec) {
                     result = -8006;
                 } else {
@@ -1075,7 +1076,7 @@ class EmvHandlerImpl implements EmvHandler {
                     result = -8002;
                 }
                 break;
-            case 203:
+            case EmvResult.SDK_OnlineWait:
                 // stays at online request unless qPass matches the AID check
                 if (qpass && isAidPresent()) {
                     result = -8003;
