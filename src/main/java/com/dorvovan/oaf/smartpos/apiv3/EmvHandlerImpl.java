@@ -139,9 +139,9 @@ class EmvHandlerImpl implements EmvHandler {
 
     private String getTrack2() {
         String track2 = null;
-        byte[] _57 = getTlv(new byte[] {(byte) 0x57}, EmvDataSourceEnum.FROM_KERNEL);
-        if (_57 != null) {
-            String tempTrack2 = ByteUtils.byteArray2HexString(_57);
+        byte[] track2Data = getTlv(new byte[] {(byte) 0x57}, EmvDataSourceEnum.FROM_KERNEL);
+        if (track2Data != null) {
+            String tempTrack2 = ByteUtils.byteArray2HexString(track2Data);
             tempTrack2 = tempTrack2.toUpperCase();
             if(tempTrack2.endsWith("")){
                 tempTrack2 = tempTrack2.substring(0, tempTrack2.length()-1);
@@ -306,18 +306,18 @@ class EmvHandlerImpl implements EmvHandler {
     }
 
     @Override
-    public int emvProcess(EmvTransDataEntity tag, OnEmvProcessListener processListener) {
+    public int emvProcess(EmvTransDataEntity transData, OnEmvProcessListener processListener) {
         LogUtils.info("call emvProcess");
-        if (processListener == null || tag == null) return -2;
+        if (processListener == null || transData == null) return -2;
         EmvHandlerImpl.processListener = processListener;
         cancelled = false;
         EmvRequestBuilder builder = new EmvRequestBuilder();
-        final byte[] transTlv = builder.parseEntity(tag);
+        final byte[] transTlv = builder.parseEntity(transData);
         LogUtils.debug("trans tlv {}",
                 ByteUtils.byteArray2HexString(transTlv));
-        fromPicc = tag.getChannelType() == EmvChannelTypeEnum.FROM_PICC;
-        ecSupported = tag.isSupportEC();
-        final boolean qpass = tag.getProcType() == EmvTransFlowEnum.QPASS;
+        fromPicc = transData.getChannelType() == EmvChannelTypeEnum.FROM_PICC;
+        ecSupported = transData.isSupportEC();
+        final boolean qpass = transData.getProcType() == EmvTransFlowEnum.QPASS;
 
         new Thread(new Runnable() {
             @Override
@@ -1092,10 +1092,9 @@ class EmvHandlerImpl implements EmvHandler {
 
     private boolean isTvrFlagSet() {
         boolean isSet = true;
-        byte[] _95 = emvL2.getIccReadTLV(new byte[]{(byte) 0x95}, false);
-        if (_95 != null) {
-            byte[] data = _95;
-            if (0x40 != (data[4] & 0x40)) {
+        byte[] tvr = emvL2.getIccReadTLV(new byte[]{(byte) 0x95}, false);
+        if (tvr != null) {
+            if (0x40 != (tvr[4] & 0x40)) {
                 isSet = false;
             }
         } else {
@@ -1103,10 +1102,9 @@ class EmvHandlerImpl implements EmvHandler {
         }
 
         if (isSet) {
-            byte[] _9b = emvL2.getIccReadTLV(new byte[]{(byte) 0x9b}, false);
-            if (_9b != null) {
-                byte[] data = _9b;
-                if (0x10 != (data[0] & 0x10)) {
+            byte[] tsi = emvL2.getIccReadTLV(new byte[]{(byte) 0x9b}, false);
+            if (tsi != null) {
+                if (0x10 != (tsi[0] & 0x10)) {
                     isSet = false;
                 }
             } else {
@@ -1120,14 +1118,14 @@ class EmvHandlerImpl implements EmvHandler {
         LogUtils.debug("scriptResult {}", ByteUtils.byteArray2HexString(scriptResult));
         boolean allScriptOK = false;
         boolean checkIcc;
-        byte[] _95 = emvL2.getIccReadTLV(new byte[]{(byte) 0x95}, false);
-        LogUtils.debug("95 {}", ByteUtils.byteArray2HexString(_95));
-        checkIcc = _95 != null && 0x10 != (_95[4] & 0x10);
+        byte[] tvr = emvL2.getIccReadTLV(new byte[]{(byte) 0x95}, false);
+        LogUtils.debug("95 {}", ByteUtils.byteArray2HexString(tvr));
+        checkIcc = tvr != null && 0x10 != (tvr[4] & 0x10);
 
         if (checkIcc) {
-            byte[] _9b = emvL2.getIccReadTLV(new byte[]{(byte) 0x9b}, false);
-            LogUtils.debug("", ByteUtils.byteArray2HexString(_9b));
-            checkIcc = _9b != null && 0x04 == (_9b[0] & 0x04);
+            byte[] tsi = emvL2.getIccReadTLV(new byte[]{(byte) 0x9b}, false);
+            LogUtils.debug("", ByteUtils.byteArray2HexString(tsi));
+            checkIcc = tsi != null && 0x04 == (tsi[0] & 0x04);
         }
 
         if (checkIcc) {
