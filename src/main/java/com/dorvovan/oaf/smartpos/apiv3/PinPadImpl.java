@@ -98,11 +98,11 @@ class PinPadImpl implements PinPad {
     }
 
     @Override
-    public int writeMKey(int mKeyIdx, byte[] modeBytes, int len) {
+    public int writeMKey(int mKeyIdx, byte[] keyData, int len) {
         LogUtils.debug("writeMKey mKeyIdx {},keyDataLen {}", mKeyIdx, len);
         // Null or empty key data is reported as -2. The index and length problems that follow use
         // their own codes.
-        if (modeBytes == null || modeBytes.length == 0) return -2;
+        if (keyData == null || keyData.length == 0) return -2;
         try {
             // Only the upper bound is checked, so a negative index reaches the hardware call.
             if (mKeyIdx >= KeyUtils.MAX_PIN_LENGTH) {
@@ -111,7 +111,7 @@ class PinPadImpl implements PinPad {
 
             // The length must be a positive multiple of 8 and must not exceed the buffer. 8, 16
             // and 24 pass. 12, and 0, are rejected with -7008.
-            if (len > modeBytes.length || len < 8 || (len % 8) > 0)
+            if (len > keyData.length || len < 8 || (len % 8) > 0)
                 return -7008;
             // 旧接口：自行记录密钥索引
             if (!newInterfaceSupported) {
@@ -125,7 +125,7 @@ class PinPadImpl implements PinPad {
                 int mKeyRealIdx = KeyUtils.getRealIndex(0, (len == 8) ? 0 : 1, mKeyIdx);
                 Ddi.ddi_innerkey_open();
                 LogUtils.debug("writeMKey mKeyIdex {} mKeyRealIdx {}", mKeyIdx, mKeyRealIdx);
-                int ret = Ddi.ddi_innerkey_inject(0, mKeyRealIdx, modeBytes);
+                int ret = Ddi.ddi_innerkey_inject(0, mKeyRealIdx, keyData);
                 Ddi.ddi_innerkey_close();
                 if (ret == 0) {
                     KeyRecordStore keyRecordStore = new KeyRecordStore();
@@ -142,7 +142,7 @@ class PinPadImpl implements PinPad {
                 Ddi.ddi_innerkey_open();
                 // The newer firmware addresses keys by the caller's index directly, so the real
                 // index equals mKeyIdx.
-                int ret = Ddi.ddi_innerkey_update_mk(toAlgorithmCode(algorithmMode, len), mKeyIdx, modeBytes, len);
+                int ret = Ddi.ddi_innerkey_update_mk(toAlgorithmCode(algorithmMode, len), mKeyIdx, keyData, len);
                 Ddi.ddi_innerkey_close();
                 if (ret == 0) {
                     KeyRecordStore keyRecordStore = new KeyRecordStore();
@@ -253,11 +253,11 @@ class PinPadImpl implements PinPad {
     }
 
     @Override
-    public int writeMkeyByTek(int mKeyIdx, byte[] keyData, int keyDataLen, int tek_mid) {
+    public int writeMkeyByTek(int mKeyIdx, byte[] keyData, int keyDataLen, int tekIdx) {
         try {
             if (!newInterfaceSupported) return -1;
-            // tek_mid is accepted only up to 9. Negative values are not rejected here.
-            if (mKeyIdx >= KeyUtils.MAX_PIN_LENGTH || tek_mid > 9) {
+            // tekIdx is accepted only up to 9. Negative values are not rejected here.
+            if (mKeyIdx >= KeyUtils.MAX_PIN_LENGTH || tekIdx > 9) {
                 return -7002;
             }
             if (keyData != null && keyData.length != 0 && keyDataLen >= 8 && (keyDataLen % 8) <= 0) {
@@ -267,7 +267,7 @@ class PinPadImpl implements PinPad {
                 Ddi.ddi_innerkey_open();
                 // The new firmware decrypts the ciphertext under the TEK and stores the result in
                 // slot mKeyIdx. The output buffer handed over is scratch space and is not read.
-                int ret = Ddi.ddi_innerkey_update_mk_cipher(toAlgorithmCode(algorithmMode, keyDataLen), (byte) tek_mid, (byte) mKeyIdx, (byte) 0
+                int ret = Ddi.ddi_innerkey_update_mk_cipher(toAlgorithmCode(algorithmMode, keyDataLen), (byte) tekIdx, (byte) mKeyIdx, (byte) 0
                         , null, keyData, keyDataLen, (byte) 0
                         , new byte[keyDataLen]);
                 Ddi.ddi_innerkey_close();
@@ -1337,25 +1337,25 @@ class PinPadImpl implements PinPad {
             if (keyEntry == null) {
                 return false;
             } else {
-                int idx_2;
+                int wKeyRealIdx;
                 int ret = -1;
                 Ddi.ddi_innerkey_open();
                 switch (keyType) {
                     case PINKEY:
-                        idx_2 = keyEntry.getTpkIdx();
-                        ret = Ddi.ddi_innerkey_ioctl_key_check(1, idx_2);
+                        wKeyRealIdx = keyEntry.getTpkIdx();
+                        ret = Ddi.ddi_innerkey_ioctl_key_check(1, wKeyRealIdx);
                         break;
                     case MACKEY:
-                        idx_2 = keyEntry.getTakIdx();
-                        ret = Ddi.ddi_innerkey_ioctl_key_check(1, idx_2);
+                        wKeyRealIdx = keyEntry.getTakIdx();
+                        ret = Ddi.ddi_innerkey_ioctl_key_check(1, wKeyRealIdx);
                         break;
                     case TDKEY:
-                        idx_2 = keyEntry.getTdkIdx();
-                        ret = Ddi.ddi_innerkey_ioctl_key_check(1, idx_2);
+                        wKeyRealIdx = keyEntry.getTdkIdx();
+                        ret = Ddi.ddi_innerkey_ioctl_key_check(1, wKeyRealIdx);
                         break;
                     case ENCRYPTIONKEY:
-                        idx_2 = keyEntry.getTekIdx();
-                        ret = Ddi.ddi_innerkey_ioctl_key_check(1, idx_2);
+                        wKeyRealIdx = keyEntry.getTekIdx();
+                        ret = Ddi.ddi_innerkey_ioctl_key_check(1, wKeyRealIdx);
                         break;
                     default:
                         break;
@@ -1416,7 +1416,7 @@ class PinPadImpl implements PinPad {
                 TimerTask task = new TimerTask() {
                     int result;
                     int[] keyCode = new int[2];
-                    byte _keyCode = 0;
+                    byte key = 0;
 
                     @Override
                     public void run() {
@@ -1425,27 +1425,27 @@ class PinPadImpl implements PinPad {
                             case 0:
                                 break;
                             case 1:
-                                _keyCode = KeyUtils.toKeyCode(keyCode[0]);
+                                key = KeyUtils.toKeyCode(keyCode[0]);
                                 // Key code 13 confirms and returns the buffered text. Key code 24
                                 // cancels with -7004. Both close the input.
-                                if (_keyCode == 13) { // 确认
+                                if (key == 13) { // 确认
                                     listener.onInputResult(0, keyBuffer.toByteArray());
                                     closeKeyInput();
-                                } else if (_keyCode == 24) { // 取消
+                                } else if (key == 24) { // 取消
                                     listener.onInputResult(-7004, null);
                                     closeKeyInput();
                                 } else {
-                                    if (_keyCode == -2) { // 清除
+                                    if (key == -2) { // 清除
                                         keyBuffer.clear();
                                     } else {
-                                        keyBuffer.append(_keyCode);
+                                        keyBuffer.append(key);
                                     }
                                     // In password mode, digits are echoed as '*' to the listener,
                                     // but the real digit is still stored in the buffer.
-                                    if (mode == InputModeEnum.PASSWORD && (_keyCode >= 0x30 && _keyCode <= 0x39)) {
-                                        _keyCode = '*';
+                                    if (mode == InputModeEnum.PASSWORD && (key >= 0x30 && key <= 0x39)) {
+                                        key = '*';
                                     }
-                                    listener.onSendKey(_keyCode);
+                                    listener.onSendKey(key);
                                 }
                                 break;
                             case -2:
@@ -1542,19 +1542,19 @@ class PinPadImpl implements PinPad {
                 // all three must stay in agreement.
                 if (PinPadHelper.isNotG870Model() && !pinModeActive) {
                     task = new TimerTask() {
-                        int[] et = new int[1];
-                        int[] ev = new int[1];
-                        byte[] eventdata = new byte[1024];
+                        int[] eventType = new int[1];
+                        int[] eventParam = new int[1];
+                        byte[] eventData = new byte[1024];
                         int result;
 
                         public void run() {
-                            result = pinControl.get_next_event(et, ev, eventdata);
+                            result = pinControl.get_next_event(eventType, eventParam, eventData);
                             if (result > 0) {
                                 // Event type 4 is a digit press, which is recorded as '*' because
                                 // the digit itself is not exposed here. Event type 5 is clear or
                                 // backspace, depending on clearMode.
-                                if ((et[0] == 4) || (et[0] == 5)) {
-                                    if (et[0] == 4) {
+                                if ((eventType[0] == 4) || (eventType[0] == 5)) {
+                                    if (eventType[0] == 4) {
                                         keyBuffer.append('*');
                                         inputCallback.onKeySent((byte) '*');
                                     } else {
@@ -1566,12 +1566,12 @@ class PinPadImpl implements PinPad {
                                             inputCallback.onKeySent((byte) 0xFE);
                                         }
                                     }
-                                } else if ((et[0] == 1)) {
+                                } else if ((eventType[0] == 1)) {
                                     pinControl.exit_check();
                                     pinControl.hide_surface();
                                     inputCallback.onResult(-7004);
                                     stopPinInput();
-                                } else if ((et[0] == 2) || (et[0] == 3)) {
+                                } else if ((eventType[0] == 2) || (eventType[0] == 3)) {
                                     // Confirm finishes only when the buffered length equals one of
                                     // the allowed lengths. Otherwise the press is ignored and
                                     // input continues. A zero length reports -7003 rather than
@@ -1795,8 +1795,8 @@ class PinPadImpl implements PinPad {
                 }
 
                 @Override
-                public void onKeySent(byte mode) {
-                    listener.onSendKey(mode);
+                public void onKeySent(byte key) {
+                    listener.onSendKey(key);
                 }
             });
             return ret;
@@ -1819,8 +1819,8 @@ class PinPadImpl implements PinPad {
                 }
 
                 @Override
-                public void onKeySent(byte mode) {
-                    listener.onSendKey(mode);
+                public void onKeySent(byte key) {
+                    listener.onSendKey(key);
                 }
             });
             return ret;
@@ -1936,7 +1936,7 @@ class PinPadImpl implements PinPad {
     }
 
     @Override
-    public byte[] encryptTrackData(int kekIndex, byte[] trackData, int len) {
+    public byte[] encryptTrackData(int mKeyIdx, byte[] trackData, int len) {
         try {
             byte[] data;
             byte[] cryptData;
@@ -1964,7 +1964,7 @@ class PinPadImpl implements PinPad {
                 default:
                     return null;
             }
-            cryptData = calcByWKey(kekIndex, WorkKeyTypeEnum.TDKEY, cryptData, cryptData.length, CalcModeEnum.ENCRYPT);
+            cryptData = calcByWKey(mKeyIdx, WorkKeyTypeEnum.TDKEY, cryptData, cryptData.length, CalcModeEnum.ENCRYPT);
             if (cryptData == null) {
                 return null;
             }
@@ -2472,7 +2472,7 @@ class PinPadImpl implements PinPad {
     interface InputCallback {
         void onResult(int retCode);
 
-        void onKeySent(byte mode);
+        void onKeySent(byte key);
     }
 
     /**
