@@ -22,8 +22,7 @@ public class HsmDeviceImpl implements HSMDevice {
 			int ulSerialNoLen[] = new int[1];
 			final byte ucEncryptedSN[] = new byte[8];
 
-			int ret = -1;
-			ret = Ddi.ddi_get_hw_serialno_info(uswHwSn,
+			int ret = Ddi.ddi_get_hw_serialno_info(uswHwSn,
 					pSerialNo, ulSerialNoLen,
 					ucEncryptedSN);
 			if (ret != 0) {

@@ -60,9 +60,8 @@ class OnlinePinCallback implements PinPadHelper.PinCallback {
                 }
                 byte[] pan = new byte[8];
                 if (panBlock != null) {
-                    byte[] panBytes = panBlock;
-                    LogUtils.debug("panBlock {}", ByteUtils.byteArray2HexString(panBytes));
-                    String panAscii = ByteUtils.asciiByteArray2String(panBytes);
+                    LogUtils.debug("panBlock {}", ByteUtils.byteArray2HexString(panBlock));
+                    String panAscii = ByteUtils.asciiByteArray2String(panBlock);
                     // Takes the 12 ASCII digits before the last character; for a 16-digit PAN that
                     // is digits 4 to 15. The 12 hex digits pack into 6 bytes, placed at offsets 2
                     // to 7 so the first two bytes stay zero. The PAN must be at least 13
@@ -97,9 +96,8 @@ class OnlinePinCallback implements PinPadHelper.PinCallback {
                             }
                             byte[] pan6 = new byte[6];
                             if (panBlock != null) {
-                                byte[] panBytes = panBlock;
-                                LogUtils.debug("panBlock {}", ByteUtils.byteArray2HexString(panBytes));
-                                String panAscii = ByteUtils.asciiByteArray2String(panBytes);
+                                LogUtils.debug("panBlock {}", ByteUtils.byteArray2HexString(panBlock));
+                                String panAscii = ByteUtils.asciiByteArray2String(panBlock);
                                 byte[] panDigits = ByteUtils.hexString2ByteArray(panAscii.substring(panAscii.length() - 13, panAscii.length() - 1));
                                 // Here the 6 PAN bytes fill pan6 from offset 0, unlike the 8-byte
                                 // DES input.
