@@ -181,14 +181,14 @@ class EmvHandlerImpl implements EmvHandler {
                 emvL2.onSetSelAppResponse(-1);
             } else {
                 List<CandidateAppInfoEntity> tmpCandidates = new ArrayList<>();
-                for (CandidateAppInfo l2 : info.getAppInfoList()) {
-                    CandidateAppInfoEntity l3 = new CandidateAppInfoEntity();
-                    l3.setAid(l2.getAid());
-                    l3.setIcti(l2.getIcti());
-                    l3.setLangPrefer(l2.getLangPrefer());
-                    l3.setPriority(l2.getPriority());
-                    l3.setPreferName(l2.getPreferName());
-                    tmpCandidates.add(l3);
+                for (CandidateAppInfo kernelApp : info.getAppInfoList()) {
+                    CandidateAppInfoEntity candidate = new CandidateAppInfoEntity();
+                    candidate.setAid(kernelApp.getAid());
+                    candidate.setIcti(kernelApp.getIcti());
+                    candidate.setLangPrefer(kernelApp.getLangPrefer());
+                    candidate.setPriority(kernelApp.getPriority());
+                    candidate.setPreferName(kernelApp.getPreferName());
+                    tmpCandidates.add(candidate);
                 }
 
                 EventData eventData = new EventData();
