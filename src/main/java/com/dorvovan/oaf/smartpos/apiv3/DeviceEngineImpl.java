@@ -285,10 +285,8 @@ public class DeviceEngineImpl implements DeviceEngine {
             Object[] realParams = new Object[2];
             realParams[0] = propName;
             realParams[1] = null;
-            Object systemProperties = null;
-            Method getParameter = systemPropertiesClass.getMethod("get", formalParameter);
-            String str = (String) getParameter.invoke(systemProperties, realParams);
-            return str;
+            Method getMethod = systemPropertiesClass.getMethod("get", formalParameter);
+            return (String) getMethod.invoke(null, realParams);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -312,10 +310,10 @@ public class DeviceEngineImpl implements DeviceEngine {
         // Every line of the file is joined into one string, with no separators.
         BufferedReader reader = new BufferedReader(new InputStreamReader(is), 8192);
         String line;
-        String s = "";
+        String content = "";
         try {
             while ((line = reader.readLine()) != null) {
-                s += line;
+                content += line;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -327,17 +325,17 @@ public class DeviceEngineImpl implements DeviceEngine {
                 e.printStackTrace();
             }
         }
-        String s1 = "";
+        String version = "";
         try {
-            if (!TextUtils.isEmpty(s)) {
+            if (!TextUtils.isEmpty(content)) {
                 // Takes the token after "version " up to the next space; if "version " is absent,
                 // indexOf gives -1 and parsing starts from index 7.
-                s1 = s.substring(s.indexOf("version ") + "version ".length());
-                s1 = s1.substring(0, s1.indexOf(" "));
+                version = content.substring(content.indexOf("version ") + "version ".length());
+                version = version.substring(0, version.indexOf(" "));
             }
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
-        return s1;
+        return version;
     }
 }
