@@ -139,13 +139,13 @@ public class EmvL2 {
         countDownLatch.countDown();
     }
 
-    public void onSetCertVerifyResponse(boolean isVerfiy) {
+    public void onSetCertVerifyResponse(boolean isVerify) {
 
         CountDownLatch countDownLatch = latch;
         if (countDownLatch == null) {
             return;
         }
-        result = isVerfiy ? "1" : "-1";
+        result = isVerify ? "1" : "-1";
         countDownLatch.countDown();
     }
 
