@@ -7,6 +7,7 @@ import com.dorvovan.common.LogUtils;
 import com.dorvovan.common.TlvUtils;
 import com.dorvovan.libpboc.DynamicReaderLimit;
 import com.dorvovan.libpboc.EmvL2;
+import com.dorvovan.libpboc.EmvResult;
 import com.dorvovan.libpboc.callback.AppInfo;
 import com.dorvovan.libpboc.callback.CandidateAppInfo;
 import com.dorvovan.libpboc.callback.CerInfo;
@@ -138,9 +139,9 @@ class EmvHandlerImpl implements EmvHandler {
 
     private String getTrack2() {
         String track2 = null;
-        byte[] _57 = getTlv(new byte[] {(byte) 0x57}, EmvDataSourceEnum.FROM_KERNEL);
-        if (_57 != null) {
-            String tempTrack2 = ByteUtils.byteArray2HexString(_57);
+        byte[] track2Data = getTlv(new byte[] {(byte) 0x57}, EmvDataSourceEnum.FROM_KERNEL);
+        if (track2Data != null) {
+            String tempTrack2 = ByteUtils.byteArray2HexString(track2Data);
             tempTrack2 = tempTrack2.toUpperCase();
             if(tempTrack2.endsWith("")){
                 tempTrack2 = tempTrack2.substring(0, tempTrack2.length()-1);
@@ -180,14 +181,14 @@ class EmvHandlerImpl implements EmvHandler {
                 emvL2.onSetSelAppResponse(-1);
             } else {
                 List<CandidateAppInfoEntity> tmpCandidates = new ArrayList<>();
-                for (CandidateAppInfo l2 : info.getAppInfoList()) {
-                    CandidateAppInfoEntity l3 = new CandidateAppInfoEntity();
-                    l3.setAid(l2.getAid());
-                    l3.setIcti(l2.getIcti());
-                    l3.setLangPrefer(l2.getLangPrefer());
-                    l3.setPriority(l2.getPriority());
-                    l3.setPreferName(l2.getPreferName());
-                    tmpCandidates.add(l3);
+                for (CandidateAppInfo kernelApp : info.getAppInfoList()) {
+                    CandidateAppInfoEntity candidate = new CandidateAppInfoEntity();
+                    candidate.setAid(kernelApp.getAid());
+                    candidate.setIcti(kernelApp.getIcti());
+                    candidate.setLangPrefer(kernelApp.getLangPrefer());
+                    candidate.setPriority(kernelApp.getPriority());
+                    candidate.setPreferName(kernelApp.getPreferName());
+                    tmpCandidates.add(candidate);
                 }
 
                 EventData eventData = new EventData();
@@ -277,18 +278,18 @@ class EmvHandlerImpl implements EmvHandler {
 
     private void activateCard() {
         if (fromPicc) {
-            if (!CardSlotRegistry.getInstance().isSlotPresent(CardSlotTypeEnum.RF)) {
+            if (!CardSlotRegistry.getInstance().isSlotActive(CardSlotTypeEnum.RF)) {
                 LogUtils.debug("卡片未激活，自动激活");
                 LogUtils.debug("", Ddi.ddi_rf_activate()== 0 ? "" : "");
-                CardSlotRegistry.getInstance().setSlotPresent(CardSlotTypeEnum.RF, true);
+                CardSlotRegistry.getInstance().setSlotActive(CardSlotTypeEnum.RF, true);
             }
         } else {
-            if (!CardSlotRegistry.getInstance().isSlotPresent(CardSlotTypeEnum.ICC1)) {
+            if (!CardSlotRegistry.getInstance().isSlotActive(CardSlotTypeEnum.ICC1)) {
                 LogUtils.debug("卡片未上电，自动上电");
                 byte[] resetCode = new byte[64];
                 int resetLen = Ddi.ddi_iccpsam_poweron(0, resetCode);
                 LogUtils.debug("", resetLen == 0 ? "" : "");
-                CardSlotRegistry.getInstance().setSlotPresent(CardSlotTypeEnum.ICC1, true);
+                CardSlotRegistry.getInstance().setSlotActive(CardSlotTypeEnum.ICC1, true);
             }
         }
     }
@@ -296,27 +297,27 @@ class EmvHandlerImpl implements EmvHandler {
     private void powerOffCard() {
         if (fromPicc) {
             Ddi.ddi_rf_close();
-            CardSlotRegistry.getInstance().setSlotPresent(CardSlotTypeEnum.RF, false);
+            CardSlotRegistry.getInstance().setSlotActive(CardSlotTypeEnum.RF, false);
         } else {
             Ddi.ddi_iccpsam_poweroff(0);
             Ddi.ddi_iccpsam_close(0);
-            CardSlotRegistry.getInstance().setSlotPresent(CardSlotTypeEnum.ICC1, false);
+            CardSlotRegistry.getInstance().setSlotActive(CardSlotTypeEnum.ICC1, false);
         }
     }
 
     @Override
-    public int emvProcess(EmvTransDataEntity tag, OnEmvProcessListener processListener) {
+    public int emvProcess(EmvTransDataEntity transData, OnEmvProcessListener processListener) {
         LogUtils.info("call emvProcess");
-        if (processListener == null || tag == null) return -2;
+        if (processListener == null || transData == null) return -2;
         EmvHandlerImpl.processListener = processListener;
         cancelled = false;
         EmvRequestBuilder builder = new EmvRequestBuilder();
-        final byte[] transTlv = builder.parseEntity(tag);
+        final byte[] transTlv = builder.parseEntity(transData);
         LogUtils.debug("trans tlv {}",
                 ByteUtils.byteArray2HexString(transTlv));
-        fromPicc = tag.getChannelType() == EmvChannelTypeEnum.FROM_PICC;
-        ecSupported = tag.isSupportEC();
-        final boolean qpass = tag.getProcType() == EmvTransFlowEnum.QPASS;
+        fromPicc = transData.getChannelType() == EmvChannelTypeEnum.FROM_PICC;
+        ecSupported = transData.isSupportEC();
+        final boolean qpass = transData.getProcType() == EmvTransFlowEnum.QPASS;
 
         new Thread(new Runnable() {
             @Override
@@ -1011,61 +1012,61 @@ class EmvHandlerImpl implements EmvHandler {
     private int translateResultCode(int resultCode, boolean ec, boolean qpass) {
         int result = -8019;
         switch (resultCode) {
-            case 1:
-            case 202:
-            case 208:
-            case 209:
-            case 210:
-            case 212:
-            case 213:
-            case 214:
+            case EmvResult.SDK_OK:
+            case EmvResult.SDK_OnlineApprove:
+            case EmvResult.SDK_DispLog:
+            case EmvResult.SDK_ReadLogEnd:
+            case EmvResult.SDK_TransOnlineApprove:
+            case EmvResult.SDK_IccEasyFlow:
+            case EmvResult.SDK_ReadECBalance:
+            case EmvResult.SDK_TransOK_ARPCErr:
                 result = 0;
                 break;
-            case -231:
+            case EmvResult.SDK_QpbocDDAAuthFail:
                 result = -8015;
                 break;
-            case -229:
-            case -220:
+            case EmvResult.SDK_QpbocReadLastLogErr:
+            case EmvResult.SDK_TransOfflineDeclineErr:
                 result = -8025;
                 break;
-            case -207:
+            case EmvResult.SDK_NoAppSelErr:
                 result = -8012;
                 break;
-            case -205:
+            case EmvResult.SDK_IccCommandErr:
                 result = -8009;
                 break;
-            case -225:
+            case EmvResult.SDK_AppExpiredErr:
                 result = -8017;
                 break;
-            case -224:
+            case EmvResult.SDK_AppEffectErr:
                 result = -8016;
                 break;
-            case -223:
+            case EmvResult.SDK_UsePbocErr:
                 result = -8001;
                 break;
-            case -222:
-            case -221:
-            case -219:
-            case -209:
+            case EmvResult.SDK_TransNotAcceptErr:
+            case EmvResult.SDK_TransTerminateErr:
+            case EmvResult.SDK_TransOnlineDeclineErr:
+            case EmvResult.SDK_NotAcceptErr:
                 result = -8021;
                 break;
-            case -215:
+            case EmvResult.SDK_InitAppNotAcceptErr:
                 result = -8024;
                 break;
-            case -214:
+            case EmvResult.SDK_AppBlockErr:
                 result = -8013;
                 break;
-            case -213:
+            case EmvResult.SDK_NeedMagCardErr:
                 result = -8014;
                 break;
-            case -211:
+            case EmvResult.SDK_CardBlockErr:
                 result = -8010;
                 break;
-            case -210:
+            case EmvResult.SDK_CancelTransErr:
                 result = -8020;
                 break;
-            case 201:
-            case 211:
+            case EmvResult.SDK_OfflineApprove:
+            case EmvResult.SDK_TransOfflineApprove:
                 if (ec) {
                     result = -8006;
                 } else {
@@ -1075,7 +1076,7 @@ class EmvHandlerImpl implements EmvHandler {
                     result = -8002;
                 }
                 break;
-            case 203:
+            case EmvResult.SDK_OnlineWait:
                 // stays at online request unless qPass matches the AID check
                 if (qpass && isAidPresent()) {
                     result = -8003;
@@ -1091,10 +1092,9 @@ class EmvHandlerImpl implements EmvHandler {
 
     private boolean isTvrFlagSet() {
         boolean isSet = true;
-        byte[] _95 = emvL2.getIccReadTLV(new byte[]{(byte) 0x95}, false);
-        if (_95 != null) {
-            byte[] data = _95;
-            if (0x40 != (data[4] & 0x40)) {
+        byte[] tvr = emvL2.getIccReadTLV(new byte[]{(byte) 0x95}, false);
+        if (tvr != null) {
+            if (0x40 != (tvr[4] & 0x40)) {
                 isSet = false;
             }
         } else {
@@ -1102,10 +1102,9 @@ class EmvHandlerImpl implements EmvHandler {
         }
 
         if (isSet) {
-            byte[] _9b = emvL2.getIccReadTLV(new byte[]{(byte) 0x9b}, false);
-            if (_9b != null) {
-                byte[] data = _9b;
-                if (0x10 != (data[0] & 0x10)) {
+            byte[] tsi = emvL2.getIccReadTLV(new byte[]{(byte) 0x9b}, false);
+            if (tsi != null) {
+                if (0x10 != (tsi[0] & 0x10)) {
                     isSet = false;
                 }
             } else {
@@ -1119,14 +1118,14 @@ class EmvHandlerImpl implements EmvHandler {
         LogUtils.debug("scriptResult {}", ByteUtils.byteArray2HexString(scriptResult));
         boolean allScriptOK = false;
         boolean checkIcc;
-        byte[] _95 = emvL2.getIccReadTLV(new byte[]{(byte) 0x95}, false);
-        LogUtils.debug("95 {}", ByteUtils.byteArray2HexString(_95));
-        checkIcc = _95 != null && 0x10 != (_95[4] & 0x10);
+        byte[] tvr = emvL2.getIccReadTLV(new byte[]{(byte) 0x95}, false);
+        LogUtils.debug("95 {}", ByteUtils.byteArray2HexString(tvr));
+        checkIcc = tvr != null && 0x10 != (tvr[4] & 0x10);
 
         if (checkIcc) {
-            byte[] _9b = emvL2.getIccReadTLV(new byte[]{(byte) 0x9b}, false);
-            LogUtils.debug("", ByteUtils.byteArray2HexString(_9b));
-            checkIcc = _9b != null && 0x04 == (_9b[0] & 0x04);
+            byte[] tsi = emvL2.getIccReadTLV(new byte[]{(byte) 0x9b}, false);
+            LogUtils.debug("", ByteUtils.byteArray2HexString(tsi));
+            checkIcc = tsi != null && 0x04 == (tsi[0] & 0x04);
         }
 
         if (checkIcc) {
