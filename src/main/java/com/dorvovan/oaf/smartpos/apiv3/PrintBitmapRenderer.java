@@ -36,7 +36,7 @@ public class PrintBitmapRenderer
     /**
      * Lays the items out on a fixed 384-pixel-wide canvas in two passes. The first pass splits
      * text into lines that fit and adds up the total height. The second pass draws those lines and
-     * bitmaps top to bottom. Items whose font size is neither 0 nor 1 are skipped in both passes.
+     * bitmaps top to bottom. Items whose type is neither 0 nor 1 are skipped in both passes.
      */
     private Bitmap layoutItems(List<PrintParams> param)
     {
@@ -44,9 +44,9 @@ public class PrintBitmapRenderer
         if (param.size() == 1)
         {
             PrintParams bitmapParam = param.get(0);
-            // A font size of 1 marks a bitmap item. A lone bitmap item is returned as the item's
+            // A type of 1 marks a bitmap item. A lone bitmap item is returned as the item's
             // own Bitmap object, not a copy, so renderBmpBytes leaves it unrecycled.
-            if (bitmapParam.getFontSize() == 1)
+            if (bitmapParam.getType() == 1)
             {
                 return bitmapParam.getBitmap();
             }
@@ -74,17 +74,17 @@ public class PrintBitmapRenderer
         int totalHeight = 0;
         for (PrintParams item : param)
         {
-            if (item.getFontSize() == 0)
+            if (item.getType() == 0)
             {
                 if (item.getFont() == null)
                 {
-                    p.setTextSize(item.getHeight());
+                    p.setTextSize(item.getTextSize());
                     p.setFakeBoldText(item.isBold());
                     float fontHeight = measureLineHeight(p);
                     itemHeight = (int) (fontHeight);
-                    // The item's align value is added below every line as extra vertical gap, and
+                    // The item's line gap is added below every line as extra space, and
                     // that includes each wrapped line.
-                    totalHeight += itemHeight + item.getAlign();
+                    totalHeight += itemHeight + item.getLineGap();
                     char[] arrayCharFromString = item.getText().toCharArray();
                     int width = 0;
                     int z = 0;
@@ -95,21 +95,21 @@ public class PrintBitmapRenderer
                         w = (int) p.measureText(arrayCharFromString, j, 1);
                         width += w;
                         // The line wraps as soon as the running width passes 384 minus
-                        // lineSpacing. lineSpacing is also the left x offset when grayLevel is 0,
+                        // marginLeft. marginLeft is also the left x offset when align is 0,
                         // so left-aligned text still fits. Character j does not fit, so it starts
                         // the next line and width restarts at its own width.
-                        if (width > 384 - item.getLineSpacing())
+                        if (width > 384 - item.getMarginLeft())
                         {
                             fontHeight = measureLineHeight(p);
                             itemHeight = (int) (fontHeight);
-                            totalHeight += itemHeight + item.getAlign();
+                            totalHeight += itemHeight + item.getLineGap();
                             width = w;
                             String text = item.getText().substring(z, j);
                             PrintParams params = (PrintParams) item.clone();
                             params.setText(text);
-                            // The barcode text is cleared on the split-off lines so it is drawn
+                            // The right-hand text is cleared on the split-off lines so it is drawn
                             // only once, on the last line of the item.
-                            params.setBarcodeData(null);
+                            params.setRightText(null);
                             layoutList.add(params);
                             z = j;
                         }
@@ -137,7 +137,7 @@ public class PrintBitmapRenderer
                     ascWidth *= (ft.isZoomX() ? 2 : 1);
                     int hzkWidth = fHzk.getWidth();
                     hzkWidth *= (ft.isZoomX() ? 2 : 1);
-                    totalHeight += item.getAlign() + charHeight;
+                    totalHeight += item.getLineGap() + charHeight;
                     char[] arrayCharFromString = item.getText().toCharArray();
                     int width = 0;
                     int z = 0;
@@ -153,14 +153,14 @@ public class PrintBitmapRenderer
                         char cc = (char) (byte) c;
                         w = (c == cc) ? ascWidth : hzkWidth;
                         width += w;
-                        if (width > 384 - item.getLineSpacing())
+                        if (width > 384 - item.getMarginLeft())
                         {
                             width = w;
-                            totalHeight += item.getAlign() + charHeight;
+                            totalHeight += item.getLineGap() + charHeight;
                             String text = item.getText().substring(z, j);
                             PrintParams params = (PrintParams) item.clone();
                             params.setText(text);
-                            params.setBarcodeData(null);
+                            params.setRightText(null);
                             layoutList.add(params);
                             z = j;
                         }
@@ -170,10 +170,10 @@ public class PrintBitmapRenderer
                     pMCM.setText(text);
                     layoutList.add(pMCM);
                 }
-            } else if (item.getFontSize() == 1)
+            } else if (item.getType() == 1)
             {
                 layoutList.add(item);
-                totalHeight += item.getBitmap().getHeight() + item.getAlign();
+                totalHeight += item.getBitmap().getHeight() + item.getLineGap();
             }
         }
         LogUtils.debug("画布总高度为" + totalHeight);
@@ -191,26 +191,26 @@ public class PrintBitmapRenderer
             int x = 0, y = 0;
             for (PrintParams item : layoutList)
             {
-                if (item.getFontSize() == 0)
+                if (item.getType() == 0)
                 {
                     if (item.getFont() == null)
                     {
                         p.setUnderlineText(item.isUnderline());
-                        p.setTextSize(item.getHeight());
+                        p.setTextSize(item.getTextSize());
                         p.setFakeBoldText(item.isBold());
                         fm = p.getFontMetrics();
                         String text = item.getText();
                         // The baseline centres the line's text, by its own metrics, in its line
                         // height.
                         int lineBaseHeight = (int) (((measureLineHeight(p) - fm.bottom - fm.top) / 2)) + y;
-                        // grayLevel picks the horizontal placement. 0 starts at lineSpacing, 1 is
+                        // align picks the horizontal placement. 0 starts at marginLeft, 1 is
                         // right-aligned, 2 is centred, and any other value keeps the previous x.
                         // Right alignment and centring are clamped to 0 when the text is wider
                         // than 384.
-                        switch (item.getGrayLevel())
+                        switch (item.getAlign())
                         {
                             case 0:
-                                x = item.getLineSpacing();
+                                x = item.getMarginLeft();
                                 break;
                             case 1:
                                 x = Math.max(0, 384 - measureTextWidth(p, text));
@@ -222,16 +222,16 @@ public class PrintBitmapRenderer
                                 break;
                         }
                         canvas.drawText(text, x, lineBaseHeight, p);
-                        String barcodeText = item.getBarcodeData();
-                        if (!TextUtils.isEmpty(barcodeText))
+                        String rightText = item.getRightText();
+                        if (!TextUtils.isEmpty(rightText))
                         {
-                            // The barcode text is right-aligned on the same baseline as the main
+                            // The right-hand text is right-aligned on the same baseline as the main
                             // text.
-                            canvas.drawText(barcodeText, Math.max(0, 384 - measureTextWidth(p, barcodeText)), lineBaseHeight, p);
+                            canvas.drawText(rightText, Math.max(0, 384 - measureTextWidth(p, rightText)), lineBaseHeight, p);
                         }
                         // The advance must match the height the first pass added for this line, or
                         // later items would run past the bitmap.
-                        y += measureLineHeight(p) + item.getAlign();
+                        y += measureLineHeight(p) + item.getLineGap();
                     } else
                     {
                         Ddi_BT printer = new Ddi_BT();
@@ -246,10 +246,10 @@ public class PrintBitmapRenderer
                         int ascHeight = fAsc.getHeight();
                         int hzkHeight = fHzk.getHeight();
                         int charHeight = Math.max(hzkHeight, ascHeight) * (ft.isZoomY() ? 2 : 1);
-                        switch (item.getGrayLevel())
+                        switch (item.getAlign())
                         {
                             case 0:
-                                x = item.getLineSpacing();
+                                x = item.getMarginLeft();
                                 break;
                             case 1:
                                 x = Math.max(0, 384 - lineWidth);
@@ -276,14 +276,14 @@ public class PrintBitmapRenderer
                             // under y.
                             canvas.drawLine(x, y + charHeight, x + lineWidth, y + charHeight, p);
                         }
-                        String barcodeText = item.getBarcodeData();
-                        if (!TextUtils.isEmpty(barcodeText))
+                        String rightText = item.getRightText();
+                        if (!TextUtils.isEmpty(rightText))
                         {
-                            lineWidth = measureDotWidth(ft, barcodeText);
+                            lineWidth = measureDotWidth(ft, rightText);
                             x = Math.max(0, 384 - lineWidth);
                             printer.drawdottext(
                                     layoutBitmap,
-                                    ByteUtils.string2ASCIIByteArray(barcodeText),
+                                    ByteUtils.string2ASCIIByteArray(rightText),
                                     fHzk.getHeight(),
                                     fAsc.ordinal(),
                                     x, y,
@@ -294,15 +294,15 @@ public class PrintBitmapRenderer
                                 canvas.drawLine(x, y + charHeight, x + lineWidth, y + charHeight, p);
                             }
                         }
-                        // The advance equals the charHeight plus align that the first pass added
+                        // The advance equals the charHeight plus line gap that the first pass added
                         // for this line.
-                        y += charHeight + item.getAlign();
+                        y += charHeight + item.getLineGap();
                     }
-                } else if (item.getFontSize() == 1)
+                } else if (item.getType() == 1)
                 {
                     // Bitmaps are placed on the left at x 0, right-aligned, or centred, depending
-                    // on grayLevel.
-                    switch (item.getGrayLevel())
+                    // on align.
+                    switch (item.getAlign())
                     {
                         case 0:
                             x = 0;
@@ -317,7 +317,7 @@ public class PrintBitmapRenderer
                             break;
                     }
                     canvas.drawBitmap(item.getBitmap(), x, y, null);
-                    y += item.getBitmap().getHeight() + item.getAlign();
+                    y += item.getBitmap().getHeight() + item.getLineGap();
                 }
             }
             layoutList.clear();

@@ -10,30 +10,30 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Configuration container for print parameters — text, barcode data,
- * image, gray level, alignment, font, etc. Supports shallow cloning.
+ * Configuration container for print parameters — text, right-hand text,
+ * image, alignment, font, etc. Supports shallow cloning.
  */
 public class PrintParams implements Cloneable {
 
     /** horizontal placement, read by the renderer: 0 left, 1 right, 2 centre; default 0 */
-    private int grayLevel;
-    /** extra vertical gap below the line */
     private int align;
-    /** font size */
-    private int fontSize;
+    /** extra vertical gap below the line */
+    private int lineGap;
+    /** line type: 0 text, 1 bitmap */
+    private int type;
     /** text content to print */
     private String text;
-    private int height;
+    private int textSize;
     private boolean bold;
     /** optional image to print */
     private Bitmap bitmap;
-    /** barcode data string */
-    private String barcodeData;
+    /** text drawn right-aligned on the same line */
+    private String rightText;
     private FontEntity font;
     /**
-     * Line spacing defaults to 0 and underline to false until they are set.
+     * The left margin defaults to 0 and underline to false until they are set.
      */
-    private int lineSpacing = 0;
+    private int marginLeft = 0;
     private boolean underline = false;
     private int letterSpacing;
     /** For a whole print job (PrintThread): its queued lines, typeface and busy flag. */
@@ -43,12 +43,8 @@ public class PrintParams implements Cloneable {
 
     // Getters / setters
 
-    public String getBarcodeData() {
-        return barcodeData;
-    }
-
-    public void setBarcodeData(String barcodeData) {
-        this.barcodeData = barcodeData;
+    public String getRightText() {
+        return rightText;
     }
 
     /**
@@ -66,28 +62,20 @@ public class PrintParams implements Cloneable {
         }
     }
 
-    public int getGrayLevel() {
-        return grayLevel;
-    }
-
-    public void setGrayLevel(int level) {
-        this.grayLevel = level;
-    }
-
     public int getAlign() {
         return align;
     }
 
+    public int getLineGap() {
+        return lineGap;
+    }
+
     public void setAlign(int align) {
-        this.grayLevel = align;
+        this.align = align;
     }
 
-    public int getFontSize() {
-        return fontSize;
-    }
-
-    public void setFontSize(int size) {
-        this.fontSize = size;
+    public int getType() {
+        return type;
     }
 
     public String getText() {
@@ -98,12 +86,8 @@ public class PrintParams implements Cloneable {
         this.text = text;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
+    public int getTextSize() {
+        return textSize;
     }
 
     public void setBold(boolean bold) {
@@ -130,12 +114,8 @@ public class PrintParams implements Cloneable {
         this.font = font;
     }
 
-    public int getLineSpacing() {
-        return lineSpacing;
-    }
-
-    public void setLineSpacing(int spacing) {
-        this.lineSpacing = spacing;
+    public int getMarginLeft() {
+        return marginLeft;
     }
 
     public boolean isUnderline() {
@@ -146,22 +126,20 @@ public class PrintParams implements Cloneable {
         this.underline = underline;
     }
 
-    // The renderer reads the line type as fontSize, the text size as height, the left margin as
-    // lineSpacing and the right-hand text as barcodeData.
     public void setType(int type) {
-        this.fontSize = type;
+        this.type = type;
     }
 
     public void setTextSize(int size) {
-        this.height = size;
+        this.textSize = size;
     }
 
     public void setMarginLeft(int marginLeft) {
-        this.lineSpacing = marginLeft;
+        this.marginLeft = marginLeft;
     }
 
     public void setRightText(String text) {
-        this.barcodeData = text;
+        this.rightText = text;
     }
 
     public void setLetterSpacing(int letterSpacing) {
