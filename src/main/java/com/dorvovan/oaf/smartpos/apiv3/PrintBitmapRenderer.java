@@ -80,14 +80,13 @@ public class PrintBitmapRenderer
                 {
                     p.setTextSize(item.getTextSize());
                     p.setFakeBoldText(item.isBold());
-                    float fontHeight = measureLineHeight(p);
-                    itemHeight = (int) (fontHeight);
+                    itemHeight = measureLineHeight(p);
                     // The item's line gap is added below every line as extra space, and
                     // that includes each wrapped line.
                     totalHeight += itemHeight + item.getLineGap();
                     char[] arrayCharFromString = item.getText().toCharArray();
                     int width = 0;
-                    int z = 0;
+                    int lineStart = 0;
                     int j;
                     int w;
                     for (j = 0; j < arrayCharFromString.length; j++)
@@ -100,26 +99,25 @@ public class PrintBitmapRenderer
                         // the next line and width restarts at its own width.
                         if (width > 384 - item.getMarginLeft())
                         {
-                            fontHeight = measureLineHeight(p);
-                            itemHeight = (int) (fontHeight);
+                            itemHeight = measureLineHeight(p);
                             totalHeight += itemHeight + item.getLineGap();
                             width = w;
-                            String text = item.getText().substring(z, j);
+                            String text = item.getText().substring(lineStart, j);
                             PrintParams params = (PrintParams) item.clone();
                             params.setText(text);
                             // The right-hand text is cleared on the split-off lines so it is drawn
                             // only once, on the last line of the item.
                             params.setRightText(null);
                             layoutList.add(params);
-                            z = j;
+                            lineStart = j;
                         }
                     }
-                    // The remainder from z to the end becomes the final line. An empty text still
-                    // adds one empty line and its height.
-                    String text = item.getText().substring(z, j);
-                    PrintParams pMCM = (PrintParams) item.clone();
-                    pMCM.setText(text);
-                    layoutList.add(pMCM);
+                    // The remainder from lineStart to the end becomes the final line. An empty
+                    // text still adds one empty line and its height.
+                    String text = item.getText().substring(lineStart, j);
+                    PrintParams lastLine = (PrintParams) item.clone();
+                    lastLine.setText(text);
+                    layoutList.add(lastLine);
 
                 } else
                 {
@@ -140,7 +138,7 @@ public class PrintBitmapRenderer
                     totalHeight += item.getLineGap() + charHeight;
                     char[] arrayCharFromString = item.getText().toCharArray();
                     int width = 0;
-                    int z = 0;
+                    int lineStart = 0;
                     int j;
                     int w;
                     for (j = 0; j < arrayCharFromString.length; j++)
@@ -157,18 +155,18 @@ public class PrintBitmapRenderer
                         {
                             width = w;
                             totalHeight += item.getLineGap() + charHeight;
-                            String text = item.getText().substring(z, j);
+                            String text = item.getText().substring(lineStart, j);
                             PrintParams params = (PrintParams) item.clone();
                             params.setText(text);
                             params.setRightText(null);
                             layoutList.add(params);
-                            z = j;
+                            lineStart = j;
                         }
                     }
-                    String text = item.getText().substring(z, j);
-                    PrintParams pMCM = (PrintParams) item.clone();
-                    pMCM.setText(text);
-                    layoutList.add(pMCM);
+                    String text = item.getText().substring(lineStart, j);
+                    PrintParams lastLine = (PrintParams) item.clone();
+                    lastLine.setText(text);
+                    layoutList.add(lastLine);
                 }
             } else if (item.getType() == 1)
             {
@@ -187,7 +185,6 @@ public class PrintBitmapRenderer
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG)); //抗锯齿
             // Taken again for each text line, after its text size is set.
             Paint.FontMetrics fm;
-            int fontHeight;
             int x = 0, y = 0;
             for (PrintParams item : layoutList)
             {
@@ -234,7 +231,7 @@ public class PrintBitmapRenderer
                         y += measureLineHeight(p) + item.getLineGap();
                     } else
                     {
-                        Ddi_BT printer = new Ddi_BT();
+                        Ddi_BT dotFont = new Ddi_BT();
                         FontEntity ft = item.getFont();
                         DotMatrixFontEnum fAsc = ft.getAscFont();
                         DotMatrixFontEnum fHzk = ft.getFont();
@@ -262,7 +259,7 @@ public class PrintBitmapRenderer
                         }
                         // Draws straight into layoutBitmap at x, y. The zoom factors are 1 or 2 to
                         // match the measured widths.
-                        printer.drawdottext(
+                        dotFont.drawdottext(
                                 layoutBitmap,
                                 ByteUtils.string2ASCIIByteArray(str),
                                 fHzk.getHeight(),
@@ -281,7 +278,7 @@ public class PrintBitmapRenderer
                         {
                             lineWidth = measureDotWidth(ft, rightText);
                             x = Math.max(0, 384 - lineWidth);
-                            printer.drawdottext(
+                            dotFont.drawdottext(
                                     layoutBitmap,
                                     ByteUtils.string2ASCIIByteArray(rightText),
                                     fHzk.getHeight(),
@@ -438,39 +435,39 @@ public class PrintBitmapRenderer
             // 0x3E is 62 bytes: a 14-byte file header, a 40-byte info header and two 4-byte
             // palette entries.
             long nFileLen = nDataLen + 0x3E;
-            ByteBuffer m_ByteArrayOutputStream = ByteBuffer.allocate((int) nFileLen);
+            ByteBuffer buffer = ByteBuffer.allocate((int) nFileLen);
             // Values are written little-endian, so 0x4D42 lands as the bytes 'B', 'M'.
-            writeShort(m_ByteArrayOutputStream, 0x4D42); // "BM" 字样
-            writeInt32(m_ByteArrayOutputStream, nFileLen);
-            writeShort(m_ByteArrayOutputStream, 0); // "eRsv1" 预留
-            writeShort(m_ByteArrayOutputStream, 0); // "eRsv2" 预留
-            writeInt32(m_ByteArrayOutputStream, 0x3E); /* pixel data offset */
-            writeInt32(m_ByteArrayOutputStream, 0x28); // bmiHeader结构体的大小
-            writeUint32(m_ByteArrayOutputStream, nBmpWidth); // 图像的宽度
-            writeUint32(m_ByteArrayOutputStream, nFixBmpHeight); // 图像的高度
+            writeShort(buffer, 0x4D42); // "BM" 字样
+            writeInt32(buffer, nFileLen);
+            writeShort(buffer, 0); // "eRsv1" 预留
+            writeShort(buffer, 0); // "eRsv2" 预留
+            writeInt32(buffer, 0x3E); /* pixel data offset */
+            writeInt32(buffer, 0x28); // bmiHeader结构体的大小
+            writeUint32(buffer, nBmpWidth); // 图像的宽度
+            writeUint32(buffer, nFixBmpHeight); // 图像的高度
 
-            writeShort(m_ByteArrayOutputStream, 1); /* planes */
+            writeShort(buffer, 1); /* planes */
             // Must equal nBitCount, which is 1 for two colours, or the stride computed above would
             // not match.
-            writeShort(m_ByteArrayOutputStream, 1); /* bit count */
+            writeShort(buffer, 1); /* bit count */
 
-            writeInt32(m_ByteArrayOutputStream, 0); /* compression */
-            writeInt32(m_ByteArrayOutputStream, nDataLen); /* total size */
-            writeUint32(m_ByteArrayOutputStream, 0); /* X pels */
-            writeUint32(m_ByteArrayOutputStream, 0); /* Y pels */
-            writeInt32(m_ByteArrayOutputStream, 0); /* colors used */
-            writeInt32(m_ByteArrayOutputStream, 0); /* important colors */
+            writeInt32(buffer, 0); /* compression */
+            writeInt32(buffer, nDataLen); /* total size */
+            writeUint32(buffer, 0); /* X pels */
+            writeUint32(buffer, 0); /* Y pels */
+            writeInt32(buffer, 0); /* colors used */
+            writeInt32(buffer, 0); /* important colors */
             // Bit value 0 maps to the first palette entry and 1 to the second.
-            writeUint32(m_ByteArrayOutputStream, 0xFF000000); /* palette: black */
-            writeUint32(m_ByteArrayOutputStream, 0xFFFFFFFF); /* palette: white */
+            writeUint32(buffer, 0xFF000000); /* palette: black */
+            writeUint32(buffer, 0xFFFFFFFF); /* palette: white */
             // The rows added by rounding up the height are written first, filled with 0xFF. Rows
             // are stored bottom-up, so these appear as blank rows at the bottom of the image.
             byte[] bArray = new byte[(nFixBmpHeight - nBmpHeight) * destWidth];
             Arrays.fill(bArray, (byte) 0xFF);
-            m_ByteArrayOutputStream.put(bArray);
+            buffer.put(bArray);
 
-            byte[] result = m_ByteArrayOutputStream.array();
-            int index = m_ByteArrayOutputStream.position();
+            byte[] result = buffer.array();
+            int index = buffer.position();
             int r = 0;
             int g = 0;
             int b = 0;
@@ -516,17 +513,17 @@ public class PrintBitmapRenderer
         }
     }
 
-    private static void writeShort(ByteBuffer m_ByteArrayOutputStream, int value)
+    private static void writeShort(ByteBuffer buffer, int value)
             throws IOException
     {
         // Keeps only the low 16 bits, low byte first.
         byte value1 = (byte) (0x000000FF & ((value)));
         byte value2 = (byte) (0x000000FF & ((value) >> 8));
-        m_ByteArrayOutputStream.put(value1);
-        m_ByteArrayOutputStream.put(value2);
+        buffer.put(value1);
+        buffer.put(value2);
     }
 
-    private static void writeInt32(ByteBuffer m_ByteArrayOutputStream, long value)
+    private static void writeInt32(ByteBuffer buffer, long value)
             throws IOException
     {
         // Keeps the low 32 bits, low byte first. writeUint32 writes the same bytes, so 0xFF000000
@@ -536,21 +533,21 @@ public class PrintBitmapRenderer
         byte value3 = (byte) (0x00FF & ((value) >> 16));
         byte value4 = (byte) (0x00FF & ((value) >> 24));
 
-        m_ByteArrayOutputStream.put(value1);
-        m_ByteArrayOutputStream.put(value2);
-        m_ByteArrayOutputStream.put(value3);
-        m_ByteArrayOutputStream.put(value4);
+        buffer.put(value1);
+        buffer.put(value2);
+        buffer.put(value3);
+        buffer.put(value4);
     }
 
-    private static void writeUint32(ByteBuffer m_ByteArrayOutputStream, long value) throws IOException
+    private static void writeUint32(ByteBuffer buffer, long value) throws IOException
     {
         byte value1 = (byte) (0x00FF & ((value)));
         byte value2 = (byte) (0x00FF & ((value) >> 8));
         byte value3 = (byte) (0x00FF & ((value) >> 16));
         byte value4 = (byte) (0x00FF & ((value) >> 24));
-        m_ByteArrayOutputStream.put(value1);
-        m_ByteArrayOutputStream.put(value2);
-        m_ByteArrayOutputStream.put(value3);
-        m_ByteArrayOutputStream.put(value4);
+        buffer.put(value1);
+        buffer.put(value2);
+        buffer.put(value3);
+        buffer.put(value4);
     }
 }
