@@ -38,12 +38,12 @@ public class PrintBitmapRenderer
      * text into lines that fit and adds up the total height. The second pass draws those lines and
      * bitmaps top to bottom. Items whose type is neither 0 nor 1 are skipped in both passes.
      */
-    private Bitmap layoutItems(List<PrintParams> param)
+    private Bitmap layoutItems(List<PrintParams> items)
     {
         // Quick path: a single bitmap item - return its bitmap directly
-        if (param.size() == 1)
+        if (items.size() == 1)
         {
-            PrintParams bitmapParam = param.get(0);
+            PrintParams bitmapParam = items.get(0);
             // A type of 1 marks a bitmap item. A lone bitmap item is returned as the item's
             // own Bitmap object, not a copy, so renderBmpBytes leaves it unrecycled.
             if (bitmapParam.getType() == 1)
@@ -72,7 +72,7 @@ public class PrintBitmapRenderer
 
         int itemHeight;
         int totalHeight = 0;
-        for (PrintParams item : param)
+        for (PrintParams item : items)
         {
             if (item.getType() == 0)
             {
@@ -368,7 +368,7 @@ public class PrintBitmapRenderer
     // Width of a string when rendered with a given Paint, using per-character widths in pixels
     private static int measureTextWidth(Paint paint, String str)
     {
-        int iRet = 0;
+        int width = 0;
         if (str != null && str.length() > 0)
         {
             int len = str.length();
@@ -378,30 +378,30 @@ public class PrintBitmapRenderer
             {
                 // Each glyph width is rounded up on its own, so the total can exceed the
                 // measureText result by up to one pixel per character.
-                iRet += (int) Math.ceil(widths[j]);
+                width += (int) Math.ceil(widths[j]);
             }
         }
-        return iRet;
+        return width;
     }
 
     /**
      * Render the given list of print params into a {@link Bitmap}.
      * A single bitmap item is returned directly without re-rendering.
      */
-    public Bitmap renderBitmap(List<PrintParams> param)
+    public Bitmap renderBitmap(List<PrintParams> items)
     {
-        return layoutItems(param);
+        return layoutItems(items);
     }
 
     /**
      * Render the print params and encode the result as a monochrome BMP byte array.
      */
-    public byte[] renderBmpBytes(List<PrintParams> param)
+    public byte[] renderBmpBytes(List<PrintParams> items)
     {
         // The bitmap is recycled after encoding, unless it is the caller's own single bitmap item.
-        Bitmap bitmap = renderBitmap(param);
+        Bitmap bitmap = renderBitmap(items);
         byte[] image = toBmpBytes(bitmap);
-        if (bitmap != null && !bitmap.isRecycled() && bitmap != param.get(0).getBitmap())
+        if (bitmap != null && !bitmap.isRecycled() && bitmap != items.get(0).getBitmap())
         {
             bitmap.recycle();
         }
