@@ -77,7 +77,7 @@ class PrinterImpl implements Printer{
 	}
 	
 	@Override
-	public int startPrint(final boolean noPaperRes, final OnPrintListener listener) {
+	public int startPrint(final boolean feedPaper, final OnPrintListener listener) {
 		if(listener == null){
 			return -2;
 		}
@@ -122,7 +122,7 @@ class PrinterImpl implements Printer{
 					ret = ret == 0 ? 0 : -1001;
 
 					if(ret == 0){
-						if(noPaperRes){
+						if(feedPaper){
 							// Feeds paper after the image so the printout clears the tear bar; a
 							// model named G870 gets 90 instead of 140.
 							ret = Ddi.ddi_thmprn_feed_paper(Build.MODEL.equals("G870") ? 90 : 140) == 0 ? 0 : -1001;
@@ -346,7 +346,6 @@ class PrinterImpl implements Printer{
 				bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 			}
 
-			bmp.getHeight();
 			PrintParams p = new PrintParams();
 			p.setType(1);
 			p.setBitmap(bmp);
@@ -447,7 +446,7 @@ class PrinterImpl implements Printer{
 			File file = new File(path);
 			file.delete();
 			Matrix matrix = new Matrix();
-			matrix.postScale((float)size/(float)bm.getWidth(), (float)size/(float)bm.getWidth());
+			matrix.postScale((float)size/bm.getWidth(), (float)size/bm.getWidth());
 			bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
 			return appendImage(bm, align);
 		} catch (Exception | NoSuchMethodError | UnsatisfiedLinkError e) {
@@ -477,7 +476,7 @@ class PrinterImpl implements Printer{
 			File file = new File(path);
 			file.delete();
 			Matrix matrix = new Matrix();
-			matrix.postScale((float)size/(float)bm.getWidth(), (float)size/(float)bm.getWidth());
+			matrix.postScale((float)size/bm.getWidth(), (float)size/bm.getWidth());
 			bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
 			return appendImage(bm, align);
 		} catch (Exception e) {
@@ -487,13 +486,13 @@ class PrinterImpl implements Printer{
 	}
 	
 	@Override
-	public void feedPaper(int lines) {
+	public void feedPaper(int dots) {
 		int ret = -1001;
 		try{
 			Ddi.ddi_thmprn_open();
 			// A negative count sends no feed, and ret stays -1001.
-			if(lines >= 0){
-				ret = Ddi.ddi_thmprn_feed_paper(lines) == 0 ? 0 : -1001;
+			if(dots >= 0){
+				ret = Ddi.ddi_thmprn_feed_paper(dots) == 0 ? 0 : -1001;
 			}
 			if (ret == 0) {
 				waitUntilReady();
@@ -574,28 +573,28 @@ class PrinterImpl implements Printer{
 	 * "a\n\nb" gives a, blank, blank, b. All the lines are clones of p.
 	 */
 	private void appendMultiline(String text, PrintParams p){
-		PrintParams tmpP;
+		PrintParams line;
 		Pattern pattern = Pattern.compile("\n");
 		Matcher matcher = pattern.matcher(text);
 		int start = 0;
 		while(matcher.find()){
 			String txt = text.substring(start, matcher.start());
 			if(!TextUtils.isEmpty(txt)){
-				tmpP = (PrintParams)p.clone();
-				tmpP.setText(txt);
-				lines.add(tmpP);
+				line = (PrintParams)p.clone();
+				line.setText(txt);
+				lines.add(line);
 			}
 			
 			start = matcher.start() + 1;
-			tmpP = (PrintParams)p.clone();
-			tmpP.setText("");
-			lines.add(tmpP);
+			line = (PrintParams)p.clone();
+			line.setText("");
+			lines.add(line);
 		}
 		String txt = text.substring(start, text.length());
 		if(!TextUtils.isEmpty(txt)){
-			tmpP = (PrintParams)p.clone();
-			tmpP.setText(txt);
-			lines.add(tmpP);
+			line = (PrintParams)p.clone();
+			line.setText(txt);
+			lines.add(line);
 		}
 	}
 }
