@@ -41,14 +41,13 @@ class PrintThread extends Thread {
                 renderer.setTypeface(PrintParams.resolveTypeface(this.params));
             }
             // render all queued items into a one-bit bitmap
-            byte[] pBitmap = renderer.renderBmpBytes(PrintParams.getItems(this.params));
+            byte[] bitmap = renderer.renderBmpBytes(PrintParams.getItems(this.params));
             // clear the queued items
             PrintParams.getItems(this.params).clear();
-            LogUtils.debug("图片大小 {}", new Object[]{Integer.valueOf(pBitmap.length)});
+            LogUtils.debug("图片大小 {}", bitmap.length);
             Ddi.ddi_thmprn_open();
-            int rc = Ddi.ddi_thmprn_print_oneBitBMPImageByBuffer(pBitmap, pBitmap.length);
-            String str = "打印图片返回值为：" + rc;
-            LogUtils.info(str);
+            int rc = Ddi.ddi_thmprn_print_oneBitBMPImageByBuffer(bitmap, bitmap.length);
+            LogUtils.info("打印图片返回值为：" + rc);
             if (rc == 0) {
                 res = 0;
             } else {
