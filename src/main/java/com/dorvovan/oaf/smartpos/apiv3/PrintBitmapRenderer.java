@@ -36,17 +36,17 @@ public class PrintBitmapRenderer
     /**
      * Lays the items out on a fixed 384-pixel-wide canvas in two passes. The first pass splits
      * text into lines that fit and adds up the total height. The second pass draws those lines and
-     * bitmaps top to bottom. Items whose font size is neither 0 nor 1 are skipped in both passes.
+     * bitmaps top to bottom. Items whose type is neither 0 nor 1 are skipped in both passes.
      */
-    private Bitmap layoutItems(List<PrintParams> param)
+    private Bitmap layoutItems(List<PrintParams> items)
     {
         // Quick path: a single bitmap item - return its bitmap directly
-        if (param.size() == 1)
+        if (items.size() == 1)
         {
-            PrintParams bitmapParam = param.get(0);
-            // A font size of 1 marks a bitmap item. A lone bitmap item is returned as the item's
+            PrintParams bitmapParam = items.get(0);
+            // A type of 1 marks a bitmap item. A lone bitmap item is returned as the item's
             // own Bitmap object, not a copy, so renderBmpBytes leaves it unrecycled.
-            if (bitmapParam.getFontSize() == 1)
+            if (bitmapParam.getType() == 1)
             {
                 return bitmapParam.getBitmap();
             }
@@ -72,22 +72,21 @@ public class PrintBitmapRenderer
 
         int itemHeight;
         int totalHeight = 0;
-        for (PrintParams item : param)
+        for (PrintParams item : items)
         {
-            if (item.getFontSize() == 0)
+            if (item.getType() == 0)
             {
                 if (item.getFont() == null)
                 {
-                    p.setTextSize(item.getHeight());
+                    p.setTextSize(item.getTextSize());
                     p.setFakeBoldText(item.isBold());
-                    float fontHeight = measureLineHeight(p);
-                    itemHeight = (int) (fontHeight);
-                    // The item's align value is added below every line as extra vertical gap, and
+                    itemHeight = measureLineHeight(p);
+                    // The item's line gap is added below every line as extra space, and
                     // that includes each wrapped line.
-                    totalHeight += itemHeight + item.getAlign();
+                    totalHeight += itemHeight + item.getLineGap();
                     char[] arrayCharFromString = item.getText().toCharArray();
                     int width = 0;
-                    int z = 0;
+                    int lineStart = 0;
                     int j;
                     int w;
                     for (j = 0; j < arrayCharFromString.length; j++)
@@ -95,31 +94,30 @@ public class PrintBitmapRenderer
                         w = (int) p.measureText(arrayCharFromString, j, 1);
                         width += w;
                         // The line wraps as soon as the running width passes 384 minus
-                        // lineSpacing. lineSpacing is also the left x offset when grayLevel is 0,
+                        // marginLeft. marginLeft is also the left x offset when align is 0,
                         // so left-aligned text still fits. Character j does not fit, so it starts
                         // the next line and width restarts at its own width.
-                        if (width > 384 - item.getLineSpacing())
+                        if (width > 384 - item.getMarginLeft())
                         {
-                            fontHeight = measureLineHeight(p);
-                            itemHeight = (int) (fontHeight);
-                            totalHeight += itemHeight + item.getAlign();
+                            itemHeight = measureLineHeight(p);
+                            totalHeight += itemHeight + item.getLineGap();
                             width = w;
-                            String text = item.getText().substring(z, j);
+                            String text = item.getText().substring(lineStart, j);
                             PrintParams params = (PrintParams) item.clone();
                             params.setText(text);
-                            // The barcode text is cleared on the split-off lines so it is drawn
+                            // The right-hand text is cleared on the split-off lines so it is drawn
                             // only once, on the last line of the item.
-                            params.setBarcodeData(null);
+                            params.setRightText(null);
                             layoutList.add(params);
-                            z = j;
+                            lineStart = j;
                         }
                     }
-                    // The remainder from z to the end becomes the final line. An empty text still
-                    // adds one empty line and its height.
-                    String text = item.getText().substring(z, j);
-                    PrintParams pMCM = (PrintParams) item.clone();
-                    pMCM.setText(text);
-                    layoutList.add(pMCM);
+                    // The remainder from lineStart to the end becomes the final line. An empty
+                    // text still adds one empty line and its height.
+                    String text = item.getText().substring(lineStart, j);
+                    PrintParams lastLine = (PrintParams) item.clone();
+                    lastLine.setText(text);
+                    layoutList.add(lastLine);
 
                 } else
                 {
@@ -137,10 +135,10 @@ public class PrintBitmapRenderer
                     ascWidth *= (ft.isZoomX() ? 2 : 1);
                     int hzkWidth = fHzk.getWidth();
                     hzkWidth *= (ft.isZoomX() ? 2 : 1);
-                    totalHeight += item.getAlign() + charHeight;
+                    totalHeight += item.getLineGap() + charHeight;
                     char[] arrayCharFromString = item.getText().toCharArray();
                     int width = 0;
-                    int z = 0;
+                    int lineStart = 0;
                     int j;
                     int w;
                     for (j = 0; j < arrayCharFromString.length; j++)
@@ -153,27 +151,27 @@ public class PrintBitmapRenderer
                         char cc = (char) (byte) c;
                         w = (c == cc) ? ascWidth : hzkWidth;
                         width += w;
-                        if (width > 384 - item.getLineSpacing())
+                        if (width > 384 - item.getMarginLeft())
                         {
                             width = w;
-                            totalHeight += item.getAlign() + charHeight;
-                            String text = item.getText().substring(z, j);
+                            totalHeight += item.getLineGap() + charHeight;
+                            String text = item.getText().substring(lineStart, j);
                             PrintParams params = (PrintParams) item.clone();
                             params.setText(text);
-                            params.setBarcodeData(null);
+                            params.setRightText(null);
                             layoutList.add(params);
-                            z = j;
+                            lineStart = j;
                         }
                     }
-                    String text = item.getText().substring(z, j);
-                    PrintParams pMCM = (PrintParams) item.clone();
-                    pMCM.setText(text);
-                    layoutList.add(pMCM);
+                    String text = item.getText().substring(lineStart, j);
+                    PrintParams lastLine = (PrintParams) item.clone();
+                    lastLine.setText(text);
+                    layoutList.add(lastLine);
                 }
-            } else if (item.getFontSize() == 1)
+            } else if (item.getType() == 1)
             {
                 layoutList.add(item);
-                totalHeight += item.getBitmap().getHeight() + item.getAlign();
+                totalHeight += item.getBitmap().getHeight() + item.getLineGap();
             }
         }
         LogUtils.debug("画布总高度为" + totalHeight);
@@ -187,30 +185,29 @@ public class PrintBitmapRenderer
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG)); //抗锯齿
             // Taken again for each text line, after its text size is set.
             Paint.FontMetrics fm;
-            int fontHeight;
             int x = 0, y = 0;
             for (PrintParams item : layoutList)
             {
-                if (item.getFontSize() == 0)
+                if (item.getType() == 0)
                 {
                     if (item.getFont() == null)
                     {
                         p.setUnderlineText(item.isUnderline());
-                        p.setTextSize(item.getHeight());
+                        p.setTextSize(item.getTextSize());
                         p.setFakeBoldText(item.isBold());
                         fm = p.getFontMetrics();
                         String text = item.getText();
                         // The baseline centres the line's text, by its own metrics, in its line
                         // height.
                         int lineBaseHeight = (int) (((measureLineHeight(p) - fm.bottom - fm.top) / 2)) + y;
-                        // grayLevel picks the horizontal placement. 0 starts at lineSpacing, 1 is
+                        // align picks the horizontal placement. 0 starts at marginLeft, 1 is
                         // right-aligned, 2 is centred, and any other value keeps the previous x.
                         // Right alignment and centring are clamped to 0 when the text is wider
                         // than 384.
-                        switch (item.getGrayLevel())
+                        switch (item.getAlign())
                         {
                             case 0:
-                                x = item.getLineSpacing();
+                                x = item.getMarginLeft();
                                 break;
                             case 1:
                                 x = Math.max(0, 384 - measureTextWidth(p, text));
@@ -222,19 +219,19 @@ public class PrintBitmapRenderer
                                 break;
                         }
                         canvas.drawText(text, x, lineBaseHeight, p);
-                        String barcodeText = item.getBarcodeData();
-                        if (!TextUtils.isEmpty(barcodeText))
+                        String rightText = item.getRightText();
+                        if (!TextUtils.isEmpty(rightText))
                         {
-                            // The barcode text is right-aligned on the same baseline as the main
+                            // The right-hand text is right-aligned on the same baseline as the main
                             // text.
-                            canvas.drawText(barcodeText, Math.max(0, 384 - measureTextWidth(p, barcodeText)), lineBaseHeight, p);
+                            canvas.drawText(rightText, Math.max(0, 384 - measureTextWidth(p, rightText)), lineBaseHeight, p);
                         }
                         // The advance must match the height the first pass added for this line, or
                         // later items would run past the bitmap.
-                        y += measureLineHeight(p) + item.getAlign();
+                        y += measureLineHeight(p) + item.getLineGap();
                     } else
                     {
-                        Ddi_BT printer = new Ddi_BT();
+                        Ddi_BT dotFont = new Ddi_BT();
                         FontEntity ft = item.getFont();
                         DotMatrixFontEnum fAsc = ft.getAscFont();
                         DotMatrixFontEnum fHzk = ft.getFont();
@@ -246,10 +243,10 @@ public class PrintBitmapRenderer
                         int ascHeight = fAsc.getHeight();
                         int hzkHeight = fHzk.getHeight();
                         int charHeight = Math.max(hzkHeight, ascHeight) * (ft.isZoomY() ? 2 : 1);
-                        switch (item.getGrayLevel())
+                        switch (item.getAlign())
                         {
                             case 0:
-                                x = item.getLineSpacing();
+                                x = item.getMarginLeft();
                                 break;
                             case 1:
                                 x = Math.max(0, 384 - lineWidth);
@@ -262,7 +259,7 @@ public class PrintBitmapRenderer
                         }
                         // Draws straight into layoutBitmap at x, y. The zoom factors are 1 or 2 to
                         // match the measured widths.
-                        printer.drawdottext(
+                        dotFont.drawdottext(
                                 layoutBitmap,
                                 ByteUtils.string2ASCIIByteArray(str),
                                 fHzk.getHeight(),
@@ -276,14 +273,14 @@ public class PrintBitmapRenderer
                             // under y.
                             canvas.drawLine(x, y + charHeight, x + lineWidth, y + charHeight, p);
                         }
-                        String barcodeText = item.getBarcodeData();
-                        if (!TextUtils.isEmpty(barcodeText))
+                        String rightText = item.getRightText();
+                        if (!TextUtils.isEmpty(rightText))
                         {
-                            lineWidth = measureDotWidth(ft, barcodeText);
+                            lineWidth = measureDotWidth(ft, rightText);
                             x = Math.max(0, 384 - lineWidth);
-                            printer.drawdottext(
+                            dotFont.drawdottext(
                                     layoutBitmap,
-                                    ByteUtils.string2ASCIIByteArray(barcodeText),
+                                    ByteUtils.string2ASCIIByteArray(rightText),
                                     fHzk.getHeight(),
                                     fAsc.ordinal(),
                                     x, y,
@@ -294,15 +291,15 @@ public class PrintBitmapRenderer
                                 canvas.drawLine(x, y + charHeight, x + lineWidth, y + charHeight, p);
                             }
                         }
-                        // The advance equals the charHeight plus align that the first pass added
+                        // The advance equals the charHeight plus line gap that the first pass added
                         // for this line.
-                        y += charHeight + item.getAlign();
+                        y += charHeight + item.getLineGap();
                     }
-                } else if (item.getFontSize() == 1)
+                } else if (item.getType() == 1)
                 {
                     // Bitmaps are placed on the left at x 0, right-aligned, or centred, depending
-                    // on grayLevel.
-                    switch (item.getGrayLevel())
+                    // on align.
+                    switch (item.getAlign())
                     {
                         case 0:
                             x = 0;
@@ -317,7 +314,7 @@ public class PrintBitmapRenderer
                             break;
                     }
                     canvas.drawBitmap(item.getBitmap(), x, y, null);
-                    y += item.getBitmap().getHeight() + item.getAlign();
+                    y += item.getBitmap().getHeight() + item.getLineGap();
                 }
             }
             layoutList.clear();
@@ -371,7 +368,7 @@ public class PrintBitmapRenderer
     // Width of a string when rendered with a given Paint, using per-character widths in pixels
     private static int measureTextWidth(Paint paint, String str)
     {
-        int iRet = 0;
+        int width = 0;
         if (str != null && str.length() > 0)
         {
             int len = str.length();
@@ -381,30 +378,30 @@ public class PrintBitmapRenderer
             {
                 // Each glyph width is rounded up on its own, so the total can exceed the
                 // measureText result by up to one pixel per character.
-                iRet += (int) Math.ceil(widths[j]);
+                width += (int) Math.ceil(widths[j]);
             }
         }
-        return iRet;
+        return width;
     }
 
     /**
      * Render the given list of print params into a {@link Bitmap}.
      * A single bitmap item is returned directly without re-rendering.
      */
-    public Bitmap renderBitmap(List<PrintParams> param)
+    public Bitmap renderBitmap(List<PrintParams> items)
     {
-        return layoutItems(param);
+        return layoutItems(items);
     }
 
     /**
      * Render the print params and encode the result as a monochrome BMP byte array.
      */
-    public byte[] renderBmpBytes(List<PrintParams> param)
+    public byte[] renderBmpBytes(List<PrintParams> items)
     {
         // The bitmap is recycled after encoding, unless it is the caller's own single bitmap item.
-        Bitmap bitmap = renderBitmap(param);
+        Bitmap bitmap = renderBitmap(items);
         byte[] image = toBmpBytes(bitmap);
-        if (bitmap != null && !bitmap.isRecycled() && bitmap != param.get(0).getBitmap())
+        if (bitmap != null && !bitmap.isRecycled() && bitmap != items.get(0).getBitmap())
         {
             bitmap.recycle();
         }
@@ -438,39 +435,39 @@ public class PrintBitmapRenderer
             // 0x3E is 62 bytes: a 14-byte file header, a 40-byte info header and two 4-byte
             // palette entries.
             long nFileLen = nDataLen + 0x3E;
-            ByteBuffer m_ByteArrayOutputStream = ByteBuffer.allocate((int) nFileLen);
+            ByteBuffer buffer = ByteBuffer.allocate((int) nFileLen);
             // Values are written little-endian, so 0x4D42 lands as the bytes 'B', 'M'.
-            writeShort(m_ByteArrayOutputStream, 0x4D42); // "BM" 字样
-            writeInt32(m_ByteArrayOutputStream, nFileLen);
-            writeShort(m_ByteArrayOutputStream, 0); // "eRsv1" 预留
-            writeShort(m_ByteArrayOutputStream, 0); // "eRsv2" 预留
-            writeInt32(m_ByteArrayOutputStream, 0x3E); /* pixel data offset */
-            writeInt32(m_ByteArrayOutputStream, 0x28); // bmiHeader结构体的大小
-            writeUint32(m_ByteArrayOutputStream, nBmpWidth); // 图像的宽度
-            writeUint32(m_ByteArrayOutputStream, nFixBmpHeight); // 图像的高度
+            writeShort(buffer, 0x4D42); // "BM" 字样
+            writeInt32(buffer, nFileLen);
+            writeShort(buffer, 0); // "eRsv1" 预留
+            writeShort(buffer, 0); // "eRsv2" 预留
+            writeInt32(buffer, 0x3E); /* pixel data offset */
+            writeInt32(buffer, 0x28); // bmiHeader结构体的大小
+            writeUint32(buffer, nBmpWidth); // 图像的宽度
+            writeUint32(buffer, nFixBmpHeight); // 图像的高度
 
-            writeShort(m_ByteArrayOutputStream, 1); /* planes */
+            writeShort(buffer, 1); /* planes */
             // Must equal nBitCount, which is 1 for two colours, or the stride computed above would
             // not match.
-            writeShort(m_ByteArrayOutputStream, 1); /* bit count */
+            writeShort(buffer, 1); /* bit count */
 
-            writeInt32(m_ByteArrayOutputStream, 0); /* compression */
-            writeInt32(m_ByteArrayOutputStream, nDataLen); /* total size */
-            writeUint32(m_ByteArrayOutputStream, 0); /* X pels */
-            writeUint32(m_ByteArrayOutputStream, 0); /* Y pels */
-            writeInt32(m_ByteArrayOutputStream, 0); /* colors used */
-            writeInt32(m_ByteArrayOutputStream, 0); /* important colors */
+            writeInt32(buffer, 0); /* compression */
+            writeInt32(buffer, nDataLen); /* total size */
+            writeUint32(buffer, 0); /* X pels */
+            writeUint32(buffer, 0); /* Y pels */
+            writeInt32(buffer, 0); /* colors used */
+            writeInt32(buffer, 0); /* important colors */
             // Bit value 0 maps to the first palette entry and 1 to the second.
-            writeUint32(m_ByteArrayOutputStream, 0xFF000000); /* palette: black */
-            writeUint32(m_ByteArrayOutputStream, 0xFFFFFFFF); /* palette: white */
+            writeUint32(buffer, 0xFF000000); /* palette: black */
+            writeUint32(buffer, 0xFFFFFFFF); /* palette: white */
             // The rows added by rounding up the height are written first, filled with 0xFF. Rows
             // are stored bottom-up, so these appear as blank rows at the bottom of the image.
             byte[] bArray = new byte[(nFixBmpHeight - nBmpHeight) * destWidth];
             Arrays.fill(bArray, (byte) 0xFF);
-            m_ByteArrayOutputStream.put(bArray);
+            buffer.put(bArray);
 
-            byte[] result = m_ByteArrayOutputStream.array();
-            int index = m_ByteArrayOutputStream.position();
+            byte[] result = buffer.array();
+            int index = buffer.position();
             int r = 0;
             int g = 0;
             int b = 0;
@@ -516,17 +513,17 @@ public class PrintBitmapRenderer
         }
     }
 
-    private static void writeShort(ByteBuffer m_ByteArrayOutputStream, int value)
+    private static void writeShort(ByteBuffer buffer, int value)
             throws IOException
     {
         // Keeps only the low 16 bits, low byte first.
         byte value1 = (byte) (0x000000FF & ((value)));
         byte value2 = (byte) (0x000000FF & ((value) >> 8));
-        m_ByteArrayOutputStream.put(value1);
-        m_ByteArrayOutputStream.put(value2);
+        buffer.put(value1);
+        buffer.put(value2);
     }
 
-    private static void writeInt32(ByteBuffer m_ByteArrayOutputStream, long value)
+    private static void writeInt32(ByteBuffer buffer, long value)
             throws IOException
     {
         // Keeps the low 32 bits, low byte first. writeUint32 writes the same bytes, so 0xFF000000
@@ -536,21 +533,21 @@ public class PrintBitmapRenderer
         byte value3 = (byte) (0x00FF & ((value) >> 16));
         byte value4 = (byte) (0x00FF & ((value) >> 24));
 
-        m_ByteArrayOutputStream.put(value1);
-        m_ByteArrayOutputStream.put(value2);
-        m_ByteArrayOutputStream.put(value3);
-        m_ByteArrayOutputStream.put(value4);
+        buffer.put(value1);
+        buffer.put(value2);
+        buffer.put(value3);
+        buffer.put(value4);
     }
 
-    private static void writeUint32(ByteBuffer m_ByteArrayOutputStream, long value) throws IOException
+    private static void writeUint32(ByteBuffer buffer, long value) throws IOException
     {
         byte value1 = (byte) (0x00FF & ((value)));
         byte value2 = (byte) (0x00FF & ((value) >> 8));
         byte value3 = (byte) (0x00FF & ((value) >> 16));
         byte value4 = (byte) (0x00FF & ((value) >> 24));
-        m_ByteArrayOutputStream.put(value1);
-        m_ByteArrayOutputStream.put(value2);
-        m_ByteArrayOutputStream.put(value3);
-        m_ByteArrayOutputStream.put(value4);
+        buffer.put(value1);
+        buffer.put(value2);
+        buffer.put(value3);
+        buffer.put(value4);
     }
 }
