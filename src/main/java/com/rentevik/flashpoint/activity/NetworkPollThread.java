@@ -18,16 +18,15 @@ class NetworkPollThread extends Thread {
             while (!isInterrupted()) {
                 Thread.sleep(MainActivity.REFRESH_TIMER);
 
-                NetworkPollThread self = this;
                 // The menu item is updated on the UI thread; when online it is hidden and messages
                 // are fetched, and when offline it is shown with the title "Offline".
                 mainActivity.runOnUiThread(() -> {
-                    if (self.mainActivity.haveNetworkConnection()) {
-                        self.mainActivity.mItems.setVisible(false);
-                        self.mainActivity.getMessages();
+                    if (mainActivity.haveNetworkConnection()) {
+                        mainActivity.mItems.setVisible(false);
+                        mainActivity.getMessages();
                     } else {
-                        self.mainActivity.mItems.setVisible(true);
-                        self.mainActivity.mItems.setTitle("Offline");
+                        mainActivity.mItems.setVisible(true);
+                        mainActivity.mItems.setTitle("Offline");
                     }
                 });
             }
