@@ -380,16 +380,16 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
 
         // startDate parameter to be sent to the server
         int month = (calStart.get(Calendar.MONTH) + 1);
-        String M = month < 10 ? "0" + month : String.valueOf(month);
+        String stMonth = month < 10 ? "0" + month : String.valueOf(month);
         int day = calStart.get(Calendar.DAY_OF_MONTH);
-        String d = day < 10 ? "0" + day : String.valueOf(day);
+        String stDay = day < 10 ? "0" + day : String.valueOf(day);
         month = (calEnd.get(Calendar.MONTH) + 1);
-        String m = month < 10 ? "0" + month : String.valueOf(month);
+        String enMonth = month < 10 ? "0" + month : String.valueOf(month);
         day = calEnd.get(Calendar.DAY_OF_MONTH);
-        String D = day < 10 ? "0" + day : String.valueOf(day);
+        String enDay = day < 10 ? "0" + day : String.valueOf(day);
 
-        startDate = calStart.get(Calendar.YEAR) + "-" + M + "-" + d;
-        endDate = calEnd.get(Calendar.YEAR) + "-" + m + "-" + D;
+        startDate = calStart.get(Calendar.YEAR) + "-" + stMonth + "-" + stDay;
+        endDate = calEnd.get(Calendar.YEAR) + "-" + enMonth + "-" + enDay;
 
         // Set Date Chosen Text. This will always show these are totals for 1 day or multiple days
         if (startDate.equals(endDate)) {
@@ -515,7 +515,7 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             getMenuInflater().inflate(R.menu.menu_flashpoint, menu);
         }
-        mItems = (MenuItem) menu.findItem(R.id.device_status);
+        mItems = menu.findItem(R.id.device_status);
         if (haveNetworkConnection()) {
             mItems.setVisible(false);
         }
@@ -523,7 +523,7 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
         // with a span.
         SpannableString spanString = new SpannableString(loginEmployee);
         spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spanString.length(), 0);
-        MenuItem itemName = (MenuItem) menu.findItem(R.id.name);
+        MenuItem itemName = menu.findItem(R.id.name);
         itemName.setTitle(spanString);
 
         if ("Standard".equals("Partner")) {
@@ -1030,11 +1030,11 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
                                 // and shows the server's "ResponseMessage".
                                 if (respObj.getInt("ResponseCode") == 1) {
                                     Gson gson = new Gson();
-                                    Type list = new TypeToken<List<ServerModel>>() {
+                                    Type listType = new TypeToken<List<ServerModel>>() {
                                     }.getType();
                                     System.out.println(respObj.getJSONArray("ResponseData"));
                                     JSONArray mainArray = respObj.getJSONArray("ResponseData");
-                                    servers = gson.fromJson(mainArray.toString(), list);
+                                    servers = gson.fromJson(mainArray.toString(), listType);
                                     mAdapter = new ServerAdapter(servers);
                                     listServer.setAdapter(mAdapter);
                                 } else {
@@ -1109,7 +1109,7 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
             }
             holder.txtName.setText(server.getEmployee());
             holder.txtRevenue.setText(format.format(Utils.SafeDouble(server.getTotal())));
-            float tips = TextUtils.isEmpty(server.getTips()) ? Float.parseFloat("0") : Float.parseFloat(server.getTips());
+            float tips = TextUtils.isEmpty(server.getTips()) ? 0 : Float.parseFloat(server.getTips());
             holder.txtTips.setText(format.format(tips));
             float revenue = TextUtils.isEmpty(server.getTotal()) ? 0 : Float.parseFloat(server.getTotal());
             float count = TextUtils.isEmpty(server.getTicket_count()) ? 0 : Float.parseFloat(server.getTicket_count());
@@ -1308,7 +1308,7 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
             int responseCode = conn.getResponseCode();
             // Only a 200 reply runs the test. Any other code ends it in the catch below, like a
             // failure.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 // Timing starts after the response code has been read, so connecting and waiting
                 // for headers are not part of the download time.
                 long startTime = new Date().getTime();
@@ -1337,7 +1337,7 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
 
                 // Bytes read divided by elapsed seconds: 40960 bytes taking 2000 ms give
                 // 40960 / 2.0 = 20480.
-                downloadSpeed = (float) totalRead / (float) ((endTime - startTime) / 1000f);
+                downloadSpeed = totalRead / ((endTime - startTime) / 1000f);
 
                 // Upload test
                 String PutUrl = "https://www.dataserver.example/" + Server.controlPoint_quickVer + "/insert_speed_test_image.php?token=" + sm.getAPIToken();
@@ -1349,17 +1349,17 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
                 HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
 
                 HttpResponse response;
-                List list;
+                List nameValuePairs;
 
-                list = new ArrayList();
+                nameValuePairs = new ArrayList();
 
                 // Add Some data Type for Post with key
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.sample);
                 // The bundled sample bitmap is Base64-encoded through ImageUtils and sent as the
                 // "image" field of a URL-encoded POST body.
-                list.add(new BasicNameValuePair("image", ImageUtils.encodeImageToBase64(bmp)));
+                nameValuePairs.add(new BasicNameValuePair("image", ImageUtils.encodeImageToBase64(bmp)));
 
-                post.setEntity(new UrlEncodedFormEntity(list));
+                post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 Log.d("data", post.getEntity().toString());
 
                 // The upload clock spans the POST and the full read of its reply body, so server
@@ -1386,7 +1386,7 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
 
                         // The posted body's length divided by the seconds until the reply was
                         // fully read: 40960 bytes in 4000 ms give 40960 / 4.0 = 10240.
-                        uploadSpeed = (float) post.getEntity().getContentLength() / (float) ((new Date().getTime() - uploadStartTime) / 1000f);
+                        uploadSpeed = post.getEntity().getContentLength() / ((new Date().getTime() - uploadStartTime) / 1000f);
 
                     } catch (Exception e) {
 
@@ -1630,8 +1630,8 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
                 finish();
                 break;
             case "Tenders":
-                Intent cashManager = new Intent(ServerActivity.this, TenderTabActivity.class);
-                startActivity(cashManager);
+                Intent tenderIntent = new Intent(ServerActivity.this, TenderTabActivity.class);
+                startActivity(tenderIntent);
                 finish();
                 break;
             case "Ticket Dashboard":
