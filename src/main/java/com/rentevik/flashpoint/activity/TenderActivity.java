@@ -131,15 +131,15 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
     public static long REFRESH_TIMER = 30 * 1000;
 
     private void showHelp() {
-        final Dialog buyDialog = new Dialog(this);
-        buyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        buyDialog.setContentView(R.layout.layout_help);
-        buyDialog.setCancelable(true);
-        Button buybtn = (Button) buyDialog.findViewById(R.id.btnClose);
-        TextView location = ((TextView) buyDialog.findViewById(R.id.txtLocation));
-        TextView txtVer = ((TextView) buyDialog.findViewById(R.id.txtVersion));
+        final Dialog helpDialog = new Dialog(this);
+        helpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        helpDialog.setContentView(R.layout.layout_help);
+        helpDialog.setCancelable(true);
+        Button btnClose = (Button) helpDialog.findViewById(R.id.btnClose);
+        TextView location = ((TextView) helpDialog.findViewById(R.id.txtLocation));
+        TextView txtVer = ((TextView) helpDialog.findViewById(R.id.txtVersion));
         txtVer.setText("Version 1.1");
-        ((ImageButton)buyDialog.findViewById(R.id.btnSpeed)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton)helpDialog.findViewById(R.id.btnSpeed)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This reuses the shared dialog field, so the speed test and a tender request
@@ -188,7 +188,7 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
                 }).start();
             }
         });
-        TextView sHelp = (TextView)buyDialog.findViewById(R.id.txtHelp);
+        TextView sHelp = (TextView)helpDialog.findViewById(R.id.txtHelp);
         // Corporate logins show the corporate ID, and the help text replaces the word Location
         // with Corporate.
         if(sm.isCorporateLogin()){
@@ -199,14 +199,14 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
             Log.d("Here Login : " ," - - "+sm.isCorporateLogin());
             location.setText(sm.getLocationId());
         }
-        buybtn.setOnClickListener(new View.OnClickListener() {
+        btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buyDialog.dismiss();
+                helpDialog.dismiss();
             }
         });
-        buyDialog.show();
-        buyDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        helpDialog.show();
+        helpDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     @Override
@@ -282,12 +282,12 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
         if (!getResources().getBoolean(R.bool.isTablet)) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int res = metrics.densityDpi;
-            if (res == 240 || res == 320) {
+            int density = metrics.densityDpi;
+            if (density == DisplayMetrics.DENSITY_HIGH || density == DisplayMetrics.DENSITY_XHIGH) {
                 params.bottomMargin = 140;
-            }else if (res == 420 || res == 480) {
+            }else if (density == DisplayMetrics.DENSITY_420 || density == DisplayMetrics.DENSITY_XXHIGH) {
                 params.bottomMargin = 200;
-            }else if (res == 560 || res == 640) {
+            }else if (density == DisplayMetrics.DENSITY_560 || density == DisplayMetrics.DENSITY_XXXHIGH) {
                 params.bottomMargin = 250;
             }
         } else {
@@ -309,8 +309,8 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
                 moveToNext = true;
                 sm.setLoggedIn(false);
                 sm.saveCorpLoginId("");
-                Intent intMap = new Intent(TenderActivity.this, SplashActivity.class);
-                startActivity(intMap);
+                Intent splashIntent = new Intent(TenderActivity.this, SplashActivity.class);
+                startActivity(splashIntent);
                 finish();
             }
         });
@@ -344,22 +344,22 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
             if (mExpandableListTitle.get(i).equals(parent)) {
                 mExpandableListView.expandGroup(i);
                 List<String> groupChild = mExpandableListData.get(parent);
-                int flatPosition = 0;
+                int childPosition = 0;
                 // The inner loop searches the parent's child list for the child's index. Its break
                 // exits only that loop; the method returns after the click.
                 for (int pos = 0; pos < groupChild.size(); pos++) {
                     if (groupChild.get(pos).equals(child)) {
-                        flatPosition = pos;
+                        childPosition = pos;
                         break;
                     }
                 }
-                long packedPosition = mExpandableListView.getPackedPositionForChild(i, flatPosition);
-                int groupChildIndex = mExpandableListView.getFlatListPosition(packedPosition);
-                long id = mExpandableListView.getExpandableListAdapter().getChildId(i, flatPosition);
+                long packedPosition = mExpandableListView.getPackedPositionForChild(i, childPosition);
+                int flatPosition = mExpandableListView.getFlatListPosition(packedPosition);
+                long id = mExpandableListView.getExpandableListAdapter().getChildId(i, childPosition);
                 int firstPosition = mExpandableListView.getFirstVisiblePosition();
-                int locationPosition = groupChildIndex - firstPosition;
+                int locationPosition = flatPosition - firstPosition;
                 View view = mExpandableListView.getChildAt(locationPosition);
-                mExpandableListView.performItemClick(view, groupChildIndex, id);
+                mExpandableListView.performItemClick(view, flatPosition, id);
                 return;
             }
         }
@@ -456,26 +456,26 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
     private void showChildLayout(String optionName) {
         switch (optionName) {
             case "Ticket Dashboard":
-                Intent intMap = new Intent(TenderActivity.this, DashboardActivity.class);
-                startActivity(intMap);
+                Intent dashboardIntent = new Intent(TenderActivity.this, DashboardActivity.class);
+                startActivity(dashboardIntent);
                 finish();
                 break;
             case "Revenue":
-                Intent Rev = new Intent(TenderActivity.this, RevenueActivity.class);
-                startActivity(Rev);
+                Intent revenueIntent = new Intent(TenderActivity.this, RevenueActivity.class);
+                startActivity(revenueIntent);
                 finish();
                 break;
             case "Employee":
-                Intent Server = new Intent(TenderActivity.this, ServerActivity.class);
-                startActivity(Server);
+                Intent serverIntent = new Intent(TenderActivity.this, ServerActivity.class);
+                startActivity(serverIntent);
                 finish();
                 break;
             case "Tenders":
                 getTenders();
                 break;
             case "Items":
-                Intent Items = new Intent(TenderActivity.this, ItemsActivity.class);
-                startActivity(Items);
+                Intent itemsIntent = new Intent(TenderActivity.this, ItemsActivity.class);
+                startActivity(itemsIntent);
                 finish();
                 break;
         }
@@ -488,13 +488,13 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
     private void showLayout(String optionName) {
         switch (optionName) {
             case "Messages":
-                Intent mes = new Intent(TenderActivity.this, MainActivity.class);
-                startActivity(mes);
+                Intent messagesIntent = new Intent(TenderActivity.this, MainActivity.class);
+                startActivity(messagesIntent);
                 finish();
                 break;
             case "Dashboard":
-                Intent dash = new Intent(TenderActivity.this, MainDashboardActivity.class);
-                startActivity(dash);
+                Intent mainDashboardIntent = new Intent(TenderActivity.this, MainDashboardActivity.class);
+                startActivity(mainDashboardIntent);
                 finish();
                 break;
             case "Reports":
@@ -509,8 +509,8 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
                 moveToNext = true;
                 sm.setLoggedIn(false);
                 sm.saveCorpLoginId("");
-                Intent intMap = new Intent(TenderActivity.this, SplashActivity.class);
-                startActivity(intMap);
+                Intent splashIntent = new Intent(TenderActivity.this, SplashActivity.class);
+                startActivity(splashIntent);
                 finish();
                 break;
         }
@@ -723,52 +723,52 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
                 colorPos++;
                 drawablePos++;
             }
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Only the first tender name sits flush with the top; every later one gets an 8 dp gap
             // from the block above it.
             if (i != 0) {
-                layoutParams1.topMargin = (int) Utils.dpToPx(this, 8);
+                nameParams.topMargin = (int) Utils.dpToPx(this, 8);
             }
-            TextView view1 = new TextView(this);
-            view1.setLayoutParams(layoutParams1);
-            view1.setTextColor(color);
-            view1.setText(tender.getTender_name());
-            layoutInformation.addView(view1);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) Utils.dpToPx(this, 40));
-            layoutParams2.topMargin = (int) Utils.dpToPx(this, 8);
-            final RelativeLayout view2 = new RelativeLayout(this);
-            view2.setLayoutParams(layoutParams2);
-            view2.setBackgroundResource(drawable);
-            layoutInformation.addView(view2);
+            TextView txtTenderName = new TextView(this);
+            txtTenderName.setLayoutParams(nameParams);
+            txtTenderName.setTextColor(color);
+            txtTenderName.setText(tender.getTender_name());
+            layoutInformation.addView(txtTenderName);
+            LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) Utils.dpToPx(this, 40));
+            barParams.topMargin = (int) Utils.dpToPx(this, 8);
+            final RelativeLayout layoutBar = new RelativeLayout(this);
+            layoutBar.setLayoutParams(barParams);
+            layoutBar.setBackgroundResource(drawable);
+            layoutInformation.addView(layoutBar);
             // Bar width is the tender's share of the container's measured width, truncated to int.
             // For example, a width of 1000 px and a percentage of 25.5 gives 255 px.
             int percentWidth = (int) (layoutInformation.getMeasuredWidth() * tender.getPrecentage()) / 100;
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(percentWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
-            RelativeLayout view3 = new RelativeLayout(this);
-            view3.setLayoutParams(layoutParams3);
-            view3.setBackgroundColor(color);
-            view2.addView(view3);
-            RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams4.leftMargin = (int) Utils.dpToPx(this, 10);
-            layoutParams4.addRule(RelativeLayout.CENTER_VERTICAL);
-            TextView view4 = new TextView(this);
-            view4.setLayoutParams(layoutParams4);
-            view4.setTextColor(Color.WHITE);
-            view4.setText(String.format("%.2f", tender.getPrecentage()) + "%");
-            view2.addView(view4);
-            RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams5.rightMargin = (int) Utils.dpToPx(this, 10);
-            layoutParams5.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            TextView view5 = new TextView(this);
-            view5.setLayoutParams(layoutParams5);
-            view5.setTextColor(Color.WHITE);
-            view5.setText("$" + tender.getRevenue());
-            view2.addView(view5);
-            LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams6.topMargin = (int) Utils.dpToPx(this, 8);
+            RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(percentWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout viewFill = new RelativeLayout(this);
+            viewFill.setLayoutParams(fillParams);
+            viewFill.setBackgroundColor(color);
+            layoutBar.addView(viewFill);
+            RelativeLayout.LayoutParams percentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            percentParams.leftMargin = (int) Utils.dpToPx(this, 10);
+            percentParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            TextView txtPercent = new TextView(this);
+            txtPercent.setLayoutParams(percentParams);
+            txtPercent.setTextColor(Color.WHITE);
+            txtPercent.setText(String.format("%.2f", tender.getPrecentage()) + "%");
+            layoutBar.addView(txtPercent);
+            RelativeLayout.LayoutParams revenueParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            revenueParams.rightMargin = (int) Utils.dpToPx(this, 10);
+            revenueParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            revenueParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            TextView txtRevenue = new TextView(this);
+            txtRevenue.setLayoutParams(revenueParams);
+            txtRevenue.setTextColor(Color.WHITE);
+            txtRevenue.setText("$" + tender.getRevenue());
+            layoutBar.addView(txtRevenue);
+            LinearLayout.LayoutParams detailsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            detailsParams.topMargin = (int) Utils.dpToPx(this, 8);
             final LinearLayout layoutDetails = new LinearLayout(this);
-            layoutDetails.setLayoutParams(layoutParams6);
+            layoutDetails.setLayoutParams(detailsParams);
             layoutDetails.setOrientation(LinearLayout.VERTICAL);
             layoutInformation.addView(layoutDetails);
             // Each tender's detail rows start hidden. Tapping its bar toggles them through the
@@ -776,103 +776,103 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
             layoutDetails.setVisibility(View.GONE);
 
             // Row 1
-            LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 2.0f);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 2.0f);
             LinearLayout row1 = new LinearLayout(this);
-            row1.setLayoutParams(layoutParams7);
+            row1.setLayoutParams(rowParams);
             row1.setOrientation(LinearLayout.HORIZONTAL);
             layoutDetails.addView(row1);
-            LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.2f);
-            TextView text1 = new TextView(this);
-            text1.setLayoutParams(layoutParams8);
-            text1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            text1.setTextColor(Color.WHITE);
-            text1.setText("Revenue");
-            LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.8f);
-            TextView text2 = new TextView(this);
-            text2.setLayoutParams(layoutParams9);
-            text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            text2.setTextColor(Color.WHITE);
-            text2.setText("$" + tender.getRevenue());
-            row1.addView(text1);
-            row1.addView(text2);
+            LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.2f);
+            TextView txtRevenueLabel = new TextView(this);
+            txtRevenueLabel.setLayoutParams(labelParams);
+            txtRevenueLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            txtRevenueLabel.setTextColor(Color.WHITE);
+            txtRevenueLabel.setText("Revenue");
+            LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.8f);
+            TextView txtRevenueValue = new TextView(this);
+            txtRevenueValue.setLayoutParams(valueParams);
+            txtRevenueValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            txtRevenueValue.setTextColor(Color.WHITE);
+            txtRevenueValue.setText("$" + tender.getRevenue());
+            row1.addView(txtRevenueLabel);
+            row1.addView(txtRevenueValue);
 
             // Row 2
-            layoutParams7.topMargin = (int) Utils.dpToPx(this, 5);
+            rowParams.topMargin = (int) Utils.dpToPx(this, 5);
             LinearLayout row2 = new LinearLayout(this);
-            row2.setLayoutParams(layoutParams7);
+            row2.setLayoutParams(rowParams);
             row2.setOrientation(LinearLayout.HORIZONTAL);
             layoutDetails.addView(row2);
-            TextView text3 = new TextView(this);
-            text3.setLayoutParams(layoutParams8);
-            text3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            text3.setTextColor(Color.WHITE);
-            text3.setText("# of Posting");
-            TextView text4 = new TextView(this);
-            text4.setLayoutParams(layoutParams9);
-            text4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            text4.setTextColor(Color.WHITE);
-            text4.setText(tender.getNumber_point() + "");
-            row2.addView(text3);
-            row2.addView(text4);
+            TextView txtPostingsLabel = new TextView(this);
+            txtPostingsLabel.setLayoutParams(labelParams);
+            txtPostingsLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            txtPostingsLabel.setTextColor(Color.WHITE);
+            txtPostingsLabel.setText("# of Posting");
+            TextView txtPostingsValue = new TextView(this);
+            txtPostingsValue.setLayoutParams(valueParams);
+            txtPostingsValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            txtPostingsValue.setTextColor(Color.WHITE);
+            txtPostingsValue.setText(tender.getNumber_point() + "");
+            row2.addView(txtPostingsLabel);
+            row2.addView(txtPostingsValue);
 
             // Row 3
-            layoutParams7.topMargin = (int) Utils.dpToPx(this, 5);
+            rowParams.topMargin = (int) Utils.dpToPx(this, 5);
             LinearLayout row3 = new LinearLayout(this);
-            row3.setLayoutParams(layoutParams7);
+            row3.setLayoutParams(rowParams);
             row3.setOrientation(LinearLayout.HORIZONTAL);
             layoutDetails.addView(row3);
-            TextView text5 = new TextView(this);
-            text5.setLayoutParams(layoutParams8);
-            text5.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            text5.setTextColor(Color.WHITE);
-            text5.setText("Avg. Payment");
-            TextView text6 = new TextView(this);
-            text6.setLayoutParams(layoutParams9);
-            text6.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            text6.setTextColor(Color.WHITE);
-            text6.setText("$" + tender.getAvg_amount());
-            row3.addView(text5);
-            row3.addView(text6);
+            TextView txtAvgPaymentLabel = new TextView(this);
+            txtAvgPaymentLabel.setLayoutParams(labelParams);
+            txtAvgPaymentLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            txtAvgPaymentLabel.setTextColor(Color.WHITE);
+            txtAvgPaymentLabel.setText("Avg. Payment");
+            TextView txtAvgPaymentValue = new TextView(this);
+            txtAvgPaymentValue.setLayoutParams(valueParams);
+            txtAvgPaymentValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            txtAvgPaymentValue.setTextColor(Color.WHITE);
+            txtAvgPaymentValue.setText("$" + tender.getAvg_amount());
+            row3.addView(txtAvgPaymentLabel);
+            row3.addView(txtAvgPaymentValue);
 
             // Row 4
-            layoutParams7.topMargin = (int) Utils.dpToPx(this, 5);
+            rowParams.topMargin = (int) Utils.dpToPx(this, 5);
             LinearLayout row4 = new LinearLayout(this);
-            row4.setLayoutParams(layoutParams7);
+            row4.setLayoutParams(rowParams);
             row4.setOrientation(LinearLayout.HORIZONTAL);
             layoutDetails.addView(row4);
-            TextView text7 = new TextView(this);
-            text7.setLayoutParams(layoutParams8);
-            text7.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            text7.setTextColor(Color.WHITE);
-            text7.setText("# of Tickets");
-            TextView text8 = new TextView(this);
-            text8.setLayoutParams(layoutParams9);
-            text8.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            text8.setTextColor(Color.WHITE);
-            text8.setText(tender.getNumber_ticket() + "");
-            row4.addView(text7);
-            row4.addView(text8);
+            TextView txtTicketsLabel = new TextView(this);
+            txtTicketsLabel.setLayoutParams(labelParams);
+            txtTicketsLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            txtTicketsLabel.setTextColor(Color.WHITE);
+            txtTicketsLabel.setText("# of Tickets");
+            TextView txtTicketsValue = new TextView(this);
+            txtTicketsValue.setLayoutParams(valueParams);
+            txtTicketsValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            txtTicketsValue.setTextColor(Color.WHITE);
+            txtTicketsValue.setText(tender.getNumber_ticket() + "");
+            row4.addView(txtTicketsLabel);
+            row4.addView(txtTicketsValue);
 
             // Row 5
-            layoutParams7.topMargin = (int) Utils.dpToPx(this, 5);
+            rowParams.topMargin = (int) Utils.dpToPx(this, 5);
             LinearLayout row5 = new LinearLayout(this);
-            row5.setLayoutParams(layoutParams7);
+            row5.setLayoutParams(rowParams);
             row5.setOrientation(LinearLayout.HORIZONTAL);
             layoutDetails.addView(row5);
-            TextView text9 = new TextView(this);
-            text9.setLayoutParams(layoutParams8);
-            text9.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            text9.setTextColor(Color.WHITE);
-            text9.setText("# of Covers");
-            TextView text10 = new TextView(this);
-            text10.setLayoutParams(layoutParams9);
-            text10.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            text10.setTextColor(Color.WHITE);
-            text10.setText(tender.getNumber_cover() + "");
-            row5.addView(text9);
-            row5.addView(text10);
+            TextView txtCoversLabel = new TextView(this);
+            txtCoversLabel.setLayoutParams(labelParams);
+            txtCoversLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            txtCoversLabel.setTextColor(Color.WHITE);
+            txtCoversLabel.setText("# of Covers");
+            TextView txtCoversValue = new TextView(this);
+            txtCoversValue.setLayoutParams(valueParams);
+            txtCoversValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            txtCoversValue.setTextColor(Color.WHITE);
+            txtCoversValue.setText(tender.getNumber_cover() + "");
+            row5.addView(txtCoversLabel);
+            row5.addView(txtCoversValue);
 
-            view2.setOnClickListener(new View.OnClickListener() {
+            layoutBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (layoutDetails.getVisibility() == View.VISIBLE) {
@@ -1034,14 +1034,14 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             // The speed test only runs when the image request returns 200. Any other status ends
             // it in the catch below, like a failure.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // download
                 long startTime = new Date().getTime();
                 InputStream input = connection.getInputStream();
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 int total = 0;
-                File filesDir = getDir("temp", 0);
+                File filesDir = getDir("temp", MODE_PRIVATE);
                 File file = new File(filesDir, "file.bin");
                 FileOutputStream fos = new FileOutputStream(file);
                 while ((size = input.read(buffer)) > 0) {
@@ -1064,8 +1064,8 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30000);
                 // add your data
                 List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
-                Bitmap bearBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sample);
-                nameValuePairs.add(new BasicNameValuePair("image", ImageUtils.encodeImageToBase64(bearBitmap)));
+                Bitmap sampleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sample);
+                nameValuePairs.add(new BasicNameValuePair("image", ImageUtils.encodeImageToBase64(sampleBitmap)));
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 Log.d("data", httpPost.getEntity().toString());
                 long pStartTime = new Date().getTime();
@@ -1282,10 +1282,10 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
             public void onClick(View v) {
                 // startDate is expected as yyyy-MM-dd. The month is turned back to zero-based for
                 // DatePickerDialog.
-                String[] startDate1 = startDate.split("-");
-                int year = Integer.parseInt(startDate1[0]);
-                int month = Integer.parseInt(startDate1[1]) - 1;
-                int day = Integer.parseInt(startDate1[2]);
+                String[] date = startDate.split("-");
+                int year = Integer.parseInt(date[0]);
+                int month = Integer.parseInt(date[1]) - 1;
+                int day = Integer.parseInt(date[2]);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(TenderActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -1298,13 +1298,13 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
                         } else {
                             sMonth = String.valueOf(monthOfYear);
                         }
-                        String f = "";
+                        String sDay = "";
                         if (dayOfMonth < 10) {
-                            f = "0" + dayOfMonth;
+                            sDay = "0" + dayOfMonth;
                         } else {
-                            f = String.valueOf(dayOfMonth);
+                            sDay = String.valueOf(dayOfMonth);
                         }
-                        startDate = year + "-" + sMonth + "-" + f;
+                        startDate = year + "-" + sMonth + "-" + sDay;
                         txtStartDate.setText(startDate);
                     }
                 }, year, month, day);
@@ -1312,8 +1312,8 @@ public class TenderActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        Button txtClose = (Button) dialog.findViewById(R.id.btnSubmit);
-        txtClose.setOnClickListener(new View.OnClickListener() {
+        Button btnSubmit = (Button) dialog.findViewById(R.id.btnSubmit);
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the start date is sent to subscribers, and only when Submit is pressed.
