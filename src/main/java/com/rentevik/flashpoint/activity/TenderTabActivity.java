@@ -293,19 +293,17 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
                     layoutParams.bottomMargin = 140;
                     break;
 
-                // 420 and 560 have no named constant in this branch, so they are matched by
-                // number.
-                case 420:
+                case DisplayMetrics.DENSITY_420:
                     layoutParams.bottomMargin = 200;
                     break;
                 case DisplayMetrics.DENSITY_XXHIGH:
                     layoutParams.bottomMargin = 200;
                     break;
 
-                case 560:
+                case DisplayMetrics.DENSITY_560:
                     layoutParams.bottomMargin = 250;
                     break;
-                case 640:
+                case DisplayMetrics.DENSITY_XXXHIGH:
                     layoutParams.bottomMargin = 250;
                     break;
             }
@@ -362,9 +360,8 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
     private void performGroupClick(String groupTitle) {
         for (int i = 0; i < mExpandableListTitle.size(); i++) {
             if (mExpandableListTitle.get(i).equals(groupTitle)) {
-                ExpandableListView expandableListView = mExpandableListView;
                 long packedPos = ExpandableListView.getPackedPositionForGroup(i);
-                int flatPos = expandableListView.getFlatListPosition(packedPos);
+                int flatPos = mExpandableListView.getFlatListPosition(packedPos);
                 long id = mExpandableListView.getExpandableListAdapter().getGroupId(i);
                 int index = flatPos - mExpandableListView.getFirstVisiblePosition();
                 View child = mExpandableListView.getChildAt(index);
@@ -391,9 +388,8 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
                         break;
                     }
                 }
-                ExpandableListView expandableListView = mExpandableListView;
                 long packedPos = ExpandableListView.getPackedPositionForChild(i, childPos);
-                int flatPos = expandableListView.getFlatListPosition(packedPos);
+                int flatPos = mExpandableListView.getFlatListPosition(packedPos);
                 long id = mExpandableListView.getExpandableListAdapter().getChildId(i, childPos);
                 int index = flatPos - mExpandableListView.getFirstVisiblePosition();
                 View child = mExpandableListView.getChildAt(index);
@@ -431,25 +427,25 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
         mExpandableListView.setAdapter(mExpandableListAdapter);
         mExpandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
-                expandableListView.smoothScrollToPosition(i);
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
+                expandableListView.smoothScrollToPosition(groupPosition);
                 // A group with no child list is treated as a direct action: it is highlighted with
                 // child -1, the screen is opened, and the drawer closes.
-                if (mExpandableListData.get(mExpandableListTitle.get(i)) == null) {
-                    mExpandableListAdapter.setSelection(i, -1);
+                if (mExpandableListData.get(mExpandableListTitle.get(groupPosition)) == null) {
+                    mExpandableListAdapter.setSelection(groupPosition, -1);
                     mExpandableListAdapter.notifyDataSetChanged();
-                    showLayout(mExpandableListTitle.get(i));
+                    showLayout(mExpandableListTitle.get(groupPosition));
                     drawer.closeDrawers();
                 } else {
                     // Expansion is toggled here by hand. Returning true below stops the list's own
                     // toggle. The arrow icon is assumed to be the third child of the group row's
                     // RelativeLayout.
-                    if (expandableListView.isGroupExpanded(i)) {
-                        expandableListView.collapseGroup(i);
+                    if (expandableListView.isGroupExpanded(groupPosition)) {
+                        expandableListView.collapseGroup(groupPosition);
                         RelativeLayout relativeLayout = (RelativeLayout) view;
                         ((ImageView) relativeLayout.getChildAt(2)).setImageResource(R.drawable.ic_expand);
                     } else {
-                        expandableListView.expandGroup(i);
+                        expandableListView.expandGroup(groupPosition);
                         RelativeLayout relativeLayout = (RelativeLayout) view;
                         ((ImageView) relativeLayout.getChildAt(2)).setImageResource(R.drawable.ic_collapse);
                     }
@@ -461,10 +457,10 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
         });
         mExpandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                List<String> list = mExpandableListData.get(mExpandableListTitle.get(i));
-                String layout = list.get(i1).toString();
-                mExpandableListAdapter.setSelection(i, i1);
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
+                List<String> list = mExpandableListData.get(mExpandableListTitle.get(groupPosition));
+                String layout = list.get(childPosition).toString();
+                mExpandableListAdapter.setSelection(groupPosition, childPosition);
                 mExpandableListAdapter.notifyDataSetChanged();
                 showChildLayout(layout);
                 drawer.closeDrawers();
@@ -725,7 +721,7 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
         try {
             URL url = new URL("http://www.vendor-host.example/images/corporate_image_header/e12064b6d3d6e1f7b987d9aae56a8f3d-.jpg");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 long startTime = new Date().getTime();
                 byte[] buffer = new byte[1024];
                 int count;
@@ -742,7 +738,7 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
                 connection.disconnect();
                 // The download size is the bytes read from the stream. For example, 40960 bytes in
                 // 500 ms gives 40960 / 0.5 = 81920 bytes per second.
-                downloadSpeed = (float) fileSize / ((float) (endTime - startTime) / 1000);
+                downloadSpeed = fileSize / ((float) (endTime - startTime) / 1000);
                 // The API token travels as a query parameter of the upload URL.
                 String SERVER_ADDRESS = "https://www.vendor-host.example/" + Server.controlPoint_quickVer + "/insert_speed_test_image.php?token=" + sm.getAPIToken();
                 HttpClient client = new DefaultHttpClient();
@@ -753,7 +749,7 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
                 encodeData.add(new BasicNameValuePair("image", ImageUtils.encodeImageToBase64(bm)));
                 post.setEntity(new UrlEncodedFormEntity(encodeData));
                 Log.d("data", post.getEntity().toString());
-                long startTime2 = new Date().getTime();
+                long uploadStartTime = new Date().getTime();
                 HttpResponse response = client.execute(post);
                 Log.d("POST", "Http Response:" + response.getStatusLine().getStatusCode());
                 if (response.getStatusLine().getStatusCode() == 200) {
@@ -767,8 +763,8 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
                         }
                         // The upload is the posted body's length, timed until the whole response
                         // body has been read, not just until the status line arrives.
-                        long endTime2 = new Date().getTime();
-                        uploadSpeed = (float) post.getEntity().getContentLength() / ((float) (endTime2 - startTime2) / 1000);
+                        long uploadEndTime = new Date().getTime();
+                        uploadSpeed = post.getEntity().getContentLength() / ((float) (uploadEndTime - uploadStartTime) / 1000);
                     } catch (Exception e) {
 
                     }
@@ -877,12 +873,12 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
 
                 // The latest selectable moment is 23:59:59 today, so today is allowed and future
                 // days are not.
-                Calendar minDate = Calendar.getInstance();
-                minDate.add(Calendar.DAY_OF_YEAR, 0);
-                minDate.set(Calendar.HOUR_OF_DAY, 23);
-                minDate.set(Calendar.MINUTE, 59);
-                minDate.set(Calendar.SECOND, 59);
-                mDatePickerDialog.getDatePicker().setMaxDate(minDate.getTimeInMillis());
+                Calendar maxDate = Calendar.getInstance();
+                maxDate.add(Calendar.DAY_OF_YEAR, 0);
+                maxDate.set(Calendar.HOUR_OF_DAY, 23);
+                maxDate.set(Calendar.MINUTE, 59);
+                maxDate.set(Calendar.SECOND, 59);
+                mDatePickerDialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
                 mDatePickerDialog.show();
             }
         });
@@ -956,13 +952,13 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
                     // after 30 ticks, on Cancel or when checkBandwidth finishes.
                     runnable.run();
                 }
-                Thread timerThread = new Thread(new Runnable() {
+                Thread speedTestThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         checkBandwidth();
                     }
                 });
-                timerThread.start();
+                speedTestThread.start();
 
             }
         });
@@ -1145,7 +1141,7 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
         // The count starts from elapsedSeconds, which is static and reset only by the completion
         // and failure paths and the speed test's Cancel. A run that starts without a reset
         // resumes from the old count.
-        if (elapsedSeconds >= (30)) {
+        if (elapsedSeconds >= getResources().getInteger(R.integer.server_timeout)) {
             handler.removeCallbacks(runnable);
             mshowDialog = false;
             try {
