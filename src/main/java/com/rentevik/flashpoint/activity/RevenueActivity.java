@@ -750,7 +750,7 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
 
                 // The child text is looked up by group title and child index, and that text, not
                 // an id, selects the action in showChildLayout.
-                String item = ((List) mExpandableListData.get(mExpandableListTitle.get(groupPosition))).get(childPosition).toString();
+                String item = mExpandableListData.get(mExpandableListTitle.get(groupPosition)).get(childPosition).toString();
                 mExpandableListAdapter.setSelection(groupPosition, childPosition);
                 mExpandableListAdapter.notifyDataSetChanged();
                 showChildLayout(item);
@@ -1069,18 +1069,18 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
                 calEnd.set(Calendar.MONTH, monthEnd);
                 calEnd.set(Calendar.DAY_OF_MONTH, dayEnd);
 
-                Date da1, da2;
+                Date endDay, startDay;
 
-                da1 = calEnd.getTime();
-                da2 = calStart.getTime();
+                endDay = calEnd.getTime();
+                startDay = calStart.getTime();
 
                 // Whole days between the two dates: the millisecond gap divided by 86,400,000 and
                 // truncated. Day 1 to day 31 of one month gives 30 and is accepted; any gap over
                 // 31 days is rejected.
-                int dates = (int) ((da1.getTime() - da2.getTime()) / (24 * 60 * 60 * 1000L));
+                int days = (int) ((endDay.getTime() - startDay.getTime()) / (24 * 60 * 60 * 1000L));
 
 
-                if (dates > 31) {
+                if (days > 31) {
                     // Can't select more than 1 month
                     AlertDialog alertDialog = new AlertDialog.Builder(RevenueActivity.this).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
@@ -2157,8 +2157,6 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
      * as a failure does.
      */
     private void checkBandwidth() {
-        float download, upload;
-
         try {
 
             URL url = new URL("http://www.vendor.example/images/corporate_image_header/e12064b6d3d6e1f7b987d9aae56a8f3d-.jpg");
@@ -2197,8 +2195,7 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
                 conn.disconnect();
 
                 // Bytes read per second: 40960 bytes in 2 seconds give 40960 / 2.0 = 20480.
-                download = fileSize / ((endTime - startTime) / 1000.0f);
-                downloadSpeed = download;
+                downloadSpeed = fileSize / ((endTime - startTime) / 1000.0f);
 
                 // upload speed
 
@@ -2212,8 +2209,8 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
                 // add the image
                 List data = new ArrayList();
 
-                Bitmap contact_image = BitmapFactory.decodeResource(getResources(), R.drawable.sample);
-                data.add(new BasicNameValuePair("image", ImageUtils.encodeImageToBase64(contact_image)));
+                Bitmap sampleImage = BitmapFactory.decodeResource(getResources(), R.drawable.sample);
+                data.add(new BasicNameValuePair("image", ImageUtils.encodeImageToBase64(sampleImage)));
 
                 // Set the httppost parameters
                 post.setEntity(new UrlEncodedFormEntity(data));
@@ -2241,8 +2238,7 @@ public class RevenueActivity extends AppCompatActivity implements View.OnClickLi
 
                         // The upload speed is the posted form's length in bytes, divided by the
                         // seconds measured for the upload.
-                        upload = post.getEntity().getContentLength() / ((endUploadTime - startUploadTime) / 1000.0f);
-                        uploadSpeed = upload;
+                        uploadSpeed = post.getEntity().getContentLength() / ((endUploadTime - startUploadTime) / 1000.0f);
 
                     } catch (Exception e) {
                     }
