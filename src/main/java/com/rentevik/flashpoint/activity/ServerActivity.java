@@ -1303,8 +1303,8 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void checkBandwidth() {
         try {
-            URL url1 = new URL("http://www.dataserver.example/images/corporate_image_header/e12064b6d3d6e1f7b987d9aae56a8f3d-.jpg");
-            HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+            URL url = new URL("http://www.dataserver.example/images/corporate_image_header/e12064b6d3d6e1f7b987d9aae56a8f3d-.jpg");
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             int responseCode = conn.getResponseCode();
             // Only a 200 reply runs the test. Any other code ends it in the catch below, like a
             // failure.
@@ -1315,9 +1315,9 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
                 InputStream in = conn.getInputStream();
                 File root = getDir("temp", MODE_PRIVATE);
 
-                File fil = new File(root, "file.bin");
+                File file = new File(root, "file.bin");
 
-                FileOutputStream out2 = new FileOutputStream(fil);
+                FileOutputStream out = new FileOutputStream(file);
                 byte buffer[] = new byte[1024];
                 int amountRead;
                 int totalRead = 0;
@@ -1325,11 +1325,11 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
                 // Copies the stream in 1024-byte chunks until read returns -1, overwriting
                 // "file.bin" in the app's private "temp" directory on each run.
                 while ((amountRead = in.read(buffer)) > 0) {
-                    out2.write(buffer, 0, amountRead);
+                    out.write(buffer, 0, amountRead);
                     totalRead += amountRead;
                 }
 
-                out2.close();
+                out.close();
 
                 long endTime = new Date().getTime();
 
@@ -1340,9 +1340,9 @@ public class ServerActivity extends AppCompatActivity implements View.OnClickLis
                 downloadSpeed = totalRead / ((endTime - startTime) / 1000f);
 
                 // Upload test
-                String PutUrl = "https://www.dataserver.example/" + Server.controlPoint_quickVer + "/insert_speed_test_image.php?token=" + sm.getAPIToken();
+                String postUrl = "https://www.dataserver.example/" + Server.controlPoint_quickVer + "/insert_speed_test_image.php?token=" + sm.getAPIToken();
                 HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost(PutUrl);
+                HttpPost post = new HttpPost(postUrl);
                 // Only the connection timeout is set, at 30 s. Reading the upload reply has no
                 // timeout here.
                 int timeoutConnection = 30000;
