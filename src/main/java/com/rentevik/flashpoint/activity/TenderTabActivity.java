@@ -755,11 +755,11 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
                 if (response.getStatusLine().getStatusCode() == 200) {
                     InputStream in = response.getEntity().getContent();
                     BufferedReader br = new BufferedReader(new InputStreamReader(in));
-                    StringBuilder line = new StringBuilder();
+                    StringBuilder sb = new StringBuilder();
                     try {
-                        String readLine;
-                        while ((readLine = br.readLine()) != null) {
-                            line.append(readLine);
+                        String line;
+                        while ((line = br.readLine()) != null) {
+                            sb.append(line);
                         }
                         // The upload is the posted body's length, timed until the whole response
                         // body has been read, not just until the status line arrives.
@@ -834,12 +834,12 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
      */
     private void showSingleDateDialog() {
 
-        final Dialog dateRangeDialog = new Dialog(TenderTabActivity.this);
-        dateRangeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dateRangeDialog.setContentView(R.layout.dialog_time_single);
-        dateRangeDialog.setCancelable(true);
+        final Dialog dateDialog = new Dialog(TenderTabActivity.this);
+        dateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dateDialog.setContentView(R.layout.dialog_time_single);
+        dateDialog.setCancelable(true);
 
-        final TextView txtStartDate = (TextView) dateRangeDialog.findViewById(R.id.txtStartDate);
+        final TextView txtStartDate = (TextView) dateDialog.findViewById(R.id.txtStartDate);
         txtStartDate.setText(startDate);
         txtStartDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -882,25 +882,25 @@ public class TenderTabActivity extends AppCompatActivity implements View.OnClick
                 mDatePickerDialog.show();
             }
         });
-        Button btSearch = (Button) dateRangeDialog.findViewById(R.id.btnSubmit);
+        Button btSearch = (Button) dateDialog.findViewById(R.id.btnSubmit);
         btSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventBus.getDefault().post(new TenderDateChangeEvent(startDate));
-                dateRangeDialog.dismiss();
+                dateDialog.dismiss();
             }
         });
         if ("VendorBrand".equals("ClientBrand")) {
-            RelativeLayout main = (RelativeLayout) dateRangeDialog.findViewById(R.id.background);
+            RelativeLayout main = (RelativeLayout) dateDialog.findViewById(R.id.background);
             if (main != null) {
                 main.setBackgroundResource(R.color.ambev_background);
                 btSearch.setBackgroundResource(R.color.ambev_button);
             }
-            ((TextView) dateRangeDialog.findViewById(R.id.txtTitle)).setTextColor(getResources().getColor(R.color.ambev_red));
-            dateRangeDialog.findViewById(R.id.separator).setBackgroundColor(getResources().getColor(R.color.ambev_red));
+            ((TextView) dateDialog.findViewById(R.id.txtTitle)).setTextColor(getResources().getColor(R.color.ambev_red));
+            dateDialog.findViewById(R.id.separator).setBackgroundColor(getResources().getColor(R.color.ambev_red));
             txtStartDate.setTextColor(getResources().getColor(R.color.ambev_red));
         }
-        dateRangeDialog.show();
+        dateDialog.show();
     }
 
     private void showHelp() {
