@@ -287,7 +287,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull DashboardAdapter.ViewHolder holder, int position) {
-            DashboardItem payment = dashboardItems.get(position);
+            DashboardItem item = dashboardItems.get(position);
 
             // The server sends times with seconds and an AM/PM marker; the card drops the seconds,
             // so a time of 05:30:12 PM is shown as 05:30 PM.
@@ -301,7 +301,7 @@ public class DashboardActivity extends AppCompatActivity {
             // The type is matched case-insensitively, so "Open" and "OPEN" both match. A type
             // other than open, closed or total sets no labels, and because rows are recycled the
             // card keeps the labels of whatever item it showed before.
-            if (payment.getType().equalsIgnoreCase("open")) {
+            if (item.getType().equalsIgnoreCase("open")) {
                 holder.txtType.setText("Open Tickets");
                 holder.labelLastOpen.setText("Last Open Ticket:");
                 holder.labelAmount.setText("Amount Due");
@@ -315,18 +315,18 @@ public class DashboardActivity extends AppCompatActivity {
                 holder.txtCover.setTextColor(Color.parseColor("#333333"));
 
                 // An empty last-ticket value is shown as "-" and parsing is skipped.
-                if (TextUtils.isEmpty(payment.getLast_open_ticket())) {
+                if (TextUtils.isEmpty(item.getLast_open_ticket())) {
                     holder.txtLastOpen.setText("-");
                 } else {
                     Date date = null;
                     try {
-                        date = simpleDateFormatServer.parse(payment.getLast_open_ticket());
+                        date = simpleDateFormatServer.parse(item.getLast_open_ticket());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     holder.txtLastOpen.setText(simpleDateFormatLocal.format(date));
                 }
-            } else if (payment.getType().equalsIgnoreCase("closed")) {
+            } else if (item.getType().equalsIgnoreCase("closed")) {
                 holder.txtType.setText("Closed Tickets");
                 holder.labelLastOpen.setText("Last Closed Ticket:");
                 holder.labelAmount.setText("Amount Paid");
@@ -337,18 +337,18 @@ public class DashboardActivity extends AppCompatActivity {
                 holder.txtTickets.setTextColor(Color.parseColor("#333333"));
                 holder.txtCover.setTextColor(Color.parseColor("#333333"));
 
-                if (TextUtils.isEmpty(payment.getLast_closed_ticket())) {
+                if (TextUtils.isEmpty(item.getLast_closed_ticket())) {
                     holder.txtLastOpen.setText("-");
                 } else {
                     Date date = null;
                     try {
-                        date = simpleDateFormatServer.parse(payment.getLast_closed_ticket());
+                        date = simpleDateFormatServer.parse(item.getLast_closed_ticket());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     holder.txtLastOpen.setText(simpleDateFormatLocal.format(date));
                 }
-            } else if (payment.getType().equalsIgnoreCase("total")) {
+            } else if (item.getType().equalsIgnoreCase("total")) {
                 // The total card shows the last open ticket time and switches the amount, ticket
                 // and cover values to orange so they stand out from the other two cards.
                 holder.txtType.setText("Total Tickets");
@@ -359,12 +359,12 @@ public class DashboardActivity extends AppCompatActivity {
                 holder.txtTickets.setTextColor(Color.parseColor("#FD6618"));
                 holder.txtCover.setTextColor(Color.parseColor("#FD6618"));
 
-                if (TextUtils.isEmpty(payment.getLast_open_ticket())) {
+                if (TextUtils.isEmpty(item.getLast_open_ticket())) {
                     holder.txtLastOpen.setText("-");
                 } else {
                     Date date = null;
                     try {
-                        date = simpleDateFormatServer.parse(payment.getLast_open_ticket());
+                        date = simpleDateFormatServer.parse(item.getLast_open_ticket());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -375,28 +375,28 @@ public class DashboardActivity extends AppCompatActivity {
 
             // Money values are shown exactly as the server sent them with a "$" prefix, with no
             // reformatting; an empty value shows "$0.00".
-            if (TextUtils.isEmpty(payment.getAvg_ticket())) {
+            if (TextUtils.isEmpty(item.getAvg_ticket())) {
                 holder.txtAvgTicket.setText("$0.00");
             } else {
-                holder.txtAvgTicket.setText("$" + payment.getAvg_ticket());
+                holder.txtAvgTicket.setText("$" + item.getAvg_ticket());
             }
 
-            if (TextUtils.isEmpty(payment.getAvg_cover())) {
+            if (TextUtils.isEmpty(item.getAvg_cover())) {
                 holder.txtAvgCover.setText("$0.00");
             } else {
-                holder.txtAvgCover.setText("$" + payment.getAvg_cover());
+                holder.txtAvgCover.setText("$" + item.getAvg_cover());
             }
 
-            if (TextUtils.isEmpty(payment.getEmployees())) {
+            if (TextUtils.isEmpty(item.getEmployees())) {
                 holder.txtLastServer.setText("-");
             } else {
-                holder.txtLastServer.setText(payment.getEmployees() + "");
+                holder.txtLastServer.setText(item.getEmployees() + "");
             }
 
-            if (TextUtils.isEmpty(payment.getAmount())) {
+            if (TextUtils.isEmpty(item.getAmount())) {
                 holder.txtAmount.setText("$0.00");
             } else {
-                holder.txtAmount.setText("$" + payment.getAmount());
+                holder.txtAmount.setText("$" + item.getAmount());
             }
 
 
@@ -406,21 +406,21 @@ public class DashboardActivity extends AppCompatActivity {
 
             // Empty counts are shown as empty text. A non-empty count must be numeric, because
             // Double.parseDouble throws NumberFormatException on anything else.
-            if (payment.getNum_of_covers().isEmpty()) {
-                holder.txtCover.setText(payment.getNum_of_covers() + "");
+            if (item.getNum_of_covers().isEmpty()) {
+                holder.txtCover.setText(item.getNum_of_covers() + "");
             } else {
-                double d1 = Double.parseDouble(payment.getNum_of_covers());
+                double d1 = Double.parseDouble(item.getNum_of_covers());
                 holder.txtCover.setText(df2.format(d1));
             }
 
-            if (payment.getNum_of_tickets().isEmpty()) {
-                holder.txtTickets.setText(payment.getNum_of_tickets() + "");
+            if (item.getNum_of_tickets().isEmpty()) {
+                holder.txtTickets.setText(item.getNum_of_tickets() + "");
             } else {
-                double d2 = Double.parseDouble(payment.getNum_of_tickets());
+                double d2 = Double.parseDouble(item.getNum_of_tickets());
                 holder.txtTickets.setText(df2.format(d2));
             }
 
-            holder.txtPaidClover.setText("Paid CC: $" + payment.getClover_payments() + " | Paid Other: $" + payment.getPayments());
+            holder.txtPaidClover.setText("Paid CC: $" + item.getClover_payments() + " | Paid Other: $" + item.getPayments());
 
 
             // Alternates row colours by position, so rows 0 and 2 get the lighter blue and row 1
@@ -471,8 +471,8 @@ public class DashboardActivity extends AppCompatActivity {
                 txtPaidClover = view.findViewById(R.id.txtPaidClover);
                 layoutContainer = view.findViewById(R.id.rootLayout);
                 txtLastServer = view.findViewById(R.id.txtLastServer);
-                llLastServer = view.findViewById(R.id.llLastOpen);
-                llLastOpen = view.findViewById(R.id.llLastServer);
+                llLastServer = view.findViewById(R.id.llLastServer);
+                llLastOpen = view.findViewById(R.id.llLastOpen);
             }
 
             @Override
