@@ -1704,8 +1704,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                 /******************* Upload ************************/
 
-                String pathToOurFile = "https://www.flashpoint-server.example/" + Server.controlPoint_quickVer + "/insert_speed_test_image.php?token=" + sessionManager.getAPIToken();
-                String urlServer = pathToOurFile;
+                String urlServer = "https://www.flashpoint-server.example/" + Server.controlPoint_quickVer + "/insert_speed_test_image.php?token=" + sessionManager.getAPIToken();
                 HttpClient httpClient = new DefaultHttpClient();
 
                 HttpPost httpRequest = new HttpPost(urlServer);
