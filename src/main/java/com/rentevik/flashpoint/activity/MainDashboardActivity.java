@@ -103,7 +103,7 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
      * Shared seconds counter for the progress dialog. It is static, so every instance shares it.
      * hideDialog and the bandwidth paths reset it to 0.
      */
-    static int i;
+    static int elapsedSeconds;
     public Dialog dialog;
     public String flag = "daily";
     public boolean isFirstTime = true;
@@ -504,8 +504,8 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
             } catch (Exception e) {
 
             }
-            // This runs the first tick synchronously, so the timer text shows 0 right away and i
-            // becomes 1 before the first delayed repost.
+            // This runs the first tick synchronously, so the timer text shows 0 right away and
+            // elapsedSeconds becomes 1 before the first delayed repost.
             runnable.run();
         }
     }
@@ -518,7 +518,7 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
 
         handler.removeCallbacks(runnable);
         mshowDialog = false;
-        i = 0;
+        elapsedSeconds = 0;
 
         try {
             dialog.dismiss();
@@ -838,8 +838,8 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
      */
     public void afficherB() {
         if (mStatusTimer != null)
-            mStatusTimer.setText("" + i);
-        i++;
+            mStatusTimer.setText("" + elapsedSeconds);
+        elapsedSeconds++;
 
         handlerB.postDelayed(runnableB, 1000);
     }
@@ -851,13 +851,13 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
 
     public void afficher() {
         if (mStatusTimer != null)
-            mStatusTimer.setText("" + i);
-        i++;
+            mStatusTimer.setText("" + elapsedSeconds);
+        elapsedSeconds++;
 
         // Once the counter reaches the server_timeout resource value, polling stops and the
         // progress dialog is replaced by a server-error dialog. For example, with a value of 30,
         // the error appears on roughly the 30th one-second tick after callDialog.
-        if (i >= getResources().getInteger(R.integer.server_timeout)) {
+        if (elapsedSeconds >= getResources().getInteger(R.integer.server_timeout)) {
             handler.removeCallbacks(runnable);
             mshowDialog = false;
             try {
@@ -989,7 +989,7 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
 
                         handler.removeCallbacks(runnable);
                         mshowDialog = false;
-                        i = 0;
+                        elapsedSeconds = 0;
 
                         try {
                             dialog.dismiss();
@@ -1040,7 +1040,7 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
 
                     handler.removeCallbacks(runnable);
                     mshowDialog = false;
-                    i = 0;
+                    elapsedSeconds = 0;
 
                     try {
                         dialog.dismiss();
