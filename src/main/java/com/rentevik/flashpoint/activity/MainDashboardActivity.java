@@ -614,7 +614,7 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                String selectedItem = ((List) mExpandableListData.get(mExpandableListTitle.get(groupPosition))).get(childPosition).toString();
+                String selectedItem = mExpandableListData.get(mExpandableListTitle.get(groupPosition)).get(childPosition).toString();
                 Log.d("Main Child: ", " - - " + mExpandableListTitle.size());
 
                 mExpandableListAdapter.setSelection(groupPosition, childPosition);
