@@ -364,11 +364,11 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
 
             // The bottom margin is picked per exact densityDpi bucket. Densities not listed here
             // keep whatever margin the layout already set.
-            if(screenDensity == 240 || screenDensity == 320){
+            if(screenDensity == DisplayMetrics.DENSITY_HIGH || screenDensity == DisplayMetrics.DENSITY_XHIGH){
                 navListLp.bottomMargin = 140;
-            }else if(screenDensity == 420 || screenDensity == 480){
+            }else if(screenDensity == DisplayMetrics.DENSITY_420 || screenDensity == DisplayMetrics.DENSITY_XXHIGH){
                 navListLp.bottomMargin = 200;
-            }else if(screenDensity == 560 || screenDensity == 640){
+            }else if(screenDensity == DisplayMetrics.DENSITY_560 || screenDensity == DisplayMetrics.DENSITY_XXXHIGH){
                 navListLp.bottomMargin = 250;
             }
 
