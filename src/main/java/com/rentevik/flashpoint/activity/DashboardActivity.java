@@ -101,6 +101,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -1725,7 +1726,7 @@ public class DashboardActivity extends AppCompatActivity {
                 Log.d("POST", "Http Response:" + httpResponse.getStatusLine().getStatusCode());
                 // uploadSpeed is updated only on a 200 reply that is read completely; otherwise it
                 // keeps its previous value, which starts at 0.
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     final HttpEntity responseEntity = httpResponse.getEntity();
                     final InputStream content = responseEntity.getContent();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(content));

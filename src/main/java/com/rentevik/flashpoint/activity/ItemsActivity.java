@@ -115,6 +115,7 @@ import okhttp3.ResponseBody;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -1644,7 +1645,7 @@ public class ItemsActivity extends AppCompatActivity {
 
                 // The upload rate is computed only for a 200 response whose body reads without
                 // error.
-                if(httpResponse.getStatusLine().getStatusCode() == 200) {
+                if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream is = null;
 
                     HttpEntity entity = httpResponse.getEntity();

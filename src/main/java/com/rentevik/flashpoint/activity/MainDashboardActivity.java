@@ -79,6 +79,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -921,7 +922,7 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
         try {
             URL url = new URL("http://www.vendor.example/images/corporate_image_header/e12064b6d3d6e1f7b987d9aae56a8f3d-.jpg");
             HttpURLConnection conection = (HttpURLConnection) url.openConnection();
-            if (conection.getResponseCode() == 200) {
+            if (conection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 long startTime = new Date().getTime();
                 InputStream input = conection.getInputStream();
                 // The download goes to the same private temp file on every run, replacing the
@@ -963,7 +964,7 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
                 long startTimeUp = new Date().getTime();
                 HttpResponse response = client.execute(post);
                 Log.d("POST", "Http Response:" + response.getStatusLine().getStatusCode());
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream in = response.getEntity().getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     StringBuilder str = new StringBuilder();

@@ -1238,7 +1238,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
             // The download start time is taken only after the response code is read, so connection
             // setup is not counted in the download time.
-            if (urlc.getResponseCode() == 200) {
+            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 long startTime = new Date().getTime();
                 InputStream in = urlc.getInputStream();
 
