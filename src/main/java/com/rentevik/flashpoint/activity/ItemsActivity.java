@@ -750,13 +750,13 @@ public class ItemsActivity extends AppCompatActivity {
     private void performGroupClick(String name) {
         for (int i = 0; i < expandableListTitle.size(); i++) {
             if (expandableListTitle.get(i).equals(name)) {
-                long groupPosition = ExpandableListView.getPackedPositionForGroup(i);
-                int flatListPosition = expandableListView.getFlatListPosition(groupPosition);
-                long idSub = expandableListView.getExpandableListAdapter().getGroupId(i);
+                long packedPosition = ExpandableListView.getPackedPositionForGroup(i);
+                int flatListPosition = expandableListView.getFlatListPosition(packedPosition);
+                long id = expandableListView.getExpandableListAdapter().getGroupId(i);
                 int index = flatListPosition - expandableListView.getFirstVisiblePosition();
-                final View sub = expandableListView.getChildAt(index);
+                final View view = expandableListView.getChildAt(index);
                 //noinspection ConstantConditions
-                expandableListView.performItemClick(sub, flatListPosition, idSub);
+                expandableListView.performItemClick(view, flatListPosition, id);
                 break;
             }
         }
@@ -771,9 +771,9 @@ public class ItemsActivity extends AppCompatActivity {
         for (int i = 0; i < expandableListTitle.size(); i++) {
             if (expandableListTitle.get(i).equals(groupKey)) {
                 expandableListView.expandGroup(i);
-                List<String> sub = mExpandableListData.get(groupKey);
-                for (int j = 0; j < sub.size(); j++) {
-                    if (sub.get(j).equals(childKey)) {
+                List<String> children = mExpandableListData.get(groupKey);
+                for (int j = 0; j < children.size(); j++) {
+                    if (children.get(j).equals(childKey)) {
                         // If no child matches, index stays 0 and the group's first child is
                         // clicked.
                         index = j;
@@ -782,11 +782,11 @@ public class ItemsActivity extends AppCompatActivity {
                 }
                 long packedPosition = ExpandableListView.getPackedPositionForChild(i, index);
                 int flatListPosition = expandableListView.getFlatListPosition(packedPosition);
-                long idSub = expandableListView.getExpandableListAdapter().getChildId(i, index);
-                int start = flatListPosition - expandableListView.getFirstVisiblePosition();
-                final View sub1 = expandableListView.getChildAt(start);
+                long id = expandableListView.getExpandableListAdapter().getChildId(i, index);
+                int visibleIndex = flatListPosition - expandableListView.getFirstVisiblePosition();
+                final View view = expandableListView.getChildAt(visibleIndex);
                 //noinspection ConstantConditions
-                expandableListView.performItemClick(sub1, flatListPosition, idSub);
+                expandableListView.performItemClick(view, flatListPosition, id);
                 break;
             }
         }
