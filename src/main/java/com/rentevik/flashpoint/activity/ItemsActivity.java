@@ -1659,8 +1659,8 @@ public class ItemsActivity extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             sb.append(line);
                         }
-                        final long downloadTimeTaken1 = new Date().getTime() - startTime1;
-                        uploadSpeed = httpPost.getEntity().getContentLength() / (downloadTimeTaken1 / 1000f);
+                        final long uploadTimeTaken = new Date().getTime() - startTime1;
+                        uploadSpeed = httpPost.getEntity().getContentLength() / (uploadTimeTaken / 1000f);
 
 
                     } catch (Exception e) {
