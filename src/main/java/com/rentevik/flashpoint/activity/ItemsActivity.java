@@ -987,20 +987,20 @@ public class ItemsActivity extends AppCompatActivity {
             int day = Integer.parseInt(sDate[2]);
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(ItemsActivity.this, (view, year1, month1, dayOfMonth) -> {
-                int month11 = month1 + 1;
-                String month111 = month11 < 10 ? "0" + month11 : String.valueOf(month11);
-                String day11 = dayOfMonth < 10 ? "0" + dayOfMonth : String.valueOf(dayOfMonth);
-                dialogStartDate = year1 + "-" + month111 + "-" + day11;
+                int monthOfYear = month1 + 1;
+                String monthText = monthOfYear < 10 ? "0" + monthOfYear : String.valueOf(monthOfYear);
+                String dayText = dayOfMonth < 10 ? "0" + dayOfMonth : String.valueOf(dayOfMonth);
+                dialogStartDate = year1 + "-" + monthText + "-" + dayText;
                 mStartDate.setText(dialogStartDate);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 try {
                     Date cST = simpleDateFormat.parse(mStartDate.getText().toString());
-                    long longCreatedAtDate = cST.getTime();
+                    long longStartDate = cST.getTime();
                     Date cET = simpleDateFormat.parse(mEndDate.getText().toString());
                     long longEndDate = cET.getTime();
                     // If the new start is after the end, the end moves to match, so the range
                     // never inverts.
-                    if (longEndDate < longCreatedAtDate) {
+                    if (longEndDate < longStartDate) {
                         mEndDate.setText(mStartDate.getText().toString());
                         dialogEndDate = dialogStartDate;
                     }
@@ -1019,20 +1019,20 @@ public class ItemsActivity extends AppCompatActivity {
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(ItemsActivity.this, (view, year1, month1, dayOfMonth) -> {
                 month1+=1;
-                String month111 = month1 < 10 ? "0"+month1 : String.valueOf(month1);
-                String day11 = dayOfMonth < 10 ? "0"+dayOfMonth : String.valueOf(dayOfMonth);
+                String monthText = month1 < 10 ? "0"+month1 : String.valueOf(month1);
+                String dayText = dayOfMonth < 10 ? "0"+dayOfMonth : String.valueOf(dayOfMonth);
 
-                dialogEndDate = year1 + "-" + month111 + "-" + day11;
+                dialogEndDate = year1 + "-" + monthText + "-" + dayText;
                 mEndDate.setText(dialogEndDate);
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 try {
                     Date cST = simpleDateFormat.parse(mStartDate.getText().toString());
-                    long longCreatedAtDate = cST.getTime();
+                    long longStartDate = cST.getTime();
                     Date cET = simpleDateFormat.parse(mEndDate.getText().toString());
                     long longEndDate = cET.getTime();
                     // If the new end is before the start, the start moves back to match.
-                    if (longEndDate < longCreatedAtDate) {
+                    if (longEndDate < longStartDate) {
                         mStartDate.setText(mEndDate.getText().toString());
                         dialogStartDate = dialogEndDate;
                     }
