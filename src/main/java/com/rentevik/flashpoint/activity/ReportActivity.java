@@ -1261,10 +1261,10 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
 
                 // Speed is the downloaded file's size in bytes divided by the elapsed seconds; for
                 // 40960 bytes in 2000 ms this gives 40960 / 2.0 = 20480.
-                long kilobytes = file.length();    // Bytes read from the stream
+                long downloadBytes = file.length();    // Bytes read from the stream
                 long millisecond = endTime - startTime;     // For calculate speed to milliseconds
                 float second = millisecond / 1000F; // For calculate seconds
-                downloadSpeed = kilobytes / second; // For Speed
+                downloadSpeed = downloadBytes / second; // For Speed
 
                 // The API token is appended to the query string as is, without URL encoding.
                 String url1 = "https://reports.example/APIAPPS/ControlPoint/v016/insert_speed_test_image.php?token=" + sessionManager.getAPIToken();
@@ -1304,10 +1304,10 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
                         // the end of the response.
                         long endTime1 = new Date().getTime();
 
-                        long kilobytes1 = post.getEntity().getContentLength();    // Bytes posted
+                        long uploadBytes = post.getEntity().getContentLength();    // Bytes posted
                         long millisecond1 = endTime1 - startTime1;     // For calculate speed to milliseconds
                         float second1 = millisecond1 / 1000F; // For calculate seconds
-                        uploadSpeed = kilobytes1 / second1; // For Speed
+                        uploadSpeed = uploadBytes / second1; // For Speed
                     } catch (Exception e) {
 
                     }
