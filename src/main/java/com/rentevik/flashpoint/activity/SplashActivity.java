@@ -491,10 +491,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void changeColor(){
-        boolean bothEmpty = false;
+        boolean idEntered = false;
 
         if ((editLocationId.getText().toString().trim().length() > 0) || (editCorporateid.getText().toString().trim().length() > 0) ) {
-            bothEmpty = true;
+            idEntered = true;
         }
 
         if(spnLoginType.getSelectedItemPosition() == 1){
@@ -505,7 +505,7 @@ public class SplashActivity extends AppCompatActivity {
                 submitBtn.setTextColor(Color.parseColor("#808080"));
 
             } else {
-                if(bothEmpty){
+                if(idEntered){
                     if("Acme".equals("Globex")){
                         submitBtn.setBackgroundColor(Color.parseColor("#331d0c"));
                         submitBtn.setTextColor(Color.WHITE);
@@ -526,7 +526,7 @@ public class SplashActivity extends AppCompatActivity {
                 submitBtn.setTextColor(Color.parseColor("#808080"));
 
             } else {
-                if(bothEmpty){
+                if(idEntered){
                     if("Acme".equals("Globex")){
                         submitBtn.setBackgroundColor(Color.parseColor("#331d0c"));
                         submitBtn.setTextColor(Color.WHITE);
