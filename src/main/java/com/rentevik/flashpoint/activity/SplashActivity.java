@@ -651,12 +651,12 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected final ArrayList<String> doInBackground(Void... paramArrayOfParams) {
             try {
-                String result = "", getSelection = "";
+                String result = "", formBody = "";
                 Log.d("selectedType : ", " - - "+selectedType);
                 if(selectedType.equals("1")){
-                    getSelection = "location_id="+URLEncoder.encode(locationId)+"&corporate_id=&employee_id="+ URLEncoder.encode(userEmail)+"&password="+URLEncoder.encode(password)+"&token="+sm.getAPIToken();
+                    formBody = "location_id="+URLEncoder.encode(locationId)+"&corporate_id=&employee_id="+ URLEncoder.encode(userEmail)+"&password="+URLEncoder.encode(password)+"&token="+sm.getAPIToken();
                 }else if(selectedType.equals("2")){
-                    getSelection = "location_id=&corporate_id="+URLEncoder.encode(corporateId)+"&employee_id="+ URLEncoder.encode(userEmail)+"&password="+URLEncoder.encode(password)+"&token="+sm.getAPIToken();
+                    formBody = "location_id=&corporate_id="+URLEncoder.encode(corporateId)+"&employee_id="+ URLEncoder.encode(userEmail)+"&password="+URLEncoder.encode(password)+"&token="+sm.getAPIToken();
                 }
 
                 HttpURLConnection con = null;
@@ -665,7 +665,7 @@ public class SplashActivity extends AppCompatActivity {
                     con = (HttpURLConnection) (new URL("https://www.vendor.example/APIAPPS/flashpoint/v01/verify_location_id.php").openConnection());
                     con.setDoOutput(true);
                     con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    con.getOutputStream().write(getSelection.getBytes("UTF-8"));
+                    con.getOutputStream().write(formBody.getBytes("UTF-8"));
 
                     InputStream in = con.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
