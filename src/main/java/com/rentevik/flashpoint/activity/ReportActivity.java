@@ -1162,7 +1162,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
             mshowDialog = false;
             try {
                 dialog.dismiss();
-            } catch (Exception efg) {
+            } catch (Exception e) {
 
             }
             final Dialog alertDialog = new Dialog(ReportActivity.this);
