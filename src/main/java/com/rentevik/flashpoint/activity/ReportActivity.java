@@ -742,8 +742,8 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Opens a date picker set to the date currently shown and, once a date is picked, triggers
-     * getReports through arrivalListener. The split needs the yyyy-MM-dd text set by onCreate or
-     * arrivalListener; any other text makes parseInt throw.
+     * getReports through dateSetListener. The split needs the yyyy-MM-dd text set by onCreate or
+     * dateSetListener; any other text makes parseInt throw.
      */
     private void showDateDialog() {
         String dateTxt = txtDate.getText().toString();
@@ -754,7 +754,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
         int mDay = Integer.parseInt(dateTxtArr[2]);
 
         DatePickerDialog dpd = new DatePickerDialog(ReportActivity.this,
-                arrivalListener, mYear, mMonth, mDay);
+                dateSetListener, mYear, mMonth, mDay);
 
         // Allow picking dates up to the end of tomorrow
         Calendar calendar = Calendar.getInstance();
@@ -773,7 +773,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
      * Writes the picked date back into txtDate as zero-padded yyyy-MM-dd and reloads the list for
      * it; monthOfYear arrives zero-based, so index 0 becomes 01.
      */
-    final DatePickerDialog.OnDateSetListener arrivalListener = new DatePickerDialog.OnDateSetListener() {
+    final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
