@@ -1056,17 +1056,16 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
     private void performGroupClick(String title) {
         for (int i = 0; i < mExpandableListTitle.size(); i++) {
             if (mExpandableListTitle.get(i).equals(title)) {
-                ExpandableListView expandableListView = mExpandableListView;
                 // Group index i is turned into a flat list position, which counts the child rows
                 // of expanded groups above it, because performItemClick works on flat positions.
                 long packedPos = ExpandableListView.getPackedPositionForGroup(i);
-                int pos = expandableListView.getFlatListPosition(packedPos);
+                int pos = mExpandableListView.getFlatListPosition(packedPos);
                 long id = mExpandableListView.getExpandableListAdapter().getGroupId(i);
                 // getChildAt counts only rows on screen, so the flat position is shifted by the
                 // first visible position; this is why the callers wait for the list's layout
                 // before calling.
-                int listPosition = pos - expandableListView.getFirstVisiblePosition();
-                View v = expandableListView.getChildAt(listPosition);
+                int listPosition = pos - mExpandableListView.getFirstVisiblePosition();
+                View v = mExpandableListView.getChildAt(listPosition);
                 mExpandableListView.performItemClick(v, pos, id);
                 break;
             }
