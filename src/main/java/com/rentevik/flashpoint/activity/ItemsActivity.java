@@ -693,12 +693,12 @@ public class ItemsActivity extends AppCompatActivity {
                     // list is cleared on any successful HTTP response, even when the response code
                     // reports no data.
                     list.clear();
-                    CorpLocationResponse resultList = response.body();
+                    CorpLocationResponse corpLocationResponse = response.body();
                     // Only response code "1" carries locations.
                     if (response.body().getResponseCode().equalsIgnoreCase("1")) {
                         corpResponseMessages.clear();
-                        for (int i = 0; i < resultList.getCorpResponseMessages().size(); i++) {
-                            corpResponseMessages.add(resultList.getCorpResponseMessages().get(i));
+                        for (int i = 0; i < corpLocationResponse.getCorpResponseMessages().size(); i++) {
+                            corpResponseMessages.add(corpLocationResponse.getCorpResponseMessages().get(i));
                         }
                         // The placeholder must stay at index 0; showCorpLocationDialog relies on
                         // that offset.
