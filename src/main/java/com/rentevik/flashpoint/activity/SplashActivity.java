@@ -385,7 +385,7 @@ public class SplashActivity extends AppCompatActivity {
                     else {
                         sm.setCorporateLogin(false);
                         if(haveNetworkConnection()) {
-                            new submitDPType().execute();
+                            new LoginTask().execute();
                         }else{
                             new AlertDialog.Builder(SplashActivity.this)
                                     .setCancelable(false)
@@ -407,7 +407,7 @@ public class SplashActivity extends AppCompatActivity {
                     } else {
                         sm.setCorporateLogin(true);
                         if(haveNetworkConnection()) {
-                            new submitDPType().execute();
+                            new LoginTask().execute();
                         }else{
                             new AlertDialog.Builder(SplashActivity.this)
                                     .setCancelable(false)
@@ -606,7 +606,7 @@ public class SplashActivity extends AppCompatActivity {
         finishAffinity();
     }
 
-    private class submitDPType extends AsyncTask<Void, Integer, ArrayList<String>> {
+    private class LoginTask extends AsyncTask<Void, Integer, ArrayList<String>> {
         String type = "Error", message, code;
         boolean tokenError = false;
 
