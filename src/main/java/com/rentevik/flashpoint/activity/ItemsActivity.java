@@ -115,6 +115,7 @@ import okhttp3.ResponseBody;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -692,12 +693,12 @@ public class ItemsActivity extends AppCompatActivity {
                     // list is cleared on any successful HTTP response, even when the response code
                     // reports no data.
                     list.clear();
-                    CorpLocationResponse resultList = response.body();
+                    CorpLocationResponse corpLocationResponse = response.body();
                     // Only response code "1" carries locations.
                     if (response.body().getResponseCode().equalsIgnoreCase("1")) {
                         corpResponseMessages.clear();
-                        for (int i = 0; i < resultList.getCorpResponseMessages().size(); i++) {
-                            corpResponseMessages.add(resultList.getCorpResponseMessages().get(i));
+                        for (int i = 0; i < corpLocationResponse.getCorpResponseMessages().size(); i++) {
+                            corpResponseMessages.add(corpLocationResponse.getCorpResponseMessages().get(i));
                         }
                         // The placeholder must stay at index 0; showCorpLocationDialog relies on
                         // that offset.
@@ -749,13 +750,13 @@ public class ItemsActivity extends AppCompatActivity {
     private void performGroupClick(String name) {
         for (int i = 0; i < expandableListTitle.size(); i++) {
             if (expandableListTitle.get(i).equals(name)) {
-                long groupPosition = ExpandableListView.getPackedPositionForGroup(i);
-                int flatListPosition = expandableListView.getFlatListPosition(groupPosition);
-                long idSub = expandableListView.getExpandableListAdapter().getGroupId(i);
+                long packedPosition = ExpandableListView.getPackedPositionForGroup(i);
+                int flatListPosition = expandableListView.getFlatListPosition(packedPosition);
+                long id = expandableListView.getExpandableListAdapter().getGroupId(i);
                 int index = flatListPosition - expandableListView.getFirstVisiblePosition();
-                final View sub = expandableListView.getChildAt(index);
+                final View view = expandableListView.getChildAt(index);
                 //noinspection ConstantConditions
-                expandableListView.performItemClick(sub, flatListPosition, idSub);
+                expandableListView.performItemClick(view, flatListPosition, id);
                 break;
             }
         }
@@ -770,9 +771,9 @@ public class ItemsActivity extends AppCompatActivity {
         for (int i = 0; i < expandableListTitle.size(); i++) {
             if (expandableListTitle.get(i).equals(groupKey)) {
                 expandableListView.expandGroup(i);
-                List<String> sub = mExpandableListData.get(groupKey);
-                for (int j = 0; j < sub.size(); j++) {
-                    if (sub.get(j).equals(childKey)) {
+                List<String> children = mExpandableListData.get(groupKey);
+                for (int j = 0; j < children.size(); j++) {
+                    if (children.get(j).equals(childKey)) {
                         // If no child matches, index stays 0 and the group's first child is
                         // clicked.
                         index = j;
@@ -781,11 +782,11 @@ public class ItemsActivity extends AppCompatActivity {
                 }
                 long packedPosition = ExpandableListView.getPackedPositionForChild(i, index);
                 int flatListPosition = expandableListView.getFlatListPosition(packedPosition);
-                long idSub = expandableListView.getExpandableListAdapter().getChildId(i, index);
-                int start = flatListPosition - expandableListView.getFirstVisiblePosition();
-                final View sub1 = expandableListView.getChildAt(start);
+                long id = expandableListView.getExpandableListAdapter().getChildId(i, index);
+                int visibleIndex = flatListPosition - expandableListView.getFirstVisiblePosition();
+                final View view = expandableListView.getChildAt(visibleIndex);
                 //noinspection ConstantConditions
-                expandableListView.performItemClick(sub1, flatListPosition, idSub);
+                expandableListView.performItemClick(view, flatListPosition, id);
                 break;
             }
         }
@@ -986,20 +987,20 @@ public class ItemsActivity extends AppCompatActivity {
             int day = Integer.parseInt(sDate[2]);
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(ItemsActivity.this, (view, year1, month1, dayOfMonth) -> {
-                int month11 = month1 + 1;
-                String month111 = month11 < 10 ? "0" + month11 : String.valueOf(month11);
-                String day11 = dayOfMonth < 10 ? "0" + dayOfMonth : String.valueOf(dayOfMonth);
-                dialogStartDate = year1 + "-" + month111 + "-" + day11;
+                int monthOfYear = month1 + 1;
+                String monthText = monthOfYear < 10 ? "0" + monthOfYear : String.valueOf(monthOfYear);
+                String dayText = dayOfMonth < 10 ? "0" + dayOfMonth : String.valueOf(dayOfMonth);
+                dialogStartDate = year1 + "-" + monthText + "-" + dayText;
                 mStartDate.setText(dialogStartDate);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 try {
                     Date cST = simpleDateFormat.parse(mStartDate.getText().toString());
-                    long longCreatedAtDate = cST.getTime();
+                    long longStartDate = cST.getTime();
                     Date cET = simpleDateFormat.parse(mEndDate.getText().toString());
                     long longEndDate = cET.getTime();
                     // If the new start is after the end, the end moves to match, so the range
                     // never inverts.
-                    if (longEndDate < longCreatedAtDate) {
+                    if (longEndDate < longStartDate) {
                         mEndDate.setText(mStartDate.getText().toString());
                         dialogEndDate = dialogStartDate;
                     }
@@ -1018,20 +1019,20 @@ public class ItemsActivity extends AppCompatActivity {
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(ItemsActivity.this, (view, year1, month1, dayOfMonth) -> {
                 month1+=1;
-                String month111 = month1 < 10 ? "0"+month1 : String.valueOf(month1);
-                String day11 = dayOfMonth < 10 ? "0"+dayOfMonth : String.valueOf(dayOfMonth);
+                String monthText = month1 < 10 ? "0"+month1 : String.valueOf(month1);
+                String dayText = dayOfMonth < 10 ? "0"+dayOfMonth : String.valueOf(dayOfMonth);
 
-                dialogEndDate = year1 + "-" + month111 + "-" + day11;
+                dialogEndDate = year1 + "-" + monthText + "-" + dayText;
                 mEndDate.setText(dialogEndDate);
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 try {
                     Date cST = simpleDateFormat.parse(mStartDate.getText().toString());
-                    long longCreatedAtDate = cST.getTime();
+                    long longStartDate = cST.getTime();
                     Date cET = simpleDateFormat.parse(mEndDate.getText().toString());
                     long longEndDate = cET.getTime();
                     // If the new end is before the start, the start moves back to match.
-                    if (longEndDate < longCreatedAtDate) {
+                    if (longEndDate < longStartDate) {
                         mStartDate.setText(mEndDate.getText().toString());
                         dialogStartDate = dialogEndDate;
                     }
@@ -1644,7 +1645,7 @@ public class ItemsActivity extends AppCompatActivity {
 
                 // The upload rate is computed only for a 200 response whose body reads without
                 // error.
-                if(httpResponse.getStatusLine().getStatusCode() == 200) {
+                if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream is = null;
 
                     HttpEntity entity = httpResponse.getEntity();
@@ -1658,8 +1659,8 @@ public class ItemsActivity extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             sb.append(line);
                         }
-                        final long downloadTimeTaken1 = new Date().getTime() - startTime1;
-                        uploadSpeed = httpPost.getEntity().getContentLength() / (downloadTimeTaken1 / 1000f);
+                        final long uploadTimeTaken = new Date().getTime() - startTime1;
+                        uploadSpeed = httpPost.getEntity().getContentLength() / (uploadTimeTaken / 1000f);
 
 
                     } catch (Exception e) {

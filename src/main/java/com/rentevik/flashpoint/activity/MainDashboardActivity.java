@@ -79,6 +79,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -103,7 +104,7 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
      * Shared seconds counter for the progress dialog. It is static, so every instance shares it.
      * hideDialog and the bandwidth paths reset it to 0.
      */
-    static int i;
+    static int elapsedSeconds;
     public Dialog dialog;
     public String flag = "daily";
     public boolean isFirstTime = true;
@@ -364,11 +365,11 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
 
             // The bottom margin is picked per exact densityDpi bucket. Densities not listed here
             // keep whatever margin the layout already set.
-            if(screenDensity == 240 || screenDensity == 320){
+            if(screenDensity == DisplayMetrics.DENSITY_HIGH || screenDensity == DisplayMetrics.DENSITY_XHIGH){
                 navListLp.bottomMargin = 140;
-            }else if(screenDensity == 420 || screenDensity == 480){
+            }else if(screenDensity == DisplayMetrics.DENSITY_420 || screenDensity == DisplayMetrics.DENSITY_XXHIGH){
                 navListLp.bottomMargin = 200;
-            }else if(screenDensity == 560 || screenDensity == 640){
+            }else if(screenDensity == DisplayMetrics.DENSITY_560 || screenDensity == DisplayMetrics.DENSITY_XXXHIGH){
                 navListLp.bottomMargin = 250;
             }
 
@@ -504,8 +505,8 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
             } catch (Exception e) {
 
             }
-            // This runs the first tick synchronously, so the timer text shows 0 right away and i
-            // becomes 1 before the first delayed repost.
+            // This runs the first tick synchronously, so the timer text shows 0 right away and
+            // elapsedSeconds becomes 1 before the first delayed repost.
             runnable.run();
         }
     }
@@ -518,7 +519,7 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
 
         handler.removeCallbacks(runnable);
         mshowDialog = false;
-        i = 0;
+        elapsedSeconds = 0;
 
         try {
             dialog.dismiss();
@@ -614,7 +615,7 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                String selectedItem = ((List) mExpandableListData.get(mExpandableListTitle.get(groupPosition))).get(childPosition).toString();
+                String selectedItem = mExpandableListData.get(mExpandableListTitle.get(groupPosition)).get(childPosition).toString();
                 Log.d("Main Child: ", " - - " + mExpandableListTitle.size());
 
                 mExpandableListAdapter.setSelection(groupPosition, childPosition);
@@ -838,8 +839,8 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
      */
     public void afficherB() {
         if (mStatusTimer != null)
-            mStatusTimer.setText("" + i);
-        i++;
+            mStatusTimer.setText("" + elapsedSeconds);
+        elapsedSeconds++;
 
         handlerB.postDelayed(runnableB, 1000);
     }
@@ -851,13 +852,13 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
 
     public void afficher() {
         if (mStatusTimer != null)
-            mStatusTimer.setText("" + i);
-        i++;
+            mStatusTimer.setText("" + elapsedSeconds);
+        elapsedSeconds++;
 
         // Once the counter reaches the server_timeout resource value, polling stops and the
         // progress dialog is replaced by a server-error dialog. For example, with a value of 30,
         // the error appears on roughly the 30th one-second tick after callDialog.
-        if (i >= getResources().getInteger(R.integer.server_timeout)) {
+        if (elapsedSeconds >= getResources().getInteger(R.integer.server_timeout)) {
             handler.removeCallbacks(runnable);
             mshowDialog = false;
             try {
@@ -921,7 +922,7 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
         try {
             URL url = new URL("http://www.vendor.example/images/corporate_image_header/e12064b6d3d6e1f7b987d9aae56a8f3d-.jpg");
             HttpURLConnection conection = (HttpURLConnection) url.openConnection();
-            if (conection.getResponseCode() == 200) {
+            if (conection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 long startTime = new Date().getTime();
                 InputStream input = conection.getInputStream();
                 // The download goes to the same private temp file on every run, replacing the
@@ -963,7 +964,7 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
                 long startTimeUp = new Date().getTime();
                 HttpResponse response = client.execute(post);
                 Log.d("POST", "Http Response:" + response.getStatusLine().getStatusCode());
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream in = response.getEntity().getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     StringBuilder str = new StringBuilder();
@@ -989,7 +990,7 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
 
                         handler.removeCallbacks(runnable);
                         mshowDialog = false;
-                        i = 0;
+                        elapsedSeconds = 0;
 
                         try {
                             dialog.dismiss();
@@ -1040,7 +1041,7 @@ public class MainDashboardActivity extends AppCompatActivity implements View.OnC
 
                     handler.removeCallbacks(runnable);
                     mshowDialog = false;
-                    i = 0;
+                    elapsedSeconds = 0;
 
                     try {
                         dialog.dismiss();

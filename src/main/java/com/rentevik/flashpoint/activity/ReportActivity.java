@@ -742,8 +742,8 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Opens a date picker set to the date currently shown and, once a date is picked, triggers
-     * getReports through arrivalListener. The split needs the yyyy-MM-dd text set by onCreate or
-     * arrivalListener; any other text makes parseInt throw.
+     * getReports through dateSetListener. The split needs the yyyy-MM-dd text set by onCreate or
+     * dateSetListener; any other text makes parseInt throw.
      */
     private void showDateDialog() {
         String dateTxt = txtDate.getText().toString();
@@ -754,7 +754,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
         int mDay = Integer.parseInt(dateTxtArr[2]);
 
         DatePickerDialog dpd = new DatePickerDialog(ReportActivity.this,
-                arrivalListener, mYear, mMonth, mDay);
+                dateSetListener, mYear, mMonth, mDay);
 
         // Allow picking dates up to the end of tomorrow
         Calendar calendar = Calendar.getInstance();
@@ -773,7 +773,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
      * Writes the picked date back into txtDate as zero-padded yyyy-MM-dd and reloads the list for
      * it; monthOfYear arrives zero-based, so index 0 becomes 01.
      */
-    final DatePickerDialog.OnDateSetListener arrivalListener = new DatePickerDialog.OnDateSetListener() {
+    final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
@@ -1056,17 +1056,16 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
     private void performGroupClick(String title) {
         for (int i = 0; i < mExpandableListTitle.size(); i++) {
             if (mExpandableListTitle.get(i).equals(title)) {
-                ExpandableListView expandableListView = mExpandableListView;
                 // Group index i is turned into a flat list position, which counts the child rows
                 // of expanded groups above it, because performItemClick works on flat positions.
                 long packedPos = ExpandableListView.getPackedPositionForGroup(i);
-                int pos = expandableListView.getFlatListPosition(packedPos);
+                int pos = mExpandableListView.getFlatListPosition(packedPos);
                 long id = mExpandableListView.getExpandableListAdapter().getGroupId(i);
                 // getChildAt counts only rows on screen, so the flat position is shifted by the
                 // first visible position; this is why the callers wait for the list's layout
                 // before calling.
-                int listPosition = pos - expandableListView.getFirstVisiblePosition();
-                View v = expandableListView.getChildAt(listPosition);
+                int listPosition = pos - mExpandableListView.getFirstVisiblePosition();
+                View v = mExpandableListView.getChildAt(listPosition);
                 mExpandableListView.performItemClick(v, pos, id);
                 break;
             }
@@ -1162,7 +1161,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
             mshowDialog = false;
             try {
                 dialog.dismiss();
-            } catch (Exception efg) {
+            } catch (Exception e) {
 
             }
             final Dialog alertDialog = new Dialog(ReportActivity.this);
@@ -1238,7 +1237,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
             // The download start time is taken only after the response code is read, so connection
             // setup is not counted in the download time.
-            if (urlc.getResponseCode() == 200) {
+            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 long startTime = new Date().getTime();
                 InputStream in = urlc.getInputStream();
 
@@ -1261,10 +1260,10 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
 
                 // Speed is the downloaded file's size in bytes divided by the elapsed seconds; for
                 // 40960 bytes in 2000 ms this gives 40960 / 2.0 = 20480.
-                long kilobytes = file.length();    // Bytes read from the stream
+                long downloadBytes = file.length();    // Bytes read from the stream
                 long millisecond = endTime - startTime;     // For calculate speed to milliseconds
                 float second = millisecond / 1000F; // For calculate seconds
-                downloadSpeed = kilobytes / second; // For Speed
+                downloadSpeed = downloadBytes / second; // For Speed
 
                 // The API token is appended to the query string as is, without URL encoding.
                 String url1 = "https://reports.example/APIAPPS/ControlPoint/v016/insert_speed_test_image.php?token=" + sessionManager.getAPIToken();
@@ -1304,10 +1303,10 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
                         // the end of the response.
                         long endTime1 = new Date().getTime();
 
-                        long kilobytes1 = post.getEntity().getContentLength();    // Bytes posted
+                        long uploadBytes = post.getEntity().getContentLength();    // Bytes posted
                         long millisecond1 = endTime1 - startTime1;     // For calculate speed to milliseconds
                         float second1 = millisecond1 / 1000F; // For calculate seconds
-                        uploadSpeed = kilobytes1 / second1; // For Speed
+                        uploadSpeed = uploadBytes / second1; // For Speed
                     } catch (Exception e) {
 
                     }

@@ -385,7 +385,7 @@ public class SplashActivity extends AppCompatActivity {
                     else {
                         sm.setCorporateLogin(false);
                         if(haveNetworkConnection()) {
-                            new submitDPType().execute();
+                            new LoginTask().execute();
                         }else{
                             new AlertDialog.Builder(SplashActivity.this)
                                     .setCancelable(false)
@@ -407,7 +407,7 @@ public class SplashActivity extends AppCompatActivity {
                     } else {
                         sm.setCorporateLogin(true);
                         if(haveNetworkConnection()) {
-                            new submitDPType().execute();
+                            new LoginTask().execute();
                         }else{
                             new AlertDialog.Builder(SplashActivity.this)
                                     .setCancelable(false)
@@ -491,10 +491,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void changeColor(){
-        boolean bothEmpty = false;
+        boolean idEntered = false;
 
         if ((editLocationId.getText().toString().trim().length() > 0) || (editCorporateid.getText().toString().trim().length() > 0) ) {
-            bothEmpty = true;
+            idEntered = true;
         }
 
         if(spnLoginType.getSelectedItemPosition() == 1){
@@ -505,7 +505,7 @@ public class SplashActivity extends AppCompatActivity {
                 submitBtn.setTextColor(Color.parseColor("#808080"));
 
             } else {
-                if(bothEmpty){
+                if(idEntered){
                     if("Acme".equals("Globex")){
                         submitBtn.setBackgroundColor(Color.parseColor("#331d0c"));
                         submitBtn.setTextColor(Color.WHITE);
@@ -526,7 +526,7 @@ public class SplashActivity extends AppCompatActivity {
                 submitBtn.setTextColor(Color.parseColor("#808080"));
 
             } else {
-                if(bothEmpty){
+                if(idEntered){
                     if("Acme".equals("Globex")){
                         submitBtn.setBackgroundColor(Color.parseColor("#331d0c"));
                         submitBtn.setTextColor(Color.WHITE);
@@ -606,7 +606,7 @@ public class SplashActivity extends AppCompatActivity {
         finishAffinity();
     }
 
-    private class submitDPType extends AsyncTask<Void, Integer, ArrayList<String>> {
+    private class LoginTask extends AsyncTask<Void, Integer, ArrayList<String>> {
         String type = "Error", message, code;
         boolean tokenError = false;
 
@@ -651,12 +651,12 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected final ArrayList<String> doInBackground(Void... paramArrayOfParams) {
             try {
-                String result = "", getSelection = "";
+                String result = "", formBody = "";
                 Log.d("selectedType : ", " - - "+selectedType);
                 if(selectedType.equals("1")){
-                    getSelection = "location_id="+URLEncoder.encode(locationId)+"&corporate_id=&employee_id="+ URLEncoder.encode(userEmail)+"&password="+URLEncoder.encode(password)+"&token="+sm.getAPIToken();
+                    formBody = "location_id="+URLEncoder.encode(locationId)+"&corporate_id=&employee_id="+ URLEncoder.encode(userEmail)+"&password="+URLEncoder.encode(password)+"&token="+sm.getAPIToken();
                 }else if(selectedType.equals("2")){
-                    getSelection = "location_id=&corporate_id="+URLEncoder.encode(corporateId)+"&employee_id="+ URLEncoder.encode(userEmail)+"&password="+URLEncoder.encode(password)+"&token="+sm.getAPIToken();
+                    formBody = "location_id=&corporate_id="+URLEncoder.encode(corporateId)+"&employee_id="+ URLEncoder.encode(userEmail)+"&password="+URLEncoder.encode(password)+"&token="+sm.getAPIToken();
                 }
 
                 HttpURLConnection con = null;
@@ -665,7 +665,7 @@ public class SplashActivity extends AppCompatActivity {
                     con = (HttpURLConnection) (new URL("https://www.vendor.example/APIAPPS/flashpoint/v01/verify_location_id.php").openConnection());
                     con.setDoOutput(true);
                     con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    con.getOutputStream().write(getSelection.getBytes("UTF-8"));
+                    con.getOutputStream().write(formBody.getBytes("UTF-8"));
 
                     InputStream in = con.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
