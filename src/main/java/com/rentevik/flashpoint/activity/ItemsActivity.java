@@ -729,14 +729,7 @@ public class ItemsActivity extends AppCompatActivity {
                 System.out.println(">>>" + t.getMessage());
                 // Stops the timeout ticker and resets its count before dismissing the current
                 // progress dialog.
-                handler.removeCallbacks(runnable);
-                mshowDialog = false;
-                elapsedSeconds = 0;
-                try {
-                    dialog.dismiss();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                hideDialog();
             }
         });
 
@@ -1277,14 +1270,7 @@ public class ItemsActivity extends AppCompatActivity {
                 // Without a token no chart request follows, so the ticker and the progress dialog
                 // stop here and the user is told.
                 if (token.isEmpty()) {
-                    handler.removeCallbacks(runnable);
-                    mshowDialog = false;
-                    elapsedSeconds = 0;
-                    try {
-                        dialog.dismiss();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    hideDialog();
                     Toast.makeText(ItemsActivity.this, R.string.failed_get_data, Toast.LENGTH_SHORT).show();
                 }
 
@@ -1300,14 +1286,7 @@ public class ItemsActivity extends AppCompatActivity {
                 // A failed token call stops the ticker, closes the progress dialog, hides the
                 // no-data text and tells the user.
                 Log.e(TAG, t.getMessage(), t.fillInStackTrace());
-                handler.removeCallbacks(runnable);
-                mshowDialog = false;
-                elapsedSeconds = 0;
-                try {
-                    dialog.dismiss();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                hideDialog();
                 txtNoData.setVisibility(View.GONE);
                 Toast.makeText(ItemsActivity.this, R.string.failed_get_data, Toast.LENGTH_SHORT).show();
             }
@@ -1331,14 +1310,7 @@ public class ItemsActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 // Every response, good or bad, first stops the ticker and closes the progress
                 // dialog.
-                handler.removeCallbacks(runnable);
-                mshowDialog = false;
-                elapsedSeconds = 0;
-                try {
-                    dialog.dismiss();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                hideDialog();
                 // HTTP errors and empty bodies leave the chart as it was.
                 if (!response.isSuccessful())
                     return;
@@ -1381,14 +1353,7 @@ public class ItemsActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
                 t.fillInStackTrace();
                 // A failed request stops the ticker, closes the progress dialog and tells the user.
-                handler.removeCallbacks(runnable);
-                mshowDialog = false;
-                elapsedSeconds = 0;
-                try {
-                    dialog.dismiss();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                hideDialog();
                 Toast.makeText(ItemsActivity.this, R.string.failed_get_data, Toast.LENGTH_SHORT).show();
             }
         });
@@ -1525,6 +1490,21 @@ public class ItemsActivity extends AppCompatActivity {
         // Redraws the chart, then animates the bars rising over 1.4 seconds.
         mChart.invalidate();
         mChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
+    }
+
+    /**
+     * Stops the tick loop, resets the shared counter and dismisses the current dialog. Dismiss
+     * errors are only logged.
+     */
+    private void hideDialog() {
+        handler.removeCallbacks(runnable);
+        mshowDialog = false;
+        elapsedSeconds = 0;
+        try {
+            dialog.dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -1671,14 +1651,7 @@ public class ItemsActivity extends AppCompatActivity {
                 // UI work goes back to the main thread: stop the ticker, close the progress
                 // dialog, show the results.
                 runOnUiThread(() -> {
-                    handler.removeCallbacks(runnable);
-                    mshowDialog = false;
-                    elapsedSeconds = 0;
-                    try {
-                        dialog.dismiss();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    hideDialog();
                     try {
                         // Both rates go from bytes to megabits per second for display. For
                         // example, 81920 bytes per second shows as 0.66 Mbps, with at most two
@@ -1706,14 +1679,7 @@ public class ItemsActivity extends AppCompatActivity {
             // than 200, only stops the ticker and closes the progress dialog; no result is shown.
             e.printStackTrace();
             runOnUiThread(() -> {
-                handler.removeCallbacks(runnable);
-                mshowDialog = false;
-                elapsedSeconds = 0;
-                try {
-                    dialog.dismiss();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                }
+                hideDialog();
             });
         }
 

@@ -65,6 +65,19 @@ class EmvHandlerImpl implements EmvHandler {
         }
     }
 
+    /**
+     * Ends the transaction with -1 after a kernel worker failed: the default time-out comes back
+     * and the finish event powers the card off.
+     */
+    private void finishAfterWorkerFailure() {
+        Ddi.ddi_sys_set_timeout(30000);
+        EventData eventData = new EventData();
+        eventData.event = LocalEvent.PROCESS_FINISH;
+        eventData.resultCode = -1;
+        eventData.processResult = null;
+        dispatchEvent(eventData, EmvHandlerImpl.processListener);
+    }
+
     private void dispatchEvent(EventData eventData, OnEmvProcessListener listener) {
         if (cancelled)  {
             listener.onFinish(-8020, null);
@@ -342,12 +355,7 @@ class EmvHandlerImpl implements EmvHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Ddi.ddi_sys_set_timeout(30000);
-                    EventData eventData = new EventData();
-                    eventData.event = LocalEvent.PROCESS_FINISH;
-                    eventData.resultCode = -1;
-                    eventData.processResult = null;
-                    dispatchEvent(eventData, EmvHandlerImpl.processListener);
+                    finishAfterWorkerFailure();
                 }
             }
         }).start();
@@ -522,12 +530,7 @@ class EmvHandlerImpl implements EmvHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Ddi.ddi_sys_set_timeout(30000);
-                    EventData eventData = new EventData();
-                    eventData.event = LocalEvent.PROCESS_FINISH;
-                    eventData.resultCode = -1;
-                    eventData.processResult = null;
-                    dispatchEvent(eventData, EmvHandlerImpl.processListener);
+                    finishAfterWorkerFailure();
                 }
             }
         }).start();
@@ -603,12 +606,7 @@ class EmvHandlerImpl implements EmvHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Ddi.ddi_sys_set_timeout(30000);
-                    EventData eventData = new EventData();
-                    eventData.event = LocalEvent.PROCESS_FINISH;
-                    eventData.resultCode = -1;
-                    eventData.processResult = null;
-                    dispatchEvent(eventData, EmvHandlerImpl.processListener);
+                    finishAfterWorkerFailure();
                 }
             }
         }).start();
@@ -781,12 +779,7 @@ class EmvHandlerImpl implements EmvHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Ddi.ddi_sys_set_timeout(30000);
-                    EventData eventData = new EventData();
-                    eventData.event = LocalEvent.PROCESS_FINISH;
-                    eventData.resultCode = -1;
-                    eventData.processResult = null;
-                    dispatchEvent(eventData, EmvHandlerImpl.processListener);
+                    finishAfterWorkerFailure();
                 }
             }
         }).start();
