@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.datapoint.DataPointServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,5 +221,16 @@ public final class AppTestSupport {
         waitFor(() -> !progress.isShowing());
         ShadowLooper.idleMainLooper(help.getContext().getResources().getInteger(R.integer.server_timeout), TimeUnit.SECONDS);
         assertSame(progress, ShadowDialog.getLatestDialog());
+    }
+
+    /**
+     * Once the screen has said that the corporate location list holds no data, submits its location picker, which
+     * has no location to choose and is refused.
+     */
+    public static void submitEmptyLocationPicker(Activity screen) throws InterruptedException {
+        waitFor(() -> "No data available.".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(screen).clickMenuItem(R.id.filter);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
+        assertEquals("Please select a location.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -206,10 +206,7 @@ public class DashboardsTest {
         AppTestSupport.logIn("corporate:500:owner@harborgrill.example:owner123");
         DataPointServer.answerNoData("get_corporate_locations.php");
         DashboardActivity tickets = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        AppTestSupport.waitFor(() -> "No data available.".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(tickets).clickMenuItem(R.id.filter);
-        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
-        assertEquals("Please select a location.", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.submitEmptyLocationPicker(tickets);
     }
 
     @Test

@@ -113,9 +113,6 @@ public class ItemsActivityTest {
         AppTestSupport.logIn("corporate:500:owner@harborgrill.example:owner123");
         DataPointServer.answerNoData("get_corporate_locations.php");
         screen = Robolectric.buildActivity(ItemsActivity.class).setup().get();
-        AppTestSupport.waitFor(() -> "No data available.".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(screen).clickMenuItem(R.id.filter);
-        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
-        assertEquals("Please select a location.", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.submitEmptyLocationPicker(screen);
     }
 }

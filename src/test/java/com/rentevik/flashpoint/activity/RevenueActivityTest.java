@@ -109,11 +109,7 @@ public class RevenueActivityTest {
         AppTestSupport.logIn(AppTestSupport.follow(screen, SplashActivity.class), "corporate:500:owner@harborgrill.example:owner123");
         DataPointServer.answerNoData("get_corporate_locations.php");
         RevenueActivity corporate = Robolectric.buildActivity(RevenueActivity.class).setup().get();
-        AppTestSupport.waitFor(() -> "No data available.".equals(ShadowToast.getTextOfLatestToast()));
-        // The picker the user opens then has no location to submit.
-        shadowOf(corporate).clickMenuItem(R.id.filter);
-        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
-        assertEquals("Please select a location.", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.submitEmptyLocationPicker(corporate);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.rentevik.flashpoint.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -103,11 +101,7 @@ public class ServerActivityTest {
         AppTestSupport.logIn("corporate:500:owner@harborgrill.example:owner123");
         DataPointServer.answerNoData("get_corporate_locations.php");
         ServerActivity screen = Robolectric.buildActivity(ServerActivity.class).setup().get();
-        AppTestSupport.waitFor(() -> "No data available.".equals(ShadowToast.getTextOfLatestToast()));
-        // The picker the user opens then has no location to submit.
-        shadowOf(screen).clickMenuItem(R.id.filter);
-        AppTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
-        assertEquals("Please select a location.", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.submitEmptyLocationPicker(screen);
     }
 
     @Test
